@@ -1,0 +1,16 @@
+package com.android.sdk.mod.events
+
+/**
+ * Every callback has an empty default body, so implementers override only the events they need.
+ */
+interface ProgressListener {
+    fun onStart() {}
+    fun onComplete() {}
+    fun onDismiss() {}
+    fun onError() {}
+    fun setTitle(text: String) {}
+    fun setTextSize(size: Float) {}
+    fun setCancelable(cancelable: Boolean) {}
+    fun showMessage(title: String, text: String) {}
+    fun setFullScreen(fullScreen: Boolean) {}
+}

@@ -1,0 +1,10 @@
+package com.android.sdk.mod.impl
+
+object LauncherProgressImplShowProgress1: () -> Unit {
+    /**
+     * No-op function object; invoking it has no effect and returns Unit.
+     */
+    override fun invoke() {
+
+    }
+}

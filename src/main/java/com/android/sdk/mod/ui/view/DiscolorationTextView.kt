@@ -1,0 +1,147 @@
+package com.android.sdk.mod.ui.view
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.util.AttributeSet
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.android.sdk.lib.common.util.StringUtils
+import com.android.sdk.mod.R
+
+/**
+ * 将总文字中的两段文字变色、加粗并可点击的TextView
+ *
+ */
+class DiscolorationTextView : AppCompatTextView {
+
+    // 需要变色的文字
+    private var discolorationText1: String? = null
+    private var discolorationText2: String? = null
+
+    // 变色的颜色值
+    private var discolorationColor = 0
+
+    // 文本框总文字
+    private var discolorationAllText: String? = null
+    /**
+     * These callbacks are read when a span is tapped, not when it is built. So assigning them
+     * after inflation still takes effect.
+     */
+    var userClickCallback: () -> Unit = {}
+    var privateClickCallback: () -> Unit = {}
+
+    /**
+     * The context is force-unwrapped, so passing a null context throws before initAttributes runs.
+     */
+    constructor(context: Context?) : super(context!!) {
+        initAttributes(null)
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
+        initAttributes(attrs)
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context!!,
+        attrs,
+        defStyleAttr
+    ) {
+        initAttributes(attrs)
+    }
+
+    private fun initAttributes(attrs: AttributeSet?) {
+        if (attrs != null) {
+            val typedArray =
+                context.obtainStyledAttributes(attrs, R.styleable.DiscolorationTextView)
+            discolorationColor = typedArray.getColor(
+                R.styleable.DiscolorationTextView_discoloration_color,
+                Color.WHITE
+            )
+            discolorationText1 = typedArray.getString(R.styleable.DiscolorationTextView_discoloration_color_text1)
+            discolorationText2 = typedArray.getString(R.styleable.DiscolorationTextView_discoloration_color_text2)
+            discolorationAllText = typedArray.getString(R.styleable.DiscolorationTextView_discoloration_all_text)
+            typedArray.recycle()
+            // Highlighting runs only when the full text is set, at least one substring is set, and
+            // the color is not 0. A transparent color value of 0 therefore disables it entirely.
+            if (!TextUtils.isEmpty(discolorationAllText)
+                &&
+                (!TextUtils.isEmpty(discolorationText1) || !TextUtils.isEmpty(discolorationText2)) && discolorationColor != 0
+            ) {
+                applyHighlight(discolorationAllText, discolorationText1, discolorationText2, discolorationColor)
+            }
+        }
+    }
+
+    private fun applyHighlight(totalText: String?, matchText1: String?, matchText2: String?, color: Int) {
+        val str = SpannableStringBuilder(totalText)
+        // Both substrings are force-unwrapped. If only one of the two attributes is set, the other
+        // one is null and this throws. Each span starts at the first occurrence only. If a
+        // substring is absent, indexOf returns -1, so the end becomes length - 1 and setSpan gets
+        // an invalid range.
+        val userEnd = totalText!!.indexOf(matchText1!!) + matchText1.length
+        val privateEnd = totalText.indexOf(matchText2!!) + matchText2.length
+        str.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                userClickCallback()
+            }
+            // The link color replaces the default underlined link style. The ForegroundColorSpan
+            // added later overrides this color.
+            override fun updateDrawState(ds: TextPaint) {
+                // 去除点击文字的下划线
+                ds.color = ds.linkColor
+                ds.isUnderlineText = false
+            }
+        }, totalText.indexOf(matchText1), userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        str.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                privateClickCallback()
+            }
+            override fun updateDrawState(ds: TextPaint) {
+                // 去除点击文字的下划线
+                ds.color = ds.linkColor
+                ds.isUnderlineText = false
+            }
+        }, totalText.indexOf(matchText2), privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // 使ClickableSpan可以响应点击
+        movementMethod = LinkMovementMethod.getInstance()
+        // This empty check comes too late to protect the clickable spans above, which are already
+        // set for the same range.
+        if (!StringUtils.isEmpty(matchText1)) str.setSpan(
+            ForegroundColorSpan(color),
+            totalText.indexOf(matchText1),
+            userEnd,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        if (!StringUtils.isEmpty(matchText2)) str.setSpan(
+            ForegroundColorSpan(color),
+            totalText.indexOf(matchText2),
+            privateEnd,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        str.setSpan(
+            StyleSpan(Typeface.BOLD),
+            totalText.indexOf(matchText1),
+            userEnd,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        str.setSpan(
+            StyleSpan(Typeface.BOLD),
+            totalText.indexOf(matchText2),
+            privateEnd,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        // Setting the text last means all spans are attached before the view renders it.
+        text = str
+    }
+}

@@ -1,0 +1,7 @@
+package com.brivotra.module.mine.helper
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+internal object NoopHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {}
+}

@@ -1,0 +1,6 @@
+package configs
+
+/**
+ * meta goes with a free map of values in data.
+ */
+data class PubParams(val meta: PubMeta, val data: Map<String, Any>)
