@@ -111,9 +111,7 @@ class AppLifecycleObserver : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        // This checks a different BaseActivity type than the imported one used in pause, stop and
-        // destroy.
-        if (activity is com.android.sdk.lib.common.BaseActivity) {
+        if (activity is BaseActivity) {
             QlApp.debugMode = true
         } else {
             if (activity.javaClass.simpleName == "WidgetActivity") {

@@ -14,7 +14,7 @@ import timber.log.Timber
 import java.net.HttpURLConnection
 
 /**
- * OkHttp interceptor for requests under ApiConfig.baseUrlString: when a 200 JSON reply carries
+ * OkHttp interceptor for requests under ApiEndpoints.baseUrlString: when a 200 JSON reply carries
  * error_code 10000, it fetches a fresh token and replays the request once with it.
  */
 class AcTokenInterceptor : Interceptor {
@@ -40,14 +40,14 @@ class AcTokenInterceptor : Interceptor {
         }
         val request = chain.request()
         val url = request?.url()?.toString()
-        val baseUrl = ApiConfig.baseUrlString
+        val baseUrl = ApiEndpoints.baseUrlString
         // The request goes out before any URL check, so every path below starts from this
         // response, and it is what comes back whenever no retry happens.
         var response = chain.proceed(chain.request())
         if (url != null && url.startsWith(baseUrl)) {
             // The token endpoint itself is returned untouched, so the refresh call made below
             // cannot set off another refresh.
-            if (url.contains("api" + ApiConfig.instance.appWidgetUrl)) {
+            if (url.contains("api" + ApiEndpoints.instance.refreshUrl)) {
                 return response
             }
             var requestToken: String? = null
@@ -77,7 +77,7 @@ class AcTokenInterceptor : Interceptor {
                             if (errCode == 10000){
                                 // token失效，重新获取token
                                 val refreshResponse = KueOkHttp.instance.call{
-                                    this.url = ApiConfig.instance.appWidgetUrl
+                                    this.url = ApiEndpoints.instance.refreshUrl
                                     synch = true
                                 }
                                 if (refreshResponse != null) {

@@ -7,14 +7,20 @@ import utils.ApiUrls
  * 统一管理所有API接口地址
  */
 object ApiEndpoints {
-    // 基础地址配置
-    val baseUrl = "https://backend.example/"
+    val instance get() = this
+
+    // 基础地址配置: the system property "backend.url" points the app at another server (read on each use)
+    val baseUrl: String get() = System.getProperty("backend.url", "https://backend.example/")
     /**
-     * JvmField exposes this as a plain static field to Java callers instead of a getter. It has no
-     * initializer and is assigned once in the init block at the end of the object.
+     * The base URL as a string, always the current baseUrl.
      */
-    @kotlin.jvm.JvmField
-    val  baseUrlString: String
+    val  baseUrlString: String get() = "$baseUrl"
+
+    /**
+     * WeChat's OAuth host; the system property "wechat.oauth.url" points it at another server.
+     */
+    val wxOAuthBaseUrl: String get() = System.getProperty("wechat.oauth.url", "https://api.weixin.qq.com/")
+    val wxAccessTokenUrl: String get() = wxOAuthBaseUrl + "sns/oauth2/access_token"
     
     // API服务器地址
     val apiUrl = "https://gateway.example"
@@ -244,13 +250,9 @@ object ApiEndpoints {
      */
     val adActionStrategyUrl = ApiUrls.buildUrl("common/ad_action/strategy")
 
-    /**
-     * Initializers and init blocks run in source order, so baseUrl is already set when this block
-     * runs. Moving the block above baseUrl would read it before it is assigned.
-     */
-    init {
-        // BaseUrl 的字符串形式
-        baseUrlString = "$baseUrl"
-    }
-
+    // The callers' getter-call forms
+    @JvmName("uploadUrlOf") fun getUploadUrl() = uploadUrl
+    @JvmName("feedbackAddUrlOf") fun getFeedbackAddUrl() = feedbackAddUrl
+    @JvmName("feedbackListUrlOf") fun getFeedbackListUrl() = feedbackListUrl
+    @JvmName("coinInfoUrlOf") fun getCoinInfoUrl() = coinInfoUrl
 }

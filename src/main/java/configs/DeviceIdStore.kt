@@ -97,8 +97,8 @@ class DeviceIdStore {
                 ) == android.content.pm.PackageManager.PERMISSION_GRANTED
                 // SP 里面没有
                 if (uuid==null || TextUtils.isEmpty(uuid)) {
-                    // 外部文件只在未获得存储权限时读写
-                    if (!hasWriteExternalStorage) {
+                    // 外部文件只在获得存储权限时读写
+                    if (hasWriteExternalStorage) {
                         val uuid1 = readUuidFile(dir)
                         val uuid2 = readUuidFile(dir1)
                         // The root-directory copy wins over the DCIM copy. Whichever is found is
@@ -118,12 +118,12 @@ class DeviceIdStore {
                             writeUuidFile(dir, newUuid)
                         }
                     } else {
-                        // In this branch no file is read or written, so the uuid lives only in
-                        // preferences.
+                        // Without the permission no file is read or written, so the uuid lives
+                        // only in preferences.
                         val newUuid = UUID.randomUUID().toString()
                         Kue.context().kuePreferences().edit { putString(uuidKey, newUuid) }
                     }
-                } else if (!hasWriteExternalStorage) {
+                } else if (hasWriteExternalStorage) {
                     // The existing preferences value is re-mirrored to both files on each call,
                     // which restores any copy that was deleted.
                     writeUuidFile(dir, uuid)

@@ -4,6 +4,8 @@ package configs
  * H5 页面 URL 常量。
  */
 object H5Urls {
+    val instance get() = this
+
     /**
      * Agreement pages use a separate static host, so changing h5BaseUrl leaves every agreement
      * link unchanged.
@@ -40,4 +42,12 @@ object H5Urls {
      * Ends with a slash, unlike h5BaseUrl, so append a path without a leading slash.
      */
     val rootUrl: String = "$h5BaseUrl/"
+
+    // The callers' getter-call forms
+    @JvmName("reflectUrlOf") fun getReflectUrl() = reflectUrl
+    @JvmName("extractUrlOf") fun getExtractUrl() = extractUrl
+    @JvmName("userAgreementUrlOf") fun getUserAgreementUrl() = userAgreementUrl
+    @JvmName("secretAgreementUrlOf") fun getSecretAgreementUrl() = secretAgreementUrl
+    @JvmName("userCoinUrlOf") fun getUserCoinUrl() = userCoinUrl
+    @JvmName("secretCoinUrlOf") fun getSecretCoinUrl() = secretCoinUrl
 }

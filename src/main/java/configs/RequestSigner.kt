@@ -10,6 +10,6 @@ object RequestSigner {
         for (i in 0..2) {
             sb.append(ss[i])
         }
-        return HashUtils.sha1(sb.toString())
+        return HashUtils.sha1(sb.toString()) ?: ""
     }
 }

@@ -190,7 +190,7 @@ class TokenInterceptor : Interceptor {
                     val fullUrl = chain.request().url().toString()
                     // The full-URL prefix match means the tracking event fires only for the
                     // refresh endpoint on the configured base URL.
-                    if (fullUrl.startsWith("${ApiEndpoints.baseUrlString}${ApiEndpoints.instance.refreshUrl}")) {
+                    if (fullUrl.startsWith("${ApiEndpoints.baseUrlString}api${ApiEndpoints.instance.refreshUrl}")) {
                         EventTracker.instance
                             .track(
                                 "user_action",

@@ -9,4 +9,9 @@ interface OnBottomNavigationSelected : KueRouterService {
      */
     fun getFragmentForPath(path: String): Fragment?
     fun createFragmentForPath(path: String): Fragment?
+
+    /**
+     * Switches the bottom navigation to the tab of the given path.
+     */
+    fun onNavigationSelected(path: String)
 }

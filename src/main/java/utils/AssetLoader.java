@@ -95,7 +95,7 @@ public class AssetLoader implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         if (callback != null) callback.onProgress(bytesRead);
-        if (bytesRead <= totalBytes) {
+        if (bytesRead < totalBytes) {
             handler.sendEmptyMessageDelayed(1, RateUtil.INSTANCE.getRandom());
         }
         return false;

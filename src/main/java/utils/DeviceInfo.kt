@@ -325,6 +325,10 @@ fun intToIp(i: Int): String {
             (i shr 24 and 0xFF)
 }
 
+object DeviceInfo {
+    fun isNetworkAvailable(): Boolean = utils.isNetworkAvailable()
+}
+
 /**
  * 是否有网络
  */

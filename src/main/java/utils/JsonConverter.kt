@@ -3,6 +3,7 @@ package utils
 import org.json.JSONArray
 import org.json.JSONObject
 
+object JsonConverter {
 /**
  * JSONArray 转 List
  * @param json JSONArray 数据
@@ -42,4 +43,5 @@ fun toMap(json: JSONObject): Map<String, Any> {
 		map[k] = value
 	}
 	return map
+}
 }

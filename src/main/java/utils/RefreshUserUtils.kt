@@ -19,10 +19,7 @@ object RefreshUserUtils {
         successCallBack: () -> Unit = {}
     ) {
         val fdk = Constants.settings
-        // Inside this branch the token is empty, so this return always exits and nothing below it
-        // in the branch runs.
         if (fdk.token.isEmpty()) {
-            if (fdk.token.isEmpty()) return
             if (AppTokenStore.instance.getToken(BaseApplication.context).isEmpty()) {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute {
                     // The login check runs on a shared background pool, so both callbacks and the

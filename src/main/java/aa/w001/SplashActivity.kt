@@ -14,10 +14,10 @@ import com.android.sdk.mod.PrivacyDialogHelper
 import com.android.sdk.mod.ProgressConfig
 import com.android.sdk.mod.component.KLBaseActivity
 import com.android.sdk.mod.impl.PolicyListener
+import com.android.sdk.mod.ui.view.DiscolorationTextView
 import com.lib.common.util.Logger
 import com.rp.module.datareport.BigDataReporter
 import com.zennora.king.R
-import component.DiscolorationTextView
 import configs.AliveType
 import configs.Constants
 import configs.H5Urls

@@ -5,8 +5,8 @@ import android.app.Application
 import android.os.Bundle
 import com.android.sdk.mod.component.KLBaseApplication
 import com.android.sdk.mod.events.EventCenter
-import app.sdk.core.internal.util.ActivityNameResolver
-import app.sdk.core.internal.util.Logger
+import app.runtime.util.LaunchAppInfo
+import app.runtime.util.Logger
 import java.util.HashMap
 import reporting.ReportSender
 
@@ -138,6 +138,6 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     fun isTargetActivity(activity: Activity): Boolean {
-        return activity.javaClass.name == ActivityNameResolver.resolve(KLBaseApplication.getAppContext())
+        return activity.javaClass.name == LaunchAppInfo.findLaunchActivity(KLBaseApplication.getAppContext())
     }
 }

@@ -1,6 +1,6 @@
 package app.startup
 
-import app.sdk.core.internal.impl.startup.ReaSdkBase
+import app.sdk.init.SdkInit
 import com.android.sdk.mod.component.KLBaseApplication
 import com.android.sdk.mod.events.EventCenter
 import com.android.sdk.mod.events.ProgressListener
@@ -9,7 +9,7 @@ import com.android.sdk.mod.infomation.InformationCenter
 import com.android.sdk.mod.manager.CCJob
 import app.sdk.core.internal.privacy.PrivacyCore
 import app.sdk.core.internal.privacy.PrivacyInit
-import app.sdk.core.internal.util.Logger
+import app.runtime.util.Logger
 import app.sdk.core.internal.impl.util.PrivacyStore
 import app.sdk.core.internal.impl.prefs.AppPrefs
 import app.sdk.core.internal.impl.state.SwitchState
@@ -21,18 +21,18 @@ import reporting.ReportSender
 /**
  * 隐私协议处理器
  */
-object PrivacyAgreementHandler : ProgressListener {
+object PrivacyAgreementHandler : ProgressListener, StartFlowListener {
     
     override fun onAgreementPloic() {
         // The log level is set first so that the init calls below log at that level.
-        ReaSdkBase.setLogLevel(ReaSdkBase.getCode400())
+        SdkInit.setLogLevel(SdkInit.code400)
         PrivacyInit.init()
         PrivacyCore.reset()
         KLBaseApplication.getInstance().initComponents()
         KLBaseApplication.getInstance().initPrivacyPolicy()
         Logger.log("---------------当风控值发生变化 onAgreementPloic 时 初始化隐私协议---------- ")
         // The listener may be unset; then no cancel callback is made.
-        PrivacyPolicyImpl.getListener()?.onCancel()
+        PrivacyPolicyImpl.callback?.onCancel()
     }
 
     override fun onShowPolicyUI(value: String) {

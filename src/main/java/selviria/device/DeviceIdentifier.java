@@ -19,8 +19,8 @@ import com.yl.lib.privacy_proxy.PrivacyTelephonyProxy;
 import com.yl.lib.privacy_replace.PrivacyFile;
 import com.yl.lib.privacy_replace.hxsjzlvMKxnL;
 
-import deviceinfo.support.HardwareIdHelper;
-import deviceinfo.support.PrivacyInitializer;
+import oaid.HardwareIdHelper;
+import oaid.PrivacyInitializer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -223,7 +223,7 @@ public class DeviceIdentifier {
     }
 
     static String getHardwareId() {
-        return HardwareIdHelper.getId(DeviceCache.appContext);
+        return HardwareIdHelper.getOaid(DeviceCache.appContext);
     }
 
     @NonNull

@@ -911,7 +911,7 @@ public class FileCategoryHelper
             case ALL:
                 break;
             case Doc:
-                where = getMimeWhereClause() + " and (" + MediaStore.Files.FileColumns.TITLE + " != '')";
+                where = "(" + getMimeWhereClause() + ") and (" + MediaStore.Files.FileColumns.TITLE + " != '')";
                 break;
             case Apk:
                 where = MediaStore.Files.FileColumns.DATA + " LIKE '%.apk'";
@@ -940,7 +940,7 @@ public class FileCategoryHelper
                 return FileCategory.Video;
             if (FileTypeRegistry.isImage(typeInfo.mimeType))
                 return FileCategory.ALBUM;
-            if (FileUtils.DOC_TYPES.contains(typeInfo.extension))
+            if (FileUtils.DOC_TYPES.contains(typeInfo.mimeType))
                 return FileCategory.Doc;
         }
         int index = fileName.lastIndexOf('.');

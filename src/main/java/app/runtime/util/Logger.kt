@@ -26,6 +26,14 @@ object Logger {
         }
     }
 
+    fun log(s: String) {
+        logInfo(s)
+    }
+
+    fun logError(t: Throwable) {
+        logError(t.toString())
+    }
+
     fun logError(s: String) {
         System.err.println("pid:" + Process.myPid() + " tid:" + Thread.currentThread().id + " tName: >> " + getCallerClassName() + ">>:" + s)
     }

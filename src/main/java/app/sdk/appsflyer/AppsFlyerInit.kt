@@ -12,8 +12,8 @@ import reporting.FeatureSwitch
 import reporting.ReportSender
 import app.sdk.lib.core.util.AppConfig
 import app.sdk.lib.core.util.AppsFlyerDeviceIds
-import app.sdk.lib.core.util.Logger
-import deviceid.oaid.HardwareIdHelper
+import app.runtime.util.Logger
+import oaid.HardwareIdHelper
 import selviria.device.DeviceIdentifier
 
 object AppsFlyerInit : ReaSdkBase() {
@@ -99,23 +99,23 @@ object AppsFlyerInit : ReaSdkBase() {
 
             // 写入全局存储
             val sp = AppsFlyerSp
-            var oldStatus = sp.status
+            var oldStatus = sp.getStatus()
             // Both values start as the stored status, so a payload without af_status leaves them
             // equal and raises no status event.
-            var newStatus = sp.status
+            var newStatus = sp.getStatus()
 
             val status = conversionData["af_status"]
             if (status != null) {
                 newStatus = status.toString()
                 // 更新内部存储的状态
-                sp.status = status.toString()
+                sp.setStatus(status.toString())
 
                 extractData["af_stt"] = status.toString()
             }
 
             // The stored data is replaced as a whole on each call, so keys that are absent from
             // this payload are dropped.
-            sp.data = extractData
+            sp.setData(extractData)
             Logger.log("oldStatus:$oldStatus newStatus:$newStatus")
             // Statuses are compared case-insensitively, so a change only in letter case does not
             // notify EventCenter.

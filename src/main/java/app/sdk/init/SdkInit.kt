@@ -9,7 +9,7 @@ import com.yl.lib.privacy_proxy.PrivacyTelephonyProxy
 import app.sdk.lib.core.init.ReaSdkBase
 import reporting.FeatureSwitch
 import app.sdk.lib.core.util.AppConfig
-import app.sdk.lib.core.util.Logger
+import app.runtime.util.Logger
 import app.sdk.lib.core.util.UrlUtils
 import selviria.device.DeviceIdentifier
 import selviria.device.DeviceInfo
@@ -46,7 +46,7 @@ object SdkInit : ReaSdkBase() {
             InformationCenter.systemSetting,
             SdkManager.urlConfig?.extraValue,
             SdkManager.urlConfig?.enabled!!,
-            InformationCenter.isPrivacyCompliant,
+            InformationCenter.isPrivacyCompliant(),
             tagValue
         )
 
@@ -112,7 +112,7 @@ object SdkInit : ReaSdkBase() {
          * so the device repository never receives the UID before consent.
          */
         override fun getValue(): String {
-           if (InformationCenter.isPrivacyCompliant){
+           if (InformationCenter.isPrivacyCompliant()){
                return AppsFlyerInit.getAppsFlyerUid()
            }
             return ""

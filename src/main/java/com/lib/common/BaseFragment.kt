@@ -281,4 +281,14 @@ abstract class BaseFragment : Fragment() {
             (activity as? BaseActivity)?.toast(message, duration)
         }
     }
+
+    fun showToast(message: String?) = toast(message)
+
+    fun makeToast(message: String?) = toast(message)
+
+    fun showTip(view: View?, text: String?) = snackbar(view, text)
+
+    fun showMessage(view: View?, text: String?) = snackbar(view, text)
+
+    fun getRouteNavigator(): RouteNavigator = router
 }

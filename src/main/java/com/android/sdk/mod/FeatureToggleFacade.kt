@@ -77,7 +77,7 @@ object FeatureToggleFacade {
 	}
 
 	fun disableFeatureSixteen() {
-		FeatureSwitch.instance.setFeatureFifteen(false)
+		FeatureSwitch.instance.setFeatureSixteen(false)
 	}
 
 	fun disableFeatureSeventeen() {

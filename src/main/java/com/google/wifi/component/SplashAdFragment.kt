@@ -106,7 +106,7 @@ class SplashAdFragment : BaseFragment() {
         Logger.instance.forTag("startTrack").log("SplashFragment postIntentTask intent=${intent == null}")
         // A null intent posts nothing to the PUSHGO channel.
         intent?.also { it ->
-            LiveEventBus.get("PUSHGO").post(it)
+            LiveEventBus.get<Intent>("PUSHGO").post(it)
         }
     }
 

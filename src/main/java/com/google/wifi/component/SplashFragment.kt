@@ -1,5 +1,6 @@
 package com.google.wifi.component
 
+import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
@@ -69,7 +70,7 @@ class SplashFragment : BaseFragment() {
         override fun run() {
         }
     }
-    private object BooleanObserver : Observer<Boolean> {
+    private object BooleanObserver : Observer<Boolean?> {
         override fun onChanged(value: Boolean?) {
             if (value == true) return
         }
@@ -103,7 +104,7 @@ class SplashFragment : BaseFragment() {
         // that receives it handles the deep link.
         val intent = bridge.consumeIntentTask()
         Logger.withTag("startTrack").log("SplashFragment postIntentTask intent=${intent == null}")
-        if (intent != null) LiveEventBus.get("PUSHGO").post(intent)
+        if (intent != null) LiveEventBus.get<Intent>("PUSHGO").post(intent)
     }
 
     /**

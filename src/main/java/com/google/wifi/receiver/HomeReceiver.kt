@@ -42,7 +42,7 @@ class HomeReceiver : BroadcastReceiver() {
                     )
 
                     //大数据上报
-                    BigDataReporter.trackEvent(ReportKeyMapper.getFunctionReportKey(appSettings.functionType),"ch_${appSettings.scene}")
+                    BigDataReporter.trackEvent(ReportKeyMapper.getTypeCode(appSettings.functionType),"ch_${appSettings.scene}")
                 }
                 // Every tracked activity is finished on Home, whether or not a report was sent.
                 ActivityStack.getInstance().finishAllActivities()

@@ -17,7 +17,7 @@ object SysNotifyRepository {
         // Runs synchronously, so this must not be called on the main thread; a null response gives
         // null.
         val resp = kueRequest(Kue.okHttp).execute {
-            url = ApiEndpoints.getNotifyListUrl()
+            url = ApiEndpoints.notifyListUrl
             synch = true
         }
         return resp?.parseResponse(SysNotifyEntity::class.java)
@@ -28,7 +28,7 @@ object SysNotifyRepository {
      */
     fun readSysNotify(id: Int,show_id:Int) {
         kueRequest(Kue.okHttp).execute {
-            url = ApiEndpoints.getReadNotifyUrl()
+            url = ApiEndpoints.readNotifyUrl
             data = mapOf("id" to id,"show_id" to show_id)
 
         }

@@ -61,8 +61,8 @@ class DialogPool {
         synchronized(lock) {
             Timber.tag("DialogPool").d("thread = start")
 
-            // On a restart, the old worker is stopped before the new one is created by setting
-            // destroyed and waking it.
+            // On a restart, the old worker is stopped before the new one is created by clearing
+            // the queue and waking it; it ends because it is no longer the current worker.
             currentThread?.let {
                 if (!destroyed.get()) {
                     Timber.tag("DialogPool").d("thread = reStart")
@@ -76,9 +76,9 @@ class DialogPool {
             // Worker: hands the head of the queue to the main thread, then waits until woken again
             val thread = object : Thread() {
                 override fun run() {
-                    // The worker checks destroyed only here, after being woken, so destroy() must
-                    // call notify() to end it.
-                    while (!destroyed.get()) {
+                    // The worker checks destroyed and whether it is still the current worker only
+                    // here, after being woken, so destroy() and start() must call notify() to end it.
+                    while (!destroyed.get() && currentThread === this) {
                         synchronized(lock) {
                             val peek = queue.peek()
                             if (peek != null) {
@@ -96,8 +96,9 @@ class DialogPool {
                     }
                 }
             }
-            thread.start()
+            destroyed.set(false)
             currentThread = thread
+            thread.start()
         }
     }
 

@@ -47,7 +47,6 @@ public class PreloadWebViewManager {
         WVJBWebView webView = new WVJBWebView(new MutableContextWrapper(BaseApplication.Companion.getContext()));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setWebViewClient(new WebViewClient(){
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             @Override

@@ -11,6 +11,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object ToastUtils {
+    val instance: ToastUtils
+        get() = this
+
+    fun showToast(message: String?) = toast(message)
+
     /**
      * The default context is read at each call, so it follows the current activity and falls back
      * to the application.

@@ -17,6 +17,7 @@ import com.xky.hxsjzl.R
 class DeviceAdapter(var devices: List<DeviceModel> = ArrayList()) :
     RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
     var listener: OnItemClickListener<String>? = null
+    fun setOnItemClickListener(l: OnItemClickListener<String>) { listener = l }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun getItemCount(): Int {
@@ -44,9 +45,9 @@ class DeviceAdapter(var devices: List<DeviceModel> = ArrayList()) :
 
         // Only the delete icon reports clicks; the row itself gets no click listener here.
         holder.itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
-            // The position reported is the one captured at bind time; the listener gets no data
-            // item, only the row view and that index.
-            listener?.onItemClick(null, holder.itemView, position)
+            // The position reported is the row's adapter position at click time; the listener gets
+            // no data item, only the row view and that index.
+            listener?.onItemClick(null, holder.itemView, holder.bindingAdapterPosition)
         }
     }
 

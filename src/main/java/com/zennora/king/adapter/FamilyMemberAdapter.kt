@@ -17,6 +17,7 @@ class FamilyMemberAdapter(var members: List<FamilyMemberModel> = ArrayList()) :
      */
     var selectedPosition = -1
     var listener: OnItemClickListener<String>? = null
+    fun setOnItemClickListener(l: OnItemClickListener<String>) { listener = l }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 

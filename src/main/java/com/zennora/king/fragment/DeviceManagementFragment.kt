@@ -75,7 +75,7 @@ class DeviceManagementFragment : BaseFragment() {
 
     private fun setupItemClickListener() {
         // 设置删除点击监听
-        adapter.setOnItemClickListener(object : OnItemClickListener<String>() {
+        adapter.setOnItemClickListener(object : OnItemClickListener<String> {
             override fun onItemClick(item: String?, view: View, position: Int) {
                 // Removes the entry at the adapter position, which matches the list index because
                 // the adapter is built on this same list; the save must follow so the stored copy

@@ -265,7 +265,7 @@ class HomeHealthFragment : BaseFragment() {
 
 
         }
-        adapter.setOnItemClickListener(object : OnItemClickListener<String>() {
+        adapter.setOnItemClickListener(object : OnItemClickListener<String> {
             override fun onItemClick(item: String?, view: View, position: Int) {
                 // The last item is the "add member" entry
                 if (familyMembers.size == position + 1) {

@@ -17,7 +17,7 @@ import com.lib.common.BaseActivity
 import com.lib.common.BaseFragment
 import com.lib.common.WindowStyle
 import com.zennora.king.R
-import com.zennora.king.tab.MainTabsFactory
+import com.zennora.king.fragments.FragmentFactory
 
 @Route(path = "/moudle_king/king_index")
 class KingMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSelectedListener {
@@ -31,12 +31,12 @@ class KingMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSe
             // The class is looked up by name at runtime, so renaming or removing it only fails at
             // run time, landing in the catch.
             runFragment = Class.forName("com.zennora.king.fragment.ZyRunFragment").newInstance() as Fragment?
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         }
         // If the reflective load failed, runFragment is still null and the !! throws here, so
         // construction fails instead of building tabs without the run tab.
-        fragments = MainTabsFactory.createTabs(runFragment!!)
+        fragments = FragmentFactory.getFragments(runFragment!!)
     }
 
     /**

@@ -116,8 +116,8 @@ class LifeFragment : BaseFragment() {
                 timerTask = object : TimerTask() {
                     override fun run() {
                         // Runs on the Timer thread, not the UI thread, so the text update is
-                        // posted back through runOnUiThread. The first run fires at delay 0, so
-                        // the display shows 00:00:01 immediately.
+                        // posted back through runOnUiThread. The first run fires after one
+                        // second, so the display shows 00:00:01 one second after the start.
                         elapsedMillis += 1000L // 每次执行时增加1000毫秒
                         requireActivity().runOnUiThread {
                             tvTime.text = formatTime(elapsedMillis)
@@ -125,7 +125,7 @@ class LifeFragment : BaseFragment() {
                     }
                 }
                 // 安排任务以每1000毫秒执行一次
-                timer.schedule(timerTask, 0, 1000)
+                timer.schedule(timerTask, 1000, 1000)
             } else if (timerTask != null) {
                 // 计时器已开始，暂停计时
                 tvBtnTime.text = "计时清零"

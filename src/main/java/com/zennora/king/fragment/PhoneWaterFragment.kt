@@ -18,13 +18,13 @@ class PhoneWaterFragment : BaseFragment() {
      */
     private object StartClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            PhoneWaterController.start()
+            PhoneWaterController.playWaterRing()
         }
     }
 
     private object StopClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            PhoneWaterController.stop()
+            PhoneWaterController.releaseMediaPlayer()
         }
     }
 
@@ -39,7 +39,7 @@ class PhoneWaterFragment : BaseFragment() {
     override fun onDestroyView() {
         // The controller is stopped whenever the view goes away, so it does not keep running after
         // the screen is left by any path.
-        PhoneWaterController.stop()
+        PhoneWaterController.releaseMediaPlayer()
         super.onDestroyView()
     }
 
@@ -47,7 +47,7 @@ class PhoneWaterFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ImageView>(com.zennora.king.R.id.iv_back).setOnClickListener {
             // Stopped before navigating back so leaving always ends the running controller.
-            PhoneWaterController.stop()
+            PhoneWaterController.releaseMediaPlayer()
             router.goBack()
         }
         view.findViewById<TextView>(R.id.tv_start).setOnClickListener(StartClickListener)

@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.lib.common.BaseFragment
 import com.lib.common.util.Logger
@@ -39,6 +40,7 @@ import utils.DeviceInfo
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
+@Route(path = "/module_task/page")
 class WebOneFragment : BaseFragment() {
 
     @JvmField
@@ -104,7 +106,6 @@ class WebOneFragment : BaseFragment() {
         val webView = findViewById<WVJBWebView>(R.id.webview)
         val ws = webView.settings
         ws.allowFileAccess = true
-        ws.setAppCacheEnabled(true)
         ws.cacheMode = WebSettings.LOAD_DEFAULT
     }
 

@@ -96,8 +96,6 @@ class WebTwoFragment : BaseFragment() {
         )
         val settings = requireView().findViewById<WVJBWebView>(R.id.webview).settings
         settings.allowFileAccess = true
-        //支持缓存数据
-        settings.setAppCacheEnabled(true)
         //设置缓存模式
         settings.cacheMode = WebSettings.LOAD_DEFAULT
 

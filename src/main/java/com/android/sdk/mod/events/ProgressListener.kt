@@ -13,4 +13,10 @@ interface ProgressListener {
     fun setCancelable(cancelable: Boolean) {}
     fun showMessage(title: String, text: String) {}
     fun setFullScreen(fullScreen: Boolean) {}
+    fun onAgreementPloic() {}
+    fun onShowPolicyUI(value: String) {}
+    fun onAgreePolicy(status: Boolean) {}
+    fun onUpdateTextSize(size: Float) {}
+    fun onUpdateChannel(channelKey: String, channelValue: String) {}
+    fun onLoadError() {}
 }

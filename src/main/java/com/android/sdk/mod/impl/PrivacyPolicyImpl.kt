@@ -80,7 +80,7 @@ class PrivacyPolicyImpl {
         var callback: PolicyListener? = null
         var unAgreeCallback: PrivacyDialogHelper.Listener? = null
         fun isLauncherAgreed(): Boolean {
-            return LauncherSP.instance.isAgreed
+            return LauncherSP.isAgreementUserDialog()
         }
 
         fun bindAnchorView(view: View) {
@@ -93,6 +93,8 @@ class PrivacyPolicyImpl {
         fun updateAnchorView(view: View) {
             handleAnchorView(view)
         }
+
+        fun getListener(): PolicyListener? = callback
 
         fun setPolicyListener(listener: PolicyListener) {
             callback = listener

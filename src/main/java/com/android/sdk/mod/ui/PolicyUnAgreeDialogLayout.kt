@@ -20,7 +20,7 @@ import com.cp.sdk.common.gui.SizeHelper
 
 import app.startup.ActivityTracker
 import reporting.ReportSender
-import lib.core.common.internal.res.UrlUtils
+import utils.ResUtils
 
 class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
 
@@ -93,7 +93,7 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
 
         // 同意按钮
         agreeBtn = TextView(context).apply { gravity = Gravity.CENTER }
-        agreeBtn?.setBackgroundResource(UrlUtils.getDrawableId(this.context,"k_bg_btn_agree"))
+        agreeBtn?.setBackgroundResource(ResUtils.getDrawableRes(this.context,"k_bg_btn_agree"))
         // 设置背景
         PrivacyPolicyImpl.unAgreeCallback?.isBackBlocked()?.toInt()?.takeIf { it > 0 }?.let {
             agreeBtn?.setBackgroundResource(it)
@@ -154,11 +154,11 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         layout.orientation = LinearLayout.VERTICAL
 
         val contentLayout = LayoutInflater.from(context)
-            .inflate(UrlUtils.getLayoutId(this.context,"dialog_user_un_agreement_new"), null)
+            .inflate(ResUtils.getLayoutRes(this.context,"dialog_user_un_agreement_new"), null)
         // Only coreLayout from the inflated tree is placed in this dialog. The ids are resolved by
-        // name at runtime through UrlUtils.
-        val coreLayout = contentLayout.findViewById<ConstraintLayout>(UrlUtils.getViewId(this.context,"core_layout"))
-        val textView = contentLayout.findViewById<DiscolorationTextView>(UrlUtils.getViewId(this.context,"tv_content"))
+        // name at runtime through ResUtils.
+        val coreLayout = contentLayout.findViewById<ConstraintLayout>(ResUtils.getIdRes(this.context,"core_layout"))
+        val textView = contentLayout.findViewById<DiscolorationTextView>(ResUtils.getIdRes(this.context,"tv_content"))
 
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, verticalMargin, 0, verticalMargin)
@@ -166,27 +166,27 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         // The report goes out only when both links have been clicked, on either order of clicks.
         // Each click sets its own flag in LauncherSP and then checks the other flag. Because the
         // flags persist, every later click sends again once both are set.
-        textView.setUserClickCallback {
+        textView.userClickCallback = {
             ActivityTracker.setColdLaunchTime(System.currentTimeMillis())
-            LauncherSP.uaClickStatus = true
+            LauncherSP.setUaClickStatus(true)
             val reportSender = ReportSender
             reportSender.setUserAgreementClick(1)
-            if (LauncherSP.paClickStatus) {
-                reportSender.sendReport()
-            }
-            PrivacyPolicyImpl.callback?.onDecline()
-        }
-        // This mirrors the user-agreement handler, with the flags swapped. It records the warm
-        // launch time instead of the cold one.
-        textView.setPrivateClickCallback {
-            ActivityTracker.setWarmLaunchTime(System.currentTimeMillis())
-            LauncherSP.paClickStatus = true
-            val reportSender = ReportSender
-            reportSender.setPrivacyPolicyClick(1)
-            if (LauncherSP.uaClickStatus) {
+            if (LauncherSP.getPaClickStatus()) {
                 reportSender.sendReport()
             }
             PrivacyPolicyImpl.callback?.onAccept()
+        }
+        // This mirrors the user-agreement handler, with the flags swapped. It records the warm
+        // launch time instead of the cold one.
+        textView.privateClickCallback = {
+            ActivityTracker.setWarmLaunchTime(System.currentTimeMillis())
+            LauncherSP.setPaClickStatus(true)
+            val reportSender = ReportSender
+            reportSender.setPrivacyPolicyClick(1)
+            if (LauncherSP.getUaClickStatus()) {
+                reportSender.sendReport()
+            }
+            PrivacyPolicyImpl.callback?.onDecline()
         }
 
         layout.addView(coreLayout, layoutParams)
@@ -201,7 +201,7 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_HORIZONTAL
         // The root is a vertical column of four children added in this order: close row, body,
         // divider, and buttons.
-        setBackgroundResource(UrlUtils.getDrawableId(this.context,"k_bg_round"))
+        setBackgroundResource(ResUtils.getDrawableRes(this.context,"k_bg_round"))
         setPadding(0, sideMargin, 0, 0)
 
         // 2. 添加关闭按钮布局

@@ -65,7 +65,7 @@ class MineFragment : TabFragment() {
     }
 
     var minelist: ArrayList<MinelistEntity> = arrayListOf()
-    private val headImageSize = ScreenUtils.dp(45F)
+    private val headImageSize = ScreenUtils.dpToPxInt(45F)
 
     /**
      * loadMinelist must run before initViews: the adapter is built from whatever list minelist
@@ -84,7 +84,7 @@ class MineFragment : TabFragment() {
     }
 
     private fun loadMinelist() {
-        minelist = MineListHelper.load()
+        minelist = MineListHelper.getMinelist()
     }
 
     private fun observeLiveData() {
@@ -139,7 +139,7 @@ class MineFragment : TabFragment() {
     }
 
     class XYScrollListener : XYScrollView.OnXYListener {
-        override fun onScroll(_x: Int, _y: Int) {
+        override fun onScrollXY(_x: Int, _y: Int) {
             // x and y are sent as strings under the "wd" tag, the same prefix as pageName.
             helpers.EventTracker.track(
                 "action",
@@ -154,7 +154,7 @@ class MineFragment : TabFragment() {
             // The DAO read runs on IO, and the result comes back on Main before any view is
             // touched.
             val entity = withContext(Dispatchers.IO) {
-                UserRepository.instance().userDao().userInfo().value()
+                UserRepository.instance.database.userDao.getUser()
             }
             entity?.let {
                 // The coroutine is not tied to the fragment, so it checks for a missing or
@@ -230,8 +230,7 @@ class MineFragment : TabFragment() {
         super.onDestroyView()
     }
 
-    override val pageName: String
-        get() = "wd_page"
+    override fun getPageName(): String = "wd_page"
 
     override fun onVisible() {
         super.onVisible()

@@ -43,7 +43,7 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
         // mapper breaks this branch.
         if (item?.title == "微信" && item?.rightText == "未绑定") {
             val authorize = RouteNavigator.navigate("/mine/service") as IMineService
-            authorize.clearUserInfo()
+            authorize.openPage("wx")
         }
     }
 
@@ -74,7 +74,7 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
 
 
         viewModel.apply {
-            userInfo.observe(this@MyCenterFragment, Observer {
+            getUserInfo().observe(this@MyCenterFragment, Observer {
                 //我的设置菜单
                 if (it != null) {
                     menuList = MenuMapper.toMenuList(it)
@@ -97,7 +97,7 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
 
 
 
-            userInfoBus.observe(this@MyCenterFragment, androidx.lifecycle.Observer {
+            getUserInfoBus().observe(this@MyCenterFragment, androidx.lifecycle.Observer {
                 // Leaves the page when the user has no membership and no phone binding is
                 // required.
                 if (it.member == 0 && it.need_bind_phone == false) {

@@ -47,7 +47,7 @@ import utils.RefreshUserUtils
 @Route(path = "/module_mine/normal")
 class NromalMineFragment : TabFragment() {
 
-    private val iconSize = ScreenUtils.dp(45F)
+    private val iconSize = ScreenUtils.dpToPxInt(45F)
 
     var minelist = ArrayList<MinelistEntity>()
 
@@ -164,7 +164,7 @@ class NromalMineFragment : TabFragment() {
         // fragment, so the result can arrive after the view is gone; hence the activity check and
         // the null-safe view lookups below.
         GlobalScope.launch(Dispatchers.Main) {
-            val user = withContext(Dispatchers.IO) { UserRepository.instance().userInfo().load().value() }
+            val user = withContext(Dispatchers.IO) { UserRepository.instance.database.userDao.getUser() }
             user?.also {
                 // Guards against writing into a finishing activity once the IO load returns.
                 if (activity != null && !activity!!.isFinishing) {

@@ -102,7 +102,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
         })
         // Success is checked after the error branch, which rewrites errorCode to -1, so an entity
         // carrying both a message and code 0 does not navigate.
-        bindViewModule.getBindResult().observe(this, Observer<BaseEntity> {
+        bindViewModule.getBindResult().observe(this, Observer<BaseEntity?> {
             if (!it?.errorMessage.isNullOrEmpty()) {
                 if (router.getLastRouter() == "/module_mine/index/phonelogin") {
                     makeToast(it?.errorMessage)
@@ -137,7 +137,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
         initViews()
         // A failed login elsewhere only needs to hide the spinner; the message is shown by the
         // user-info observer.
-        PhoneLoginFailLiveData.observe(this, Observer<Boolean> {
+        PhoneLoginFailLiveData.instance.observe(this, Observer<Boolean> {
             progressbar_loading.visibility = View.GONE
         })
 
@@ -165,7 +165,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
                     makeToast(getString(R.string.phone_number_error))
                     return
                 }
-                viewModule.getSecurityCode(et_input_phone.text.toString())
+                viewModule.requestSmsCode(et_input_phone.text.toString())
                 // 60 s with 1 s ticks, so the label counts down about 59 to 0 and the button stays
                 // unclickable until onFinish restores it.
                 countDownTimer = object : CountDownTimer(60000, 1000) {
@@ -202,7 +202,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
                 // The same form either logs in or binds the phone, matching the title chosen in
                 // initViews.
                 if (Constants.USE_OLD_VERSION) {
-                    viewModule.userLogin(
+                    viewModule.saveBindInfo(
                         et_input_phone.text.toString(),
                         et_input_safe.text.toString()
                     )

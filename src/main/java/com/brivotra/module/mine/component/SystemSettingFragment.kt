@@ -27,8 +27,9 @@ import com.brivotra.module.mine.helper.CacheHelper
 import com.brivotra.module.mine.viewmodel.UserInfoViewModel
 import com.yl.lib.privacy_proxy.PrivacyProxyCall
 import com.zm.module.mine.R
+import component.TextTipsDialog
 import configs.Constants
-import configs.kueConfigs
+import configs.prefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -45,10 +46,11 @@ class SystemSettingFragment : BaseFragment() {
      * Built once per fragment instance; confirming calls unbindPhone, and the result arrives back
      * through userInfoBus.
      */
-    private val deleteDialog: DeleteBeforeDialog =
-        DeleteBeforeDialog.newInstance().apply {
-            setMessage("账号注销后，此账号的全部数据信息将被彻底删除且不可恢复，确认要注销吗?")
-            setOnConfirmListener {
+    private val deleteDialog: TextTipsDialog =
+        TextTipsDialog.newInstance().apply {
+            content = "账号注销后，此账号的全部数据信息将被彻底删除且不可恢复，确认要注销吗?"
+            clickCallback = {
+                dismissAllowingStateLoss()
                 viewModel.unbindPhone()
             }
         }
@@ -90,10 +92,10 @@ class SystemSettingFragment : BaseFragment() {
                     }
                 }
         }
-        viewModel.fetchContract()
+        viewModel.getContractQQ()
         // Only handled while RESUMED, so an update that arrives while this screen is paused or in
         // the background never triggers the toast and back navigation.
-        viewModel.userInfoBus.observe(this) {
+        viewModel.getUserInfoBus().observe(this) {
             if (lifecycle.currentState != Lifecycle.State.RESUMED) return@observe
             // member == 0 with no pending phone binding is read as the signed-out state; isDelete
             // picks the account-deleted message over the logout message.
@@ -107,7 +109,7 @@ class SystemSettingFragment : BaseFragment() {
                 // Runs off the main thread so the preference write does not block the UI after
                 // router.back() has already been called.
                 GlobalScope.launch {
-                    kueConfigs(Kue.appContext()).edit {
+                    prefs(Kue.appContext()).edit {
                         putBoolean("refreshFlags", true)
                     }
                 }

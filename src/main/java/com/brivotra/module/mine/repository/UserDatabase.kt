@@ -9,5 +9,5 @@ import data.UserInfoEntity
  */
 @Database(entities = [UserInfoEntity::class], version = 3)
 abstract class UserDatabase : RoomDatabase(){
-    abstract fun getUserDao() : UserDao
+    abstract val userDao: UserDao
 }

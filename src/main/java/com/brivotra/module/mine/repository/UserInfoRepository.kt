@@ -9,10 +9,10 @@ import com.jeremyliao.liveeventbus.core.Observable
 import com.lib.common.BaseActivity
 import com.lib.common.Kue
 import com.lib.common.util.ToastUtils
-import com.brivotra.module.mine.component.DeleteTipsDialog
 import com.brivotra.module.mine.livadata.PhoneLoginFailLiveData
 import com.brivotra.module.mine.service.MineService
 import com.umeng.analytics.MobclickAgent
+import component.TextTipsDialog
 import configs.ApiEndpoints
 import configs.Constants
 import configs.kueRequest
@@ -42,21 +42,21 @@ import timber.log.Timber
 import java.io.IOException
 
 class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
-    private val queryBalanceService: IQueryBalanceService =
+    private val queryBalanceService: IQueryBalanceService? =
         ARouter.getInstance().navigation(IQueryBalanceService::class.java)
 
     val database: UserDatabase by lazy {
-        AppDatabase.instance.userDatabase
+        UserRepository.instance.database
     }
 
-    private val deleteDialog: DeleteTipsDialog by lazy { DeleteTipsDialog.newInstance() }
+    private val deleteDialog: TextTipsDialog by lazy { TextTipsDialog.newInstance() }
 
     private fun showDeleteTips() {
         try {
             if (deleteDialog.isAdded) {
                 deleteDialog.dismissAllowingStateLoss()
             }
-            deleteDialog.setMessage("该账号已注销，如有疑问请联系客服qq：10000001")
+            deleteDialog.content = "该账号已注销，如有疑问请联系客服qq：10000001"
             deleteDialog.show(
                 BaseActivity.activity.supportFragmentManager,
                 "shoesAddition"
@@ -78,7 +78,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 entity.member = 0
                 entity.online = 1
                 MineService.saveUserInfo(entity)
-                database.userDao.clearAll()
+                database.userDao.deleteAll()
                 database.userDao.insert(entity)
                 liveData.post(entity)
                 LiveDataHolder.instance.setLoggedIn(false)
@@ -151,7 +151,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     fun loginByWechat(code: String) {
         val httpBuilder: HttpUrl.Builder = HttpUrl.parse(
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code"
+            ApiEndpoints.wxAccessTokenUrl + "?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code"
         )!!.newBuilder()
 
         val client = OkHttpClient() // 创建OkHttpClient对象
@@ -324,9 +324,13 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         return baseEntity
     }
 
+    fun isPhoneBound(): Boolean {
+        return !Constants.appSettings.phone.isNullOrEmpty()
+    }
+
     fun loginByWechatType(code: String, type: String) {
         val httpBuilder: HttpUrl.Builder = HttpUrl.parse(
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
+            ApiEndpoints.wxAccessTokenUrl + "?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
         )!!.newBuilder()
 
         val client = OkHttpClient() // 创建OkHttpClient对象
@@ -422,7 +426,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     userInfoEntity.errorMessage = responseMessage(response)
                     liveData.post(userInfoEntity)
                     UserLiveData.instance.postValue(0)
-                    LiveDataHolder.instance.setLoggedIn(true)
+                    if (userInfoEntity.errorCode == 0) LiveDataHolder.instance.setLoggedIn(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -462,9 +466,9 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     parseResponse(it, UserInfoEntity::class.java)
                 userInfoEntity.member = 0
                 userInfoEntity.online = 1
-                userInfoEntity.delete = true
+                userInfoEntity.isDelete = true
                 MineService.saveUserInfo(userInfoEntity)
-                database.userDao.clearAll()
+                database.userDao.deleteAll()
                 database.userDao.insert(userInfoEntity)
                 LiveDataHolder.instance.setLoggedIn(false)
                 liveData.post(userInfoEntity)

@@ -28,8 +28,8 @@ class MineService : IMineService {
         GlobalScope.launch {
             // 在协程中执行数据库读取任务（异步线程）
             val user = withContext(Dispatchers.IO) {
-                val database = UserRepository.getInstance().database
-                database.userDao.userInfo
+                val database = UserRepository.instance.database
+                database.userDao.getUser()
             }
             // When no row is stored, the Constants fields are left as they are.
             user?.let{
@@ -51,8 +51,8 @@ class MineService : IMineService {
             // The table is cleared before the insert, so it holds only the latest user and init
             // reads back that one.
             withContext(Dispatchers.IO) {
-                val database = UserRepository.getInstance().database
-                database.userDao.clearAll()
+                val database = UserRepository.instance.database
+                database.userDao.deleteAll()
                 database.userDao.insert(user)
                 //会员状态
                 LiveDataHolder.setVip(user.member == 1)
@@ -65,7 +65,7 @@ class MineService : IMineService {
     }
 
     override fun isLoggedIn(): Boolean {
-        return UserInfoViewModel.getInstance().userInfoBus
+        return UserInfoViewModel.getRepository().retryInitTourist()
     }
 
     override fun openPage(type: String) {

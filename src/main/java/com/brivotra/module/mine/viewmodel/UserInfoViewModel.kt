@@ -2,8 +2,9 @@ package com.brivotra.module.mine.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.Observable
 import com.brivotra.module.mine.repository.UserInfoRepository
@@ -59,9 +60,9 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
     private var refreshTrigger = MutableLiveData<Int>()
 
     // Each refresh reloads the user; a non-null result is also stored locally
-    private val userInfo: LiveData<UserInfoEntity?> = Transformations.map(Transformations.switchMap(refreshTrigger) {
+    private val userInfo: LiveData<UserInfoEntity?> = refreshTrigger.switchMap {
         getRepository().getUserInfo()
-    }) {
+    }.map { it: UserInfoEntity? ->
         // A null result is passed on to observers but never stored.
         if(it != null){
             // The map runs on the main thread, so storing is launched as a coroutine instead of
@@ -136,7 +137,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
      * read data that is already stored.
      */
     suspend fun updateUser(it: UserInfoEntity) {
-        MineService.setUserInfo(it)
+        MineService.saveUserInfo(it)
         updateDb(it)
         // setValue needs the main thread. This holds because launch uses Dispatchers.Main and
         // withContext in updateDb returns to it.
@@ -166,12 +167,12 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
     suspend fun updateDb(it:UserInfoEntity){
         withContext(Dispatchers.IO){
             val db = UserRepository.instance.database
-            var local = db.getUserDao().getUser()
+            var local = db.userDao.getUser()
             // A different stored user is replaced
             if(local == null || local.id != it.id){
-                db.getUserDao().deleteAll()
+                db.userDao.deleteAll()
             }
-            db.getUserDao().insert(it)
+            db.userDao.insert(it)
         }
 
     }

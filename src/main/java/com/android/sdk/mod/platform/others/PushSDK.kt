@@ -14,7 +14,7 @@ import sdk.facade.SdkManager
 import sdk.core.base.lib.platform.ReaSdkBase
 import sdk.core.base.lib.utils.AppConfig
 import sdk.core.base.lib.utils.BuildInfo
-import sdk.core.base.lib.utils.Logger
+import app.runtime.util.Logger
 import sdk.core.base.lib.utils.UrlUtils
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
@@ -102,9 +102,9 @@ object PushSDK : ReaSdkBase() {
 
     fun initFireBase() {
         Logger.log("initFireBase")
-        // Only turns on automatic token generation; the token itself is uploaded elsewhere through
-        // uploadCID.
+        // Turns on automatic token generation; the token (client id) is uploaded through uploadCID.
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { uploadCID(it, PushPlatform.FIREBASE) }
     }
 
     private fun postData(postData: Map<String, String?>) {

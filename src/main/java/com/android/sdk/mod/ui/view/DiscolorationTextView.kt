@@ -83,6 +83,14 @@ class DiscolorationTextView : AppCompatTextView {
         }
     }
 
+    /**
+     * Sets the whole text with the two link texts highlighted in the given colour (as the
+     * discoloration_* attributes do from XML).
+     */
+    fun setContent(allText: String, text1: String, text2: String, color: Int) {
+        applyHighlight(allText, text1, text2, color)
+    }
+
     private fun applyHighlight(totalText: String?, matchText1: String?, matchText2: String?, color: Int) {
         val str = SpannableStringBuilder(totalText)
         // Both substrings are force-unwrapped. If only one of the two attributes is set, the other

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
  * Builds views by tag name through a LayoutInflater so they can be created outside normal
  * inflation.
  */
-public final class SkinLayoutInflater {
+public final class ViewInflater {
     private LayoutInflater inflater;
     private Object[] constructorArgs;
     private boolean canReuseArgs;
@@ -32,7 +32,7 @@ public final class SkinLayoutInflater {
      * so its context slot can be filled before createView. From O on it is not touched and
      * canReuseArgs stays false.
      */
-    public SkinLayoutInflater(Context context) {
+    public ViewInflater(Context context) {
         this.inflater = LayoutInflater.from(context);
         int sdkVersion = Build.VERSION.SDK_INT;
         if(sdkVersion < Build.VERSION_CODES.O) {

@@ -1,0 +1,69 @@
+package app.sdk
+
+import android.content.Context
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import app.sdk.appsflyer.AppsFlyerInit
+import app.sdk.facebook.FacebookInit
+import app.sdk.init.SdkInit
+import app.sdk.lib.core.util.AppConfig
+import app.startup.PrivacyAgreementHandler
+import com.android.sdk.mod.component.KLBaseApplication
+import com.android.sdk.mod.events.EventCenter
+import com.android.sdk.mod.infomation.InformationCenter
+import com.android.sdk.mod.manager.CCJob
+import com.android.sdk.mod.platform.keepalive.ls.ForegroundChecker
+import com.android.sdk.mod.platform.others.PushSDK
+import com.android.sdk.report.ReportSdk
+import selviria.device.DeviceRepository
+
+/**
+ * The SDK start after the privacy agreement (KLBaseApplication.initComponents, at the agreement and on
+ * every later start of the process): reporting starts (held reports go out), the start flow's events
+ * reach PrivacyAgreementHandler, then the SDK modules start in their order: the device SDK (3),
+ * AppsFlyer (105), Facebook (106); then the report job and the foreground statistics. Push (platform
+ * 103) starts once the app channel is known.
+ */
+object SdkStarter {
+    /** The application the SDK was started for (one per process). */
+    @Volatile
+    private var startedFor: Context? = null
+
+    private val agreeObserver: (Boolean) -> Unit = { agreed ->
+        if (agreed) PrivacyAgreementHandler.onAgreePolicy(agreed)
+    }
+
+    @Volatile
+    private var pushStartedFor: Context? = null
+
+    /**
+     * Push starts once the app channel is known (written back by the device server, so on the first
+     * run only after the registration: the write-back calls this again).
+     */
+    @Synchronized
+    fun start() {
+        val context = KLBaseApplication.getAppContext()
+        if (startedFor !== context) {
+            startedFor = context
+            startModules(context)
+        }
+        if (pushStartedFor !== context && InformationCenter.getAppChannel().isNotEmpty()) {
+            pushStartedFor = context
+            PushSDK.startInit()
+        }
+    }
+
+    private fun startModules(context: Context) {
+        ReportSdk.start()
+        DeviceRepository.setStartFlowListener(PrivacyAgreementHandler)
+        EventCenter.addAgreeObserver(agreeObserver)
+        SdkInit.setConfig(
+            AppConfig.getString("ZM_APP_ID"), AppConfig.getString("ZM_APP_KEY"), InformationCenter.getAppChannel()
+        )
+        listOf(AppsFlyerInit, FacebookInit).sortedBy { it.priority }.forEach { it.startInit() }
+        CCJob.setEnabled(true)
+        AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer::class.java)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundChecker())
+    }
+}

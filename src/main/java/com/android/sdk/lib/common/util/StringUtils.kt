@@ -1,0 +1,6 @@
+package com.android.sdk.lib.common.util
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+}

@@ -1,0 +1,8 @@
+package com.lib.common.router
+
+import com.alibaba.android.arouter.facade.template.IProvider
+
+/**
+ * A service reached by its route path (ARouter provider).
+ */
+interface KueRouterService : IProvider

@@ -1,0 +1,6 @@
+package com.lib.common.router
+
+/**
+ * The second router field of BaseFragment is the same navigator.
+ */
+typealias SecondaryRouter = RouteNavigator

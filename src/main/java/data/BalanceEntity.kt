@@ -1,0 +1,6 @@
+package data
+
+/** A balance of IQueryBalanceService. */
+class BalanceEntity(
+    var balance: Float = 0f
+) : BaseEntity()

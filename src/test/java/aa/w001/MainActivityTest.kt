@@ -1,0 +1,122 @@
+package aa.w001
+
+import android.content.Intent
+import android.os.Looper
+import com.google.wifi.component.SplashAdFragment
+import com.google.wifi.component.SplashFragment
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lib.common.router.RouteNavigator
+import com.zennora.king.fragment.KingMainFragment
+import configs.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun setUp() {
+        Constants.AppSettings.isDynamicReview = false
+        Constants.AppSettings.isAdOpen = true
+    }
+
+    private fun launch(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(Duration.ZERO)
+        return controller
+    }
+
+    private fun idle(time: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(time)
+    }
+
+    private fun top(activity: MainActivity) = activity.mRouter!!.currentFragment
+
+    @Test
+    fun splashGoesToSplashAdOneSecondAfterTheTabsWhenAdsAreOn() {
+        val activity = launch().get()
+        assertTrue(top(activity) is SplashFragment)
+        assertEquals("/app/splash", RouteNavigator.currentLocation)
+
+        idle(Duration.ofMillis(1000))
+        assertTrue(top(activity) is SplashAdFragment)
+        assertEquals("/app/splashAd", RouteNavigator.currentLocation)
+    }
+
+    @Test
+    fun splashGoesToTheTabbedHomeInReview() {
+        Constants.AppSettings.isDynamicReview = true
+        val activity = launch().get()
+
+        idle(Duration.ofMillis(999))
+        assertTrue(top(activity) is SplashFragment)
+        idle(Duration.ofMillis(1))
+        assertTrue(top(activity) is KingMainFragment)
+        assertEquals("/moudle_king/king_index", RouteNavigator.currentLocation)
+    }
+
+    @Test
+    fun consumeIntentTaskHandsTheNewIntentOutOnce() {
+        val controller = launch()
+        controller.newIntent(Intent("push.open").putExtra("id", 7))
+
+        val first = controller.get().consumeIntentTask()
+        assertEquals("push.open", first?.action)
+        assertEquals(7, first?.getIntExtra("id", 0))
+        assertNull(controller.get().consumeIntentTask())
+    }
+
+    @Test
+    fun hotStartAfterThirtySecondsShowsSplashAdThenReturnsAndForwardsTheIntent() {
+        Constants.AppSettings.isDynamicReview = true
+        val controller = launch()
+        val activity = controller.get()
+        idle(Duration.ofMillis(1000))
+        val home = top(activity)
+        assertTrue(home is KingMainFragment)
+
+        var forwarded: Intent? = null
+        LiveEventBus.get<Intent>("PUSHGO").observeForever { forwarded = it }
+        controller.newIntent(Intent("push.open"))
+        controller.pause().stop()
+        idle(Duration.ofSeconds(30))
+        // ads are blocked now: the hot-start splash-ad page goes on at once
+        Constants.AppSettings.isDynamicReview = false
+        Constants.AppSettings.isAdOpen = false
+        controller.start().resume()
+        idle(Duration.ZERO)
+
+        assertTrue(activity.inHotState())
+        assertTrue(top(activity) === home)
+        assertEquals("/moudle_king/king_index", RouteNavigator.currentLocation)
+        assertNotNull(forwarded)
+        assertEquals("push.open", forwarded?.action)
+    }
+
+    @Test
+    fun shortBackgroundStayIsNoHotStart() {
+        Constants.AppSettings.isDynamicReview = true
+        val controller = launch()
+        val activity = controller.get()
+        idle(Duration.ofMillis(1000))
+        val home = top(activity)
+
+        controller.pause().stop()
+        idle(Duration.ofMillis(29_999))
+        controller.start().resume()
+        idle(Duration.ZERO)
+
+        assertTrue(top(activity) === home)
+        assertTrue(!activity.inHotState())
+    }
+}

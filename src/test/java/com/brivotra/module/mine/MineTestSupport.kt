@@ -1,0 +1,78 @@
+package com.brivotra.module.mine
+
+import aa.w001.MainActivity
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.brivotra.module.mine.repository.UserRepository
+import com.brivotra.module.mine.service.MineService
+import com.brivotra.module.mine.viewmodel.UserInfoViewModel
+import com.zennora.king.fragment.KingMainFragment
+import configs.Constants
+import data.UserInfoEntity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.concurrent.thread
+
+/** What the mine tests share: the backend stand-in, the app launched to its tabs, waiting. */
+object MineTestSupport {
+
+    /** Starts the backend stand-in and empties the local user store (a process-wide database). */
+    fun freshStart() {
+        BackendServer.start()
+        onWorker { UserRepository.instance.database.userDao.deleteAll() }
+        MineService.saveUserInfo(UserInfoEntity())
+        Constants.AppSettings.isDynamicReview = true
+    }
+
+    /** The launcher's main activity, run to the tabbed home (in review the splash goes straight there). */
+    fun launchHome(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(Duration.ofMillis(1000))
+        assertTrue(activity.mRouter!!.currentFragment is KingMainFragment)
+        return activity
+    }
+
+    fun idle(time: Duration = Duration.ZERO) {
+        shadowOf(Looper.getMainLooper()).idleFor(time)
+    }
+
+    /** Lets the main looper and the app's worker threads run until [done] holds (or fails after 10 s). */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000L
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.nanoTime() > end) throw AssertionError("timed out waiting for: $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Room refuses the main thread, which the test runs on. */
+    fun <T> onWorker(block: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(block) }.join()
+        return result!!.getOrThrow()
+    }
+
+    fun storedUser(): UserInfoEntity? = onWorker { UserRepository.instance.database.userDao.getUser() }
+
+    /** Logs the device in as a phone user, as the phone page's repository call does. */
+    fun loginByPhone(phone: String): UserInfoEntity {
+        val code = BackendServer.store.sendSmsCode(phone)
+        UserInfoViewModel.getRepository().phoneLogin(phone, code)
+        waitUntil("phone login of $phone") { storedUser()?.bingPhone == phone }
+        return storedUser()!!
+    }
+
+    fun clickRow(recycler: RecyclerView, position: Int) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        recycler.layout(0, 0, 1080, 1920)
+        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+}

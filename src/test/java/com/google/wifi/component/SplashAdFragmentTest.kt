@@ -1,0 +1,80 @@
+package com.google.wifi.component
+
+import aa.w001.MainActivity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.test.core.app.ApplicationProvider
+import com.lib.common.router.RouteNavigator
+import configs.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SplashAdFragmentTest {
+
+    @Before
+    fun setUp() {
+        Constants.AppSettings.isDynamicReview = false
+        Constants.AppSettings.isAdOpen = true
+    }
+
+    private fun idle(time: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(time)
+    }
+
+    /** Launches the app as far as the splash-ad page. */
+    private fun launchToSplashAd(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(Duration.ofMillis(1000))
+        return activity
+    }
+
+    private fun top(activity: MainActivity) = activity.mRouter!!.currentFragment
+
+    @Test
+    fun coldStartGoesToTheIndexAfterTheSixSecondTimeout() {
+        val activity = launchToSplashAd()
+        assertTrue(top(activity) is SplashAdFragment)
+
+        idle(Duration.ofMillis(5999))
+        assertTrue(top(activity) is SplashAdFragment)
+        idle(Duration.ofMillis(1))
+        assertTrue(top(activity) is MainFragment)
+        assertEquals("/app/index", RouteNavigator.currentLocation)
+    }
+
+    @Test
+    fun withoutNetworkTheColdStartGoesToTheIndexAtOnce() {
+        val connectivity = ApplicationProvider.getApplicationContext<Context>()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+
+        val activity = launchToSplashAd()
+        idle(Duration.ZERO)
+
+        assertTrue(top(activity) is MainFragment)
+    }
+
+    @Test
+    fun backOnTheSplashAdPageIsSwallowed() {
+        val activity = launchToSplashAd()
+        val splashAd = top(activity)
+        assertTrue(splashAd is SplashAdFragment)
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle(Duration.ZERO)
+
+        assertTrue(top(activity) === splashAd)
+        assertTrue(!activity.isFinishing)
+    }
+}

@@ -1,0 +1,34 @@
+package com.lib.common.util
+
+import android.content.MutableContextWrapper
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PreloadWebViewManagerTest {
+
+    @Test
+    fun preloadedPageIsHandedOutOnTheCallersContextThenFreshViews() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val manager = PreloadWebViewManager.getInstance()
+
+        manager.preload("https://example.com/page")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val first = manager.obtainWebView(activity)
+        assertEquals("https://example.com/page", shadowOf(first).lastLoadedUrl)
+        assertSame(activity, (first.context as MutableContextWrapper).baseContext)
+        // the pool holds at most two views; once they are handed out a view is built with no page
+        val rest = List(3) { manager.obtainWebView(activity) }
+        assertNull(shadowOf(rest.last()).lastLoadedUrl)
+        assertSame(activity, (rest.last().context as MutableContextWrapper).baseContext)
+    }
+}

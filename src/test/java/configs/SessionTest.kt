@@ -1,0 +1,91 @@
+package configs
+
+import android.os.Looper
+import backend.BackendServer
+import backend.BackendStore
+import com.lib.common.router.RouteNavigator
+import livedata.TokenLiveData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import repository.CoinRepository
+import service.IMineService
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+    }
+
+    /** The synchronous "make sure a session exists" of SplashFragment, RefreshUserUtils and TokenInterceptor. */
+    private fun startSession(): String {
+        val mine = RouteNavigator.getService("/mine/service") as IMineService
+        assertTrue(mine.isLoggedIn())
+        return AppTokenStore.getToken(null)
+    }
+
+    private fun requestsSince(mark: Int) = server.received.drop(mark).map { it.path.substringAfterLast("/common/") to it.token }
+
+    @Test
+    fun touristLoginStoresTheTokenFromTheHeadersAndRefreshReplacesIt() {
+        val token = startSession()
+        assertTrue(token.startsWith("Bearer "))
+        val tourist = server.users.single { it.udi == Constants.appSettings.udi }
+        assertEquals(false, tourist.isReal)
+        assertTrue(Constants.isLoggedIn())
+
+        TokenLiveData.value = null
+        TokenLiveData.refresh()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (TokenLiveData.value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(true, TokenLiveData.value)
+        val refreshed = AppTokenStore.getToken(null)
+        assertNotEquals(token, refreshed)
+        assertTrue(server.store.authenticate(refreshed.removePrefix("Bearer ")) is BackendStore.Auth.Active)
+    }
+
+    @Test
+    fun errorCode10000IsRefreshedAndReplayedOnceWithTheNewToken() {
+        val token = startSession().removePrefix("Bearer ")
+        server.store.advanceClock(server.store.tokenLifetimeMs + 60_000)
+        val mark = server.received.size
+
+        val coins = CoinRepository.getCoinInfo()!!
+
+        assertEquals(0, coins.errorCode)
+        val newToken = AppTokenStore.getToken(null).removePrefix("Bearer ")
+        assertNotEquals(token, newToken)
+        assertEquals(
+            listOf("coin/info" to token, "refresh" to token, "coin/info" to newToken),
+            requestsSince(mark)
+        )
+    }
+
+    @Test
+    fun aTokenExpiredForGoodLeadsToANewSession() {
+        val token = startSession().removePrefix("Bearer ")
+        val firstTourist = server.users.single { it.udi == Constants.appSettings.udi }
+        server.store.advanceClock(server.store.tokenLifetimeMs + server.store.refreshWindowMs + 60_000)
+        val mark = server.received.size
+
+        val coins = CoinRepository.getCoinInfo()!!
+
+        assertEquals(0, coins.errorCode)
+        val calls = requestsSince(mark).map { it.first }
+        assertEquals(listOf("coin/info", "login/temp", "refresh", "coin/info"), calls)
+        assertNotEquals(token, AppTokenStore.getToken(null).removePrefix("Bearer "))
+        // the same device keeps its tourist account
+        assertEquals(firstTourist.id, server.users.single { it.udi == Constants.appSettings.udi }.id)
+    }
+}

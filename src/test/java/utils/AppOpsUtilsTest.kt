@@ -1,0 +1,25 @@
+package utils
+
+import android.app.AppOpsManager
+import android.os.Binder
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppOpsUtilsTest {
+
+    @Test
+    fun onlyAnAllowedModeCounts() {
+        val app = RuntimeEnvironment.getApplication()
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsUtils.opCode24, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        assertTrue(AppOpsUtils.isOpCode24Allowed(app))
+        appOps.setMode(AppOpsUtils.opCode24, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        assertFalse(AppOpsUtils.isOpCode24Allowed(app))
+    }
+}
