@@ -3,6 +3,7 @@ package app
 import android.os.Handler
 import android.os.Looper
 import app.runtime.util.CrashGuard
+import app.runtime.util.Logger
 import app.sdk.SdkStarter
 import app.startup.ActivityTracker
 import com.alibaba.android.arouter.facade.template.IRouteGroup
@@ -12,8 +13,8 @@ import com.lib.common.router.RouteTable
 import helpers.ReportUtils
 
 /**
- * The application (also reached as BaseApplication, KLBaseApplication and Kue). Starts crash
- * guarding, the activity lifecycle callbacks and the router; the SDK parts start in
+ * The application (also reached as BaseApplication, KLBaseApplication and Kue). Starts the log
+ * switch, crash guarding, the activity lifecycle callbacks and the router; the SDK parts start in
  * initComponents() once the privacy agreement is given.
  */
 class QlApp : BaseApplication() {
@@ -34,6 +35,7 @@ class QlApp : BaseApplication() {
                 false
             }
         }
+        Logger.enableDebugIfFileExists(this)
         CrashGuard.install()
         registerActivityLifecycleCallbacks(AppLifecycleObserver())
         registerActivityLifecycleCallbacks(ActivityTracker)

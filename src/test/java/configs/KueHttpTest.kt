@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
@@ -37,7 +36,7 @@ class KueHttpTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start()
+        server = NetTestSupport.agreedApp()
     }
 
     @After
@@ -97,11 +96,7 @@ class KueHttpTest {
 
         FeedBackEditRepository(result).uploadPic(file.path)
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (result.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        NetTestSupport.waitUntil { result.value != null }
         val uploaded = result.value!!
         assertEquals(1, uploaded.action)
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5), server.uploads.last().bytes)

@@ -1,6 +1,5 @@
 package configs
 
-import android.os.Looper
 import backend.BackendServer
 import backend.BackendStore
 import com.lib.common.router.RouteNavigator
@@ -12,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import repository.CoinRepository
 import service.IMineService
 
@@ -22,17 +20,23 @@ class SessionTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start()
+        server = NetTestSupport.agreedApp()
     }
 
     /** The synchronous "make sure a session exists" of SplashFragment, RefreshUserUtils and TokenInterceptor. */
     private fun startSession(): String {
         val mine = RouteNavigator.getService("/mine/service") as IMineService
-        assertTrue(mine.isLoggedIn())
+        // off the main thread, as SplashFragment asks (its local user store refuses the main thread)
+        val loggedIn = java.util.concurrent.Executors.newSingleThreadExecutor().submit<Boolean> { mine.isLoggedIn() }
+        NetTestSupport.waitUntil { loggedIn.isDone }
+        assertTrue(loggedIn.get())
         return AppTokenStore.getToken(null)
     }
 
-    private fun requestsSince(mark: Int) = server.received.drop(mark).map { it.path.substringAfterLast("/common/") to it.token }
+    /** The session's calls since [mark] (the app's device and report calls go on alongside). */
+    private fun requestsSince(mark: Int) = server.received.drop(mark)
+        .map { it.path.substringAfterLast("/common/") to it.token }
+        .filter { it.first in setOf("coin/info", "login/temp", "refresh") }
 
     @Test
     fun touristLoginStoresTheTokenFromTheHeadersAndRefreshReplacesIt() {
@@ -44,11 +48,7 @@ class SessionTest {
 
         TokenLiveData.value = null
         TokenLiveData.refresh()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (TokenLiveData.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        NetTestSupport.waitUntil { TokenLiveData.value != null }
         assertEquals(true, TokenLiveData.value)
         val refreshed = AppTokenStore.getToken(null)
         assertNotEquals(token, refreshed)

@@ -16,7 +16,9 @@ class CalendarUtilsTest {
         assertEquals("光棍节", CalendarUtils.getFestivalName(2024, 11, 11))
         assertEquals("清明节", CalendarUtils.getFestivalName(2024, 4, 4))
         assertEquals("清明节", CalendarUtils.getFestivalName(1999, 4, 5))
-        assertEquals("母亲节", CalendarUtils.getFestivalName(2024, 5, 12))
+        assertEquals("母亲节", CalendarUtils.getFestivalName(2023, 5, 14))
+        // a fixed-date festival comes first: 12 May is nurses' day even when it is mother's day
+        assertEquals("护士节", CalendarUtils.getFestivalName(2024, 5, 12))
         assertEquals("父亲节", CalendarUtils.getFestivalName(2024, 6, 16))
         assertEquals("", CalendarUtils.getFestivalName(2024, 5, 5))
         assertEquals("", CalendarUtils.getFestivalName(2024, 6, 9))

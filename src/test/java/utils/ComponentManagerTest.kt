@@ -1,19 +1,19 @@
 package utils
 
 import android.content.Context
-import android.view.WindowManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val windows get() = shadowOf(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
+    private val windows get() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
 
     @Test
     fun floatingWidgetIsShownOverOtherAppsOnceAndRemovedOnDismiss() {

@@ -8,23 +8,30 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScaleAnimatorTest {
 
+    /** Moves the clock on frame by frame (10 ms each), so the endless animation runs only as time passes. */
+    private fun advance(millis: Long) {
+        repeat((millis / 10).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+    }
+
     @Test
     fun viewShrinksAndGrowsBackInALoop() {
+        ShadowChoreographer.setPaused(true)
         val view = View(RuntimeEnvironment.getApplication())
-        ScaleAnimator.create(view).setToScale(0.5f).setDelay(100).setDuration(200).play()
-        val looper = shadowOf(Looper.getMainLooper())
+        // one cycle: 100 ms wait, 300 ms down to 0.5, 300 ms back to 1, then again
+        ScaleAnimator.create(view).setToScale(0.5f).setDelay(100).setDuration(300).play()
 
-        looper.idleFor(Duration.ofMillis(310))
+        advance(420)
         assertEquals(0.5f, view.scaleX, 0.05f)
         assertEquals(0.5f, view.scaleY, 0.05f)
-        looper.idleFor(Duration.ofMillis(210))
+        advance(300)
         assertEquals(1f, view.scaleX, 0.05f)
-        looper.idleFor(Duration.ofMillis(310))
+        advance(410)
         assertEquals(0.5f, view.scaleX, 0.05f)
     }
 }

@@ -1,9 +1,7 @@
 package app.sdk
 
 import android.content.Context
-import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.startup.AppInitializer
 import app.sdk.appsflyer.AppsFlyerInit
 import app.sdk.facebook.FacebookInit
 import app.sdk.init.SdkInit
@@ -46,7 +44,7 @@ object SdkStarter {
         val context = KLBaseApplication.getAppContext()
         if (startedFor !== context) {
             startedFor = context
-            startModules(context)
+            startModules()
         }
         if (pushStartedFor !== context && InformationCenter.getAppChannel().isNotEmpty()) {
             pushStartedFor = context
@@ -54,7 +52,7 @@ object SdkStarter {
         }
     }
 
-    private fun startModules(context: Context) {
+    private fun startModules() {
         ReportSdk.start()
         DeviceRepository.setStartFlowListener(PrivacyAgreementHandler)
         EventCenter.addAgreeObserver(agreeObserver)
@@ -63,7 +61,6 @@ object SdkStarter {
         )
         listOf(AppsFlyerInit, FacebookInit).sortedBy { it.priority }.forEach { it.startInit() }
         CCJob.setEnabled(true)
-        AppInitializer.getInstance(context).initializeComponent(ProcessLifecycleInitializer::class.java)
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundChecker())
     }
 }

@@ -1,7 +1,6 @@
 package aa.w001
 
 import android.content.Intent
-import android.os.Looper
 import com.google.wifi.component.SplashAdFragment
 import com.google.wifi.component.SplashFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -15,9 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -26,19 +23,14 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
+        ShellTestSupport.agreedEarlier()
         Constants.AppSettings.isDynamicReview = false
         Constants.AppSettings.isAdOpen = true
     }
 
-    private fun launch(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle(Duration.ZERO)
-        return controller
-    }
+    private fun launch(): ActivityController<MainActivity> = ShellTestSupport.launchMain()
 
-    private fun idle(time: Duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(time)
-    }
+    private fun idle(time: Duration) = ShellTestSupport.idle(time)
 
     private fun top(activity: MainActivity) = activity.mRouter!!.currentFragment
 

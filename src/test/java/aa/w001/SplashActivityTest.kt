@@ -59,6 +59,7 @@ class SplashActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        ShellTestSupport.releaseEarlierSplash()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers += controller
         idle(Duration.ZERO)

@@ -34,6 +34,7 @@ class SdkStarterTest {
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
+        SdkTestSupport.resetProcessState()
     }
 
     private fun reportsOfThisDevice() = BackendServer.reports.filter { it.params["udi"] == Constants.udi }

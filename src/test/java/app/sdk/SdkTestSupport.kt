@@ -1,5 +1,6 @@
 package app.sdk
 
+import aa.w001.ShellTestSupport
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 
 /**
  * What the SDK tests share: the once-per-process state of the SDK set back (each test is a new process
@@ -26,8 +28,23 @@ import java.time.Duration
  */
 object SdkTestSupport {
 
-    /** The per-process singletons of the SDK and its stand-ins, as a fresh process has them. */
+    /**
+     * Lets the device registration and the reports started so far finish, and hands their answers
+     * to the main thread, so that none lands in the next test's application.
+     */
+    fun settle() {
+        for (className in listOf("selviria.device.DeviceRepository", "com.android.sdk.report.ReportSdk")) {
+            (field(className, "executor").get(null) as ExecutorService).submit {}.get()
+        }
+        idle()
+    }
+
+    /**
+     * The per-process singletons of the SDK and its stand-ins, as a fresh process has them; the
+     * background work of an earlier start is let finish first.
+     */
     fun resetProcessState() {
+        settle()
         setStatic("selviria.device.DeviceIdentifier", mapOf(
             "initialized" to false, "uniqueDeviceId" to "", "channelId" to "", "appId" to "",
             "controller" to null, "blackDeviceController" to null, "checkEnabled" to false,
@@ -38,6 +55,7 @@ object SdkTestSupport {
         setStatic("selviria.device.DeviceCache", mapOf("initialized" to false))
         setStatic(AppsFlyerLib::class.java.name, mapOf("instance" to null))
         setStatic("com.android.sdk.report.ReportSdk", mapOf("startedFor" to null))
+        setStatic("app.sdk.SdkStarter", mapOf("startedFor" to null, "pushStartedFor" to null))
         (field("com.android.sdk.report.ReportSdk", "held").get(null) as MutableList<*>).clear()
         (field("helpers.EventTracker", "collected").get(null) as MutableList<*>).clear()
         setStatic("com.android.sdk.mod.manager.CCJob", mapOf("on" to true))
@@ -64,6 +82,7 @@ object SdkTestSupport {
         val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        ShellTestSupport.releaseEarlierSplash()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers += controller
         idle()

@@ -34,6 +34,7 @@ class ActivityTrackerTest {
     @After
     fun tearDown() {
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        SdkTestSupport.resetProcessState()
     }
 
     private fun params(en: String, subEn: String): List<String> {

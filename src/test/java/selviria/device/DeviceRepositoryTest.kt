@@ -34,6 +34,7 @@ class DeviceRepositoryTest {
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
+        SdkTestSupport.resetProcessState()
     }
 
     private fun setImei(imei: String) {

@@ -1,5 +1,6 @@
 package com.zennora.king
 
+import aa.w001.ShellTestSupport
 import aa.w001.MainActivity
 import android.content.Context
 import android.net.wifi.SupplicantState
@@ -25,6 +26,7 @@ object KingTestSupport {
     fun launchHome(): Pair<MainActivity, KingMainFragment> {
         // in review the splash page goes straight to the tabbed home
         Constants.AppSettings.isDynamicReview = true
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
         return activity to activity.mRouter!!.currentFragment as KingMainFragment

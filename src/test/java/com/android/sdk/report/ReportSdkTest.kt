@@ -43,6 +43,7 @@ class ReportSdkTest {
     fun tearDown() {
         BackendServer.start()
         controllers.forEach { it.pause().stop().destroy() }
+        SdkTestSupport.resetProcessState()
     }
 
     private fun sent(en: String, subEn: String) = BackendServer.reports.filter {

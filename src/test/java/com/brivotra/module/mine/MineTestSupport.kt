@@ -1,8 +1,10 @@
 package com.brivotra.module.mine
 
+import aa.w001.ShellTestSupport
 import aa.w001.MainActivity
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.brivotra.module.mine.repository.UserRepository
@@ -11,6 +13,12 @@ import com.brivotra.module.mine.viewmodel.UserInfoViewModel
 import com.zennora.king.fragment.KingMainFragment
 import configs.Constants
 import data.UserInfoEntity
+import livedata.CoinInfoLiveData
+import livedata.LiveDataHolder
+import livedata.LoginLiveData
+import livedata.TokenLiveData
+import livedata.UserLiveData
+import livedata.WxBindStateLiveData
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +31,7 @@ object MineTestSupport {
     /** Starts the backend stand-in and empties the local user store (a process-wide database). */
     fun freshStart() {
         BackendServer.start()
+        unstick(UserLiveData, LiveDataHolder, LoginLiveData, CoinInfoLiveData, WxBindStateLiveData, TokenLiveData)
         onWorker { UserRepository.instance.database.userDao.deleteAll() }
         MineService.saveUserInfo(UserInfoEntity())
         Constants.AppSettings.isDynamicReview = true
@@ -30,10 +39,21 @@ object MineTestSupport {
 
     /** The launcher's main activity, run to the tabbed home (in review the splash goes straight there). */
     fun launchHome(): MainActivity {
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         assertTrue(activity.mRouter!!.currentFragment is KingMainFragment)
         return activity
+    }
+
+    /**
+     * Robolectric drops the main looper's queue between tests: a post made as an earlier test ended
+     * never lands, and the app's process-wide LiveData would take every later post for that one.
+     */
+    private fun unstick(vararg data: LiveData<*>) {
+        val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        data.forEach { pending.set(it, notSet) }
     }
 
     fun idle(time: Duration = Duration.ZERO) {

@@ -1,12 +1,12 @@
 package com.google.wifi.component
 
 import aa.w001.MainActivity
+import aa.w001.ShellTestSupport
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.wifi.R
 import com.zennora.king.fragment.KingMainFragment
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -30,10 +31,11 @@ class MainFragmentTest {
 
     @Before
     fun setUp() {
+        ShellTestSupport.agreedEarlier()
         Constants.AppSettings.isDynamicReview = false
         Constants.AppSettings.isAdOpen = true
         // no network: the splash-ad page goes on to /app/index at once
-        val connectivity = ApplicationProvider.getApplicationContext<Context>()
+        val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
     }
@@ -43,6 +45,7 @@ class MainFragmentTest {
     }
 
     private fun launchToIndex(): MainActivity {
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         idle(Duration.ZERO)

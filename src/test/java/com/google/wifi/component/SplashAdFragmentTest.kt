@@ -1,11 +1,11 @@
 package com.google.wifi.component
 
 import aa.w001.MainActivity
+import aa.w001.ShellTestSupport
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.test.core.app.ApplicationProvider
 import com.lib.common.router.RouteNavigator
 import configs.Constants
 import org.junit.Assert.assertEquals
@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -23,6 +24,7 @@ class SplashAdFragmentTest {
 
     @Before
     fun setUp() {
+        ShellTestSupport.agreedEarlier()
         Constants.AppSettings.isDynamicReview = false
         Constants.AppSettings.isAdOpen = true
     }
@@ -33,6 +35,7 @@ class SplashAdFragmentTest {
 
     /** Launches the app as far as the splash-ad page. */
     private fun launchToSplashAd(): MainActivity {
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         return activity
@@ -54,7 +57,7 @@ class SplashAdFragmentTest {
 
     @Test
     fun withoutNetworkTheColdStartGoesToTheIndexAtOnce() {
-        val connectivity = ApplicationProvider.getApplicationContext<Context>()
+        val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
 

@@ -1,10 +1,10 @@
 package com.google.wifi.receiver
 
 import aa.w001.MainActivity
+import aa.w001.ShellTestSupport
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
-import com.android.sdk.report.ReportSdk
 import configs.Constants
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,8 +20,8 @@ class HomeReceiverTest {
 
     @Test
     fun homeKeyReportsTheOpenFunctionAndFinishesTheStackedActivities() {
-        BackendServer.start()
-        ReportSdk.start()
+        ShellTestSupport.agreedEarlier()
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         ActivityStack.getInstance().pushActivity(activity)
@@ -47,6 +47,8 @@ class HomeReceiverTest {
 
     @Test
     fun otherSystemDialogClosingsLeaveTheActivitiesOpen() {
+        ShellTestSupport.agreedEarlier()
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         ActivityStack.getInstance().pushActivity(activity)

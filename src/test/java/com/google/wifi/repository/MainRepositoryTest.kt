@@ -1,22 +1,20 @@
 package com.google.wifi.repository
 
-import android.os.Looper
 import backend.BackendServer
 import com.google.gson.Gson
 import com.lib.common.Kue
 import configs.ApiEndpoints
 import configs.Constants
+import configs.NetTestSupport
 import configs.cidPreferences
 import configs.kueRequest
 import configs.strategyPreferences
 import data.AdStrategyEntity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainRepositoryTest {
@@ -24,21 +22,12 @@ class MainRepositoryTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start()
+        server = NetTestSupport.agreedApp()
         kueRequest(Kue.context).request {
             url = ApiEndpoints.tempLoginUrl
             synch = true
             data = mapOf("udi" to Constants.appSettings.udi)
         }
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     private fun storedStrategy(scene: String) =
@@ -47,14 +36,14 @@ class MainRepositoryTest {
     @Test
     fun adStrategyOfASceneIsStoredAndALocalOneStandsInWhenTheServerHasNone() {
         MainRepository.getAdSceneStrategy("in_clean", 1)
-        waitUntil { storedStrategy("in_clean") != null }
+        NetTestSupport.waitUntil { storedStrategy("in_clean") != null }
         val served = storedStrategy("in_clean")!!
         assertEquals(server.store.adStrategyVersion, served.version)
         assertEquals(listOf("in_sjss_video"), served.list.map { it.name })
 
         // the server has two tiers: a third request falls back to the local strategy
         MainRepository.getAdSceneStrategy("in_speed", 3)
-        waitUntil { storedStrategy("in_speed") != null }
+        NetTestSupport.waitUntil { storedStrategy("in_speed") != null }
         val local = storedStrategy("in_speed")!!
         assertEquals("1.0.0", local.version)
         assertEquals(listOf("in_sjss_qp_video", "in_sjss_dialog1", "in_sjss_chaping"), local.list.map { it.name })
@@ -64,7 +53,7 @@ class MainRepositoryTest {
     fun appConfigCompetitorsAndPushIdsGoThroughTheServer() {
         server.store.splashDelayMs = 2500
         MainRepository.getAppDefaultConfig()
-        waitUntil { Constants.kaipingDelay == 2500 }
+        NetTestSupport.waitUntil { Constants.kaipingDelay == 2500 }
         assertEquals(server.store.junkSizeText, Constants.laji)
 
         val competitors = MainRepository.postCompetitor()!!
@@ -72,7 +61,7 @@ class MainRepositoryTest {
 
         cidPreferences(Kue.appContext).edit().putString("OPPO_CID", "oppo-42").apply()
         MainRepository.uploadCID()
-        waitUntil { server.pushClientIds[Constants.udi]?.get("oppo_cid") == "oppo-42" }
+        NetTestSupport.waitUntil { server.pushClientIds[Constants.udi]?.get("oppo_cid") == "oppo-42" }
         assertEquals("", server.pushClientIds[Constants.udi]?.get("getui_cid") ?: "")
     }
 }

@@ -1,9 +1,9 @@
 package com.google.wifi.repository
 
-import backend.BackendServer
 import com.lib.common.Kue
 import configs.ApiEndpoints
 import configs.Constants
+import configs.NetTestSupport
 import configs.kueRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +16,7 @@ class SysNotifyRepositoryTest {
 
     @Test
     fun noticesAreListedUntilMarkedRead() {
-        val server = BackendServer.start()
+        val server = NetTestSupport.agreedApp()
         kueRequest(Kue.context).request {
             url = ApiEndpoints.tempLoginUrl
             synch = true
@@ -30,10 +30,7 @@ class SysNotifyRepositoryTest {
 
         SysNotifyRepository.readSysNotify(listed.id, listed.show_id)
         val user = server.users.single { it.udi == Constants.appSettings.udi }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (server.store.noticesFor(user.id).any { it.id == notice.id } && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
+        NetTestSupport.waitUntil { server.store.noticesFor(user.id).none { it.id == notice.id } }
         assertTrue(SysNotifyRepository.getSysNotify()!!.none { it.id == notice.id })
     }
 }

@@ -1,6 +1,7 @@
 package com.lib.common.util
 
 import android.content.MutableContextWrapper
+import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
@@ -21,6 +22,8 @@ class PreloadWebViewManagerTest {
         val manager = PreloadWebViewManager.getInstance()
 
         manager.preload("https://example.com/page")
+        // the preload waits for the main thread to go idle after its pending work
+        Handler(Looper.getMainLooper()).post {}
         shadowOf(Looper.getMainLooper()).idle()
 
         val first = manager.obtainWebView(activity)

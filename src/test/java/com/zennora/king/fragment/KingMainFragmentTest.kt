@@ -1,6 +1,7 @@
 package com.zennora.king.fragment
 
 import aa.w001.MainActivity
+import aa.w001.ShellTestSupport
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
@@ -26,6 +27,7 @@ class KingMainFragmentTest {
 
     @Before
     fun setUp() {
+        ShellTestSupport.agreedEarlier()
         // in review the splash page goes straight to the tabbed home
         Constants.AppSettings.isDynamicReview = true
     }
@@ -35,6 +37,7 @@ class KingMainFragmentTest {
     }
 
     private fun launchToHome(): Pair<MainActivity, KingMainFragment> {
+        ShellTestSupport.releaseEarlierSplash()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         return activity to activity.mRouter!!.currentFragment as KingMainFragment

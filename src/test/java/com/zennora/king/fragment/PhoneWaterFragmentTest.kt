@@ -51,7 +51,7 @@ class PhoneWaterFragmentTest {
         val player = PhoneWaterController.mediaPlayer!!
         assertTrue(vibrator.isVibrating)
         assertTrue(player.isPlaying)
-        assertEquals(AudioManager.STREAM_RING, shadowOf(player).audioStream)
+        assertEquals(AudioManager.STREAM_RING, shadowOf(player).theAudioStreamType)
         assertTrue(context.assets.openFd("water.mp3").length > 0)
 
         page.findViewById<View>(R.id.tv_stop).performClick()

@@ -3,6 +3,7 @@ package com.cp.sdk.common.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
+import com.android.sdk.mod.component.KLBaseApplication
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -14,12 +15,19 @@ import java.io.Serializable
  * opened with another version than the stored one starts empty.
  */
 class CacheHelper(context: Context) {
-    private val appContext: Context = context.applicationContext ?: context
+    private val givenContext: Context = context.applicationContext ?: context
     private lateinit var table: String
 
-    /** The platform keeps one instance per file, so it is looked up on each use. */
+    /**
+     * The tables belong to the running application (a helper kept in a static field outlives the
+     * application object it was made with, as on each test's application); the platform keeps one
+     * instance per file, so it is looked up on each use.
+     */
     private val sp: SharedPreferences
-        get() = appContext.getSharedPreferences(table, Context.MODE_PRIVATE)
+        get() {
+            val appContext = if (givenContext is KLBaseApplication) KLBaseApplication.getInstance() else givenContext
+            return appContext.getSharedPreferences(table, Context.MODE_PRIVATE)
+        }
 
     fun open(table: String, version: Int) {
         this.table = table

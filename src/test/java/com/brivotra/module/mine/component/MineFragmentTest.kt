@@ -41,7 +41,7 @@ class MineFragmentTest {
         waitUntil("tourist stored and coins shown") {
             storedUser()?.member == 0 && view(R.id.txt_current_coin).text.toString() == "25000"
         }
-        assertEquals("2.5", view(R.id.txt_current_money).text.toString())
+        assertEquals("2.50", view(R.id.txt_current_money).text.toString())
 
         val router = activity.mRouter!!
         val recycler = mine.requireView().findViewById<RecyclerView>(R.id.recycler_mine)

@@ -132,7 +132,7 @@ class BridgeRegisterHelperTest {
         assertEquals("(none)", call("soundEffect", null))
         val player = players.single()
         assertTrue(player.isPlaying)
-        assertEquals(AudioManager.STREAM_NOTIFICATION, shadowOf(player).audioStream)
+        assertEquals(AudioManager.STREAM_NOTIFICATION, shadowOf(player).theAudioStreamType)
 
         assertEquals("(none)", call("payByWX", JSONObject().put("orderId", "1")))
     }
