@@ -7,6 +7,7 @@ import app.runtime.util.Logger
 import app.sdk.SdkStarter
 import app.startup.ActivityTracker
 import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.kongzue.dialogx.DialogX
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lib.common.BaseApplication
 import com.lib.common.router.RouteTable
@@ -14,7 +15,7 @@ import helpers.ReportUtils
 
 /**
  * The application (also reached as BaseApplication, KLBaseApplication and Kue). Starts the log
- * switch, crash guarding, the activity lifecycle callbacks and the router; the SDK parts start in
+ * switch, crash guarding, DialogX, the activity lifecycle callbacks and the router; the SDK parts start in
  * initComponents() once the privacy agreement is given.
  */
 class QlApp : BaseApplication() {
@@ -37,6 +38,7 @@ class QlApp : BaseApplication() {
         }
         Logger.enableDebugIfFileExists(this)
         CrashGuard.install()
+        DialogX.init(this)
         registerActivityLifecycleCallbacks(AppLifecycleObserver())
         registerActivityLifecycleCallbacks(ActivityTracker)
         ARouter.init(this)

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import repository.CoinRepository
 import service.IMineService
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
@@ -26,11 +27,15 @@ class SessionTest {
     /** The synchronous "make sure a session exists" of SplashFragment, RefreshUserUtils and TokenInterceptor. */
     private fun startSession(): String {
         val mine = RouteNavigator.getService("/mine/service") as IMineService
-        // off the main thread, as SplashFragment asks (its local user store refuses the main thread)
-        val loggedIn = java.util.concurrent.Executors.newSingleThreadExecutor().submit<Boolean> { mine.isLoggedIn() }
-        NetTestSupport.waitUntil { loggedIn.isDone }
-        assertTrue(loggedIn.get())
+        assertTrue(offMain { mine.isLoggedIn() })
         return AppTokenStore.getToken(null)
+    }
+
+    /** The app makes these calls off the main thread (its local user store refuses the main thread). */
+    private fun <T> offMain(call: () -> T): T {
+        val result = Executors.newSingleThreadExecutor().submit<T> { call() }
+        NetTestSupport.waitUntil { result.isDone }
+        return result.get()
     }
 
     /** The session's calls since [mark] (the app's device and report calls go on alongside). */
@@ -61,7 +66,7 @@ class SessionTest {
         server.store.advanceClock(server.store.tokenLifetimeMs + 60_000)
         val mark = server.received.size
 
-        val coins = CoinRepository.getCoinInfo()!!
+        val coins = offMain { CoinRepository.getCoinInfo() }!!
 
         assertEquals(0, coins.errorCode)
         val newToken = AppTokenStore.getToken(null).removePrefix("Bearer ")
@@ -79,7 +84,7 @@ class SessionTest {
         server.store.advanceClock(server.store.tokenLifetimeMs + server.store.refreshWindowMs + 60_000)
         val mark = server.received.size
 
-        val coins = CoinRepository.getCoinInfo()!!
+        val coins = offMain { CoinRepository.getCoinInfo() }!!
 
         assertEquals(0, coins.errorCode)
         val calls = requestsSince(mark).map { it.first }

@@ -89,7 +89,7 @@ class LaunchWalkthrough {
         val next = shadowOf(splash).nextStartedActivity ?: error("the splash started nothing")
         println("\n>>> ${splash.javaClass.simpleName} starts ${next.component?.className} and finishes: ${splash.isFinishing}")
         @Suppress("UNCHECKED_CAST")
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
             .setup().get()
         for (step in 0..20) {

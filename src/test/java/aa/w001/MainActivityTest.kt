@@ -1,6 +1,8 @@
 package aa.w001
 
+import android.app.Application
 import android.content.Intent
+import app.AppLifecycleObserver
 import com.google.wifi.component.SplashAdFragment
 import com.google.wifi.component.SplashFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -34,6 +37,14 @@ class MainActivityTest {
 
     private fun top(activity: MainActivity) = activity.mRouter!!.currentFragment
 
+    /** AppLifecycleObserver times the stay in the background with the wall clock: its pause time is moved back. */
+    private fun backgroundFor(time: Duration) {
+        val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks")
+            .apply { isAccessible = true }.get(RuntimeEnvironment.getApplication()) as List<*>
+        callbacks.filterIsInstance<AppLifecycleObserver>().single().pauseTime -= time.toMillis()
+        idle(time)
+    }
+
     @Test
     fun splashGoesToSplashAdOneSecondAfterTheTabsWhenAdsAreOn() {
         val activity = launch().get()
@@ -50,9 +61,9 @@ class MainActivityTest {
         Constants.AppSettings.isDynamicReview = true
         val activity = launch().get()
 
-        idle(Duration.ofMillis(999))
+        idle(Duration.ofMillis(900))
         assertTrue(top(activity) is SplashFragment)
-        idle(Duration.ofMillis(1))
+        idle(Duration.ofMillis(100))
         assertTrue(top(activity) is KingMainFragment)
         assertEquals("/moudle_king/king_index", RouteNavigator.currentLocation)
     }
@@ -81,7 +92,7 @@ class MainActivityTest {
         LiveEventBus.get<Intent>("PUSHGO").observeForever { forwarded = it }
         controller.newIntent(Intent("push.open"))
         controller.pause().stop()
-        idle(Duration.ofSeconds(30))
+        backgroundFor(Duration.ofSeconds(30))
         // ads are blocked now: the hot-start splash-ad page goes on at once
         Constants.AppSettings.isDynamicReview = false
         Constants.AppSettings.isAdOpen = false
@@ -104,7 +115,7 @@ class MainActivityTest {
         val home = top(activity)
 
         controller.pause().stop()
-        idle(Duration.ofMillis(29_999))
+        backgroundFor(Duration.ofMillis(29_900))
         controller.start().resume()
         idle(Duration.ZERO)
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 import java.time.Duration
 
 /** The start as a user meets it: the launcher activity of the manifest, the agreement, the permissions. */
@@ -44,14 +45,21 @@ class SplashActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<*>>()
 
+    /**
+     * The device registration that the agreement starts gets no answer here (its host is a closed
+     * port), so the channel is not written back and the progress view runs its full time: with the
+     * channel back, LauncherProgressImpl skips or ends it.
+     */
     @Before
     fun setUp() {
         BackendServer.start()
+        System.setProperty("backend.url", ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" })
     }
 
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
+        System.setProperty("backend.url", BackendServer.baseUrl)
     }
 
     /** Starts the activity the manifest declares as launcher, as the home screen does. */
@@ -59,7 +67,7 @@ class SplashActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers += controller
         idle(Duration.ZERO)
@@ -101,9 +109,16 @@ class SplashActivityTest {
 
     /** The agreement page the last link opened: the activity of the route, started with its url. */
     private fun openedPage(): Intent {
-        val started = shadowOf(app).nextStartedActivity
+        // ARouter passes activity routes through its interceptors on a pool thread
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + 5_000
+        while (started == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle(Duration.ZERO)
+            started = shadowOf(app).nextStartedActivity
+        }
         assertNotNull("no page opened", started)
-        assertEquals(AgreementActivity::class.java.name, started.component?.className)
+        assertEquals(AgreementActivity::class.java.name, started!!.component?.className)
         return started
     }
 
@@ -162,7 +177,8 @@ class SplashActivityTest {
             listOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             request.requestedPermissions.toList()
         )
-        assertNull(shadowOf(activity).nextStartedActivity)
+        // only the system's permission request is started before the answer
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity?.action)
 
         // the user refuses: MainActivity starts all the same
         activity.onRequestPermissionsResult(

@@ -37,7 +37,7 @@ class SdkStarterTest {
         SdkTestSupport.resetProcessState()
     }
 
-    private fun reportsOfThisDevice() = BackendServer.reports.filter { it.params["udi"] == Constants.udi }
+    private fun reportsOfThisDevice() = SdkTestSupport.reportRecords().filter { it["udi"] == Constants.udi }
 
     @Test
     fun beforeTheAgreementNothingStartsOrIsSentAndAfterItTheHeldReportsGoOut() {
@@ -56,8 +56,8 @@ class SdkStarterTest {
         // the launch reports the splash made before the agreement go out once it is given
         SdkTestSupport.click("同意")
         waitUntil("held launch reports") {
-            reportsOfThisDevice().any { it.params["en"] == "alive" && it.params["sub_en"] == "launch" } &&
-                reportsOfThisDevice().any { it.params["en"] == "on" && it.params["sub_en"] == "l" }
+            reportsOfThisDevice().any { it["en"] == "alive" && it["sub_en"] == "launch" } &&
+                reportsOfThisDevice().any { it["en"] == "on" && it["sub_en"] == "l" }
         }
     }
 
@@ -84,6 +84,6 @@ class SdkStarterTest {
         assertEquals("Non-organic", com.android.sdk.mod.platform.abroad.af.AppsFlyerSp.getStatus())
         assertEquals(mapOf("af_msc" to "store", "af_c" to "spring", "af_stt" to "Non-organic"),
             com.android.sdk.mod.platform.abroad.af.AppsFlyerSp.getData())
-        waitUntil("conversion report") { reportsOfThisDevice().any { it.params["en"] == "af" && it.params["sub_en"] == "conversion" } }
+        waitUntil("conversion report") { reportsOfThisDevice().any { it["en"] == "af" && it["sub_en"] == "conversion" } }
     }
 }

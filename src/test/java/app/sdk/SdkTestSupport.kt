@@ -9,9 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.startup.ActivityTracker
+import backend.BackendServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.FacebookSdk
 import com.umeng.analytics.MobclickAgent
+import org.json.JSONArray
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -82,11 +84,23 @@ object SdkTestSupport {
         val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers += controller
         idle()
         return controller.get()
+    }
+
+    /**
+     * The report records the server got: ReportSdk sends them in batches (udi, qid, ver and the list of
+     * records); each record here with its batch's fields.
+     */
+    fun reportRecords(): List<Map<String, String>> = BackendServer.reports.flatMap { report ->
+        val list = JSONArray(report.params["list"] ?: return@flatMap emptyList())
+        (0 until list.length()).map { i ->
+            val record = list.getJSONObject(i)
+            report.params - "list" + record.keys().asSequence().associateWith { record.get(it).toString() }
+        }
     }
 
     fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

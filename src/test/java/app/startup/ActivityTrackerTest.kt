@@ -38,9 +38,9 @@ class ActivityTrackerTest {
     }
 
     private fun params(en: String, subEn: String): List<String> {
-        val sent = { BackendServer.reports.filter { it.params["udi"] == Constants.udi && it.params["en"] == en && it.params["sub_en"] == subEn } }
+        val sent = { SdkTestSupport.reportRecords().filter { it["udi"] == Constants.udi && it["en"] == en && it["sub_en"] == subEn } }
         waitUntil("report $en/$subEn") { sent().isNotEmpty() }
-        val array = JSONArray(sent().last().params["params"])
+        val array = JSONArray(sent().last()["params"])
         return (0 until array.length()).map { array.getString(it) }
     }
 

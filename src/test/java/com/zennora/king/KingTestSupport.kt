@@ -26,7 +26,7 @@ object KingTestSupport {
     fun launchHome(): Pair<MainActivity, KingMainFragment> {
         // in review the splash page goes straight to the tabbed home
         Constants.AppSettings.isDynamicReview = true
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
         return activity to activity.mRouter!!.currentFragment as KingMainFragment

@@ -18,6 +18,7 @@ object RouteTable {
 
     private val routes = linkedMapOf(
         "/main/mainActivity" to "aa.w001.MainActivity",
+        "/module_mine/index/secrets_hw" to "aa.w001.AgreementActivity",
         "/app/splash" to "com.google.wifi.component.SplashFragment",
         "/app/splashAd" to "com.google.wifi.component.SplashAdFragment",
         "/app/index" to "com.google.wifi.component.MainFragment",
@@ -31,6 +32,7 @@ object RouteTable {
         "/moudule_king/home_health" to "com.zennora.king.fragment.HomeHealthFragment",
         "/module_king/knowledge" to "com.zennora.king.fragment.WifiKnowledgeFragment",
         "/module_task/page" to "com.zennora.king.fragment.WebOneFragment",
+        "/module_mine/index/secrets" to "com.zennora.king.fragment.WebOneFragment",
         "/module_mine/index" to "com.brivotra.module.mine.component.MineFragment",
         "/module_mine/normal" to "com.brivotra.module.mine.component.NromalMineFragment",
         "/module_mine/index/login" to "com.brivotra.module.mine.component.LoginFragment",

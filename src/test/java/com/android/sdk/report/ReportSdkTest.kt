@@ -46,13 +46,13 @@ class ReportSdkTest {
         SdkTestSupport.resetProcessState()
     }
 
-    private fun sent(en: String, subEn: String) = BackendServer.reports.filter {
-        it.params["udi"] == Constants.udi && it.params["en"] == en && it.params["sub_en"] == subEn
+    private fun sent(en: String, subEn: String) = SdkTestSupport.reportRecords().filter {
+        it["udi"] == Constants.udi && it["en"] == en && it["sub_en"] == subEn
     }
 
     private fun params(en: String, subEn: String): List<String> {
         waitUntil("report $en/$subEn") { sent(en, subEn).isNotEmpty() }
-        val array = JSONArray(sent(en, subEn).last().params["params"])
+        val array = JSONArray(sent(en, subEn).last()["params"])
         return (0 until array.length()).map { array.getString(it) }
     }
 
@@ -78,7 +78,7 @@ class ReportSdkTest {
         // events are collected and sent by the report job (DataReportWorker)
         EventTracker.instance.track("user_action", listOf("null", "wd_money_click", "null", "null"))
         assertEquals(listOf("null", "wd_money_click", "null", "null"), params("user_action", "wd_money_click"))
-        assertEquals(DeviceIdentifier.getChannelId(), sent("user_action", "wd_money_click").last().params["qid"])
+        assertEquals(DeviceIdentifier.getChannelId(), sent("user_action", "wd_money_click").last()["qid"])
     }
 
     @Test

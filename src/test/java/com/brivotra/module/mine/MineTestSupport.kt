@@ -28,9 +28,13 @@ import kotlin.concurrent.thread
 /** What the mine tests share: the backend stand-in, the app launched to its tabs, waiting. */
 object MineTestSupport {
 
-    /** Starts the backend stand-in and empties the local user store (a process-wide database). */
+    /**
+     * Starts the backend stand-in, the app as on a phone where the user agreed earlier (the SDK's
+     * once-per-process state set back first, so its device store is this test's application's),
+     * and empties the local user store (a process-wide database).
+     */
     fun freshStart() {
-        BackendServer.start()
+        ShellTestSupport.agreedEarlier()
         unstick(UserLiveData, LiveDataHolder, LoginLiveData, CoinInfoLiveData, WxBindStateLiveData, TokenLiveData)
         onWorker { UserRepository.instance.database.userDao.deleteAll() }
         MineService.saveUserInfo(UserInfoEntity())
@@ -39,7 +43,7 @@ object MineTestSupport {
 
     /** The launcher's main activity, run to the tabbed home (in review the splash goes straight there). */
     fun launchHome(): MainActivity {
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         assertTrue(activity.mRouter!!.currentFragment is KingMainFragment)

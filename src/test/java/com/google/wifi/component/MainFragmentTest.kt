@@ -45,7 +45,7 @@ class MainFragmentTest {
     }
 
     private fun launchToIndex(): MainActivity {
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         idle(Duration.ZERO)

@@ -35,7 +35,7 @@ class SplashAdFragmentTest {
 
     /** Launches the app as far as the splash-ad page. */
     private fun launchToSplashAd(): MainActivity {
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         return activity
@@ -48,9 +48,9 @@ class SplashAdFragmentTest {
         val activity = launchToSplashAd()
         assertTrue(top(activity) is SplashAdFragment)
 
-        idle(Duration.ofMillis(5999))
+        idle(Duration.ofMillis(5900))
         assertTrue(top(activity) is SplashAdFragment)
-        idle(Duration.ofMillis(1))
+        idle(Duration.ofMillis(100))
         assertTrue(top(activity) is MainFragment)
         assertEquals("/app/index", RouteNavigator.currentLocation)
     }

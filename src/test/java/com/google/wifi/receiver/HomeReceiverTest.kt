@@ -21,7 +21,7 @@ class HomeReceiverTest {
     @Test
     fun homeKeyReportsTheOpenFunctionAndFinishesTheStackedActivities() {
         ShellTestSupport.agreedEarlier()
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         ActivityStack.getInstance().pushActivity(activity)
@@ -48,7 +48,7 @@ class HomeReceiverTest {
     @Test
     fun otherSystemDialogClosingsLeaveTheActivitiesOpen() {
         ShellTestSupport.agreedEarlier()
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         ActivityStack.getInstance().pushActivity(activity)

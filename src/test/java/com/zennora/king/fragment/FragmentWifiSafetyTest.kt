@@ -40,16 +40,22 @@ class FragmentWifiSafetyTest {
 
         // 600 KB arrive during the 2 s before the first sample: about 300 KB/s, a bare integer
         ShadowTrafficStats.setTotalRxBytes(10_000_000 + 600 * 1024)
-        Thread.sleep(2500)
-        idle()
-        val speed = view.findViewById<TextView>(R.id.tv_speed_number).text.toString().toInt()
+        // the first sample comes after the timer's 2 s of wall-clock time
+        val speedView = view.findViewById<TextView>(R.id.tv_speed_number)
+        val end = System.currentTimeMillis() + 10_000
+        while (speedView.text.toString().toIntOrNull() ?: 0 == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+        }
+        val speed = speedView.text.toString().toInt()
         assertTrue("speed $speed", speed in 200..300)
 
         idle(1300)
         assertEquals(listOf("安全", "安全", "安全", "扫描中", "等待中", "等待中"), states(view))
         idle(2700)
         assertEquals(List(6) { "安全" }, states(view))
-        assertEquals(50, view.findViewById<ProgressBar>(R.id.progress_view).progress)
+        // the checks end at 50 and the scan phase's first step follows at once
+        assertEquals(60, view.findViewById<ProgressBar>(R.id.progress_view).progress)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_lottie_two).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.lottie_wifi_one).visibility)
 

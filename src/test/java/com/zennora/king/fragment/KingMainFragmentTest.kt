@@ -37,7 +37,7 @@ class KingMainFragmentTest {
     }
 
     private fun launchToHome(): Pair<MainActivity, KingMainFragment> {
-        ShellTestSupport.releaseEarlierSplash()
+        ShellTestSupport.releaseEarlierPages()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(Duration.ofMillis(1000))
         return activity to activity.mRouter!!.currentFragment as KingMainFragment

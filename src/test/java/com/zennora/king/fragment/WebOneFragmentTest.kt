@@ -2,6 +2,7 @@ package com.zennora.king.fragment
 
 import android.view.View
 import android.widget.TextView
+import com.brivotra.module.mine.MineTestSupport
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
 import com.zennora.king.KingTestSupport.selectTab
@@ -11,6 +12,7 @@ import configs.H5Urls
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +21,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
 class WebOneFragmentTest {
+
+    @Before
+    fun setUp() = MineTestSupport.freshStart()
 
     private fun loaded(fragment: Any?): String? =
         shadowOf((fragment as WebOneFragment).requireView().findViewById<WVJBWebView>(R.id.webview)).lastLoadedUrl

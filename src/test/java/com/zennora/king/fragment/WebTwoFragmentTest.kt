@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brivotra.module.mine.MineTestSupport
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
 import com.zennora.king.KingTestSupport.selectTab
@@ -15,6 +16,7 @@ import livedata.LiveDataHolder
 import livedata.WxBindStateLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
 class WebTwoFragmentTest {
+
+    @Before
+    fun setUp() = MineTestSupport.freshStart()
 
     private fun openWebTab(): Pair<aa.w001.MainActivity, View> {
         val (activity, home) = launchHome()
@@ -85,6 +90,7 @@ class WebTwoFragmentTest {
     fun reloadsOnTheRefreshSignalAndShowsAWechatBindError() {
         val (activity, page) = openWebTab()
         val webView = page.findViewById<WVJBWebView>(R.id.webview)
+        MineTestSupport.waitUntil("tourist session") { LiveDataHolder.value == false }
         val reloads = shadowOf(webView).reloadInvocations
         LiveDataHolder.setLoggedIn(true)
         idle()
