@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.QlApp
+import app.sdk.SdkTestSupport
 import backend.BackendServer
 import com.android.sdk.mod.ui.PolicyDialog
 import com.android.sdk.mod.ui.PolicyUnAgreeDialog
@@ -62,17 +63,7 @@ class SplashActivityTest {
         System.setProperty("backend.url", BackendServer.baseUrl)
     }
 
-    /** Starts the activity the manifest declares as launcher, as the home screen does. */
-    private fun launch(): Activity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        ShellTestSupport.releaseEarlierPages()
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers += controller
-        idle(Duration.ZERO)
-        return controller.get()
-    }
+    private fun launch(): Activity = SdkTestSupport.launch(controllers)
 
     private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
 

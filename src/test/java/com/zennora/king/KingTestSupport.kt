@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zennora.king.fragment.KingMainFragment
 import configs.Constants
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
@@ -26,8 +25,7 @@ object KingTestSupport {
     fun launchHome(): Pair<MainActivity, KingMainFragment> {
         // in review the splash page goes straight to the tabbed home
         Constants.AppSettings.isDynamicReview = true
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ShellTestSupport.launchMain().get()
         idle(1000)
         return activity to activity.mRouter!!.currentFragment as KingMainFragment
     }

@@ -43,8 +43,7 @@ object MineTestSupport {
 
     /** The launcher's main activity, run to the tabbed home (in review the splash goes straight there). */
     fun launchHome(): MainActivity {
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ShellTestSupport.launchMain().get()
         idle(Duration.ofMillis(1000))
         assertTrue(activity.mRouter!!.currentFragment is KingMainFragment)
         return activity

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,8 +44,7 @@ class MainFragmentTest {
     }
 
     private fun launchToIndex(): MainActivity {
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ShellTestSupport.launchMain().get()
         idle(Duration.ofMillis(1000))
         idle(Duration.ZERO)
         assertTrue(activity.mRouter!!.currentFragment is MainFragment)

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,8 +34,7 @@ class SplashAdFragmentTest {
 
     /** Launches the app as far as the splash-ad page. */
     private fun launchToSplashAd(): MainActivity {
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ShellTestSupport.launchMain().get()
         idle(Duration.ofMillis(1000))
         return activity
     }

@@ -1,6 +1,5 @@
 package com.google.wifi.receiver
 
-import aa.w001.MainActivity
 import aa.w001.ShellTestSupport
 import android.content.Intent
 import android.os.Looper
@@ -9,7 +8,6 @@ import configs.Constants
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import utils.ActivityStack
@@ -21,9 +19,7 @@ class HomeReceiverTest {
     @Test
     fun homeKeyReportsTheOpenFunctionAndFinishesTheStackedActivities() {
         ShellTestSupport.agreedEarlier()
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = ShellTestSupport.launchMain().get()
         ActivityStack.getInstance().pushActivity(activity)
         Constants.functionType = 1
         Constants.scene = "home_test"
@@ -48,9 +44,7 @@ class HomeReceiverTest {
     @Test
     fun otherSystemDialogClosingsLeaveTheActivitiesOpen() {
         ShellTestSupport.agreedEarlier()
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = ShellTestSupport.launchMain().get()
         ActivityStack.getInstance().pushActivity(activity)
 
         activity.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"))

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -37,8 +36,7 @@ class KingMainFragmentTest {
     }
 
     private fun launchToHome(): Pair<MainActivity, KingMainFragment> {
-        ShellTestSupport.releaseEarlierPages()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = ShellTestSupport.launchMain().get()
         idle(Duration.ofMillis(1000))
         return activity to activity.mRouter!!.currentFragment as KingMainFragment
     }
