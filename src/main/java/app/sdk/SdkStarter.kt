@@ -18,10 +18,10 @@ import selviria.device.DeviceRepository
 
 /**
  * The SDK start after the privacy agreement (KLBaseApplication.initComponents, at the agreement and on
- * every later start of the process): reporting starts (held reports go out), the start flow's events
- * reach PrivacyAgreementHandler, then the SDK modules start in their order: the device SDK (3),
- * AppsFlyer (105), Facebook (106); then the report job and the foreground statistics. Push (platform
- * 103) starts once the app channel is known.
+ * every later start of the process): the start flow's events reach PrivacyAgreementHandler, then the
+ * SDK modules start in their order: the device SDK (3; it knows the channel the reports carry), then
+ * reporting (held reports go out), AppsFlyer (105), Facebook (106); then the report job and the
+ * foreground statistics. Push (platform 103) starts once the app channel is known.
  */
 object SdkStarter {
     /** The application the SDK was started for (one per process). */
@@ -53,12 +53,12 @@ object SdkStarter {
     }
 
     private fun startModules() {
-        ReportSdk.start()
         DeviceRepository.setStartFlowListener(PrivacyAgreementHandler)
         EventCenter.addAgreeObserver(agreeObserver)
         SdkInit.setConfig(
             AppConfig.getString("ZM_APP_ID"), AppConfig.getString("ZM_APP_KEY"), InformationCenter.getAppChannel()
         )
+        ReportSdk.start()
         listOf(AppsFlyerInit, FacebookInit).sortedBy { it.priority }.forEach { it.startInit() }
         CCJob.setEnabled(true)
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundChecker())

@@ -59,6 +59,7 @@ class MainActivityTest {
     @Test
     fun splashGoesToTheTabbedHomeInReview() {
         Constants.AppSettings.isDynamicReview = true
+        val since = System.currentTimeMillis()
         val activity = launch().get()
 
         idle(Duration.ofMillis(900))
@@ -66,6 +67,7 @@ class MainActivityTest {
         idle(Duration.ofMillis(100))
         assertTrue(top(activity) is KingMainFragment)
         assertEquals("/moudle_king/king_index", RouteNavigator.currentLocation)
+        ShellTestSupport.assertSplashGaveWay(activity, since)
     }
 
     @Test
@@ -80,7 +82,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun hotStartAfterThirtySecondsShowsSplashAdThenReturnsAndForwardsTheIntent() {
+    fun hotStartAfterThirtySecondsShowsSplashAdUntilItsTimeoutThenReturnsAndForwardsTheIntent() {
         Constants.AppSettings.isDynamicReview = true
         val controller = launch()
         val activity = controller.get()
@@ -93,11 +95,11 @@ class MainActivityTest {
         controller.newIntent(Intent("push.open"))
         controller.pause().stop()
         backgroundFor(Duration.ofSeconds(30))
-        // ads are blocked now: the hot-start splash-ad page goes on at once
         Constants.AppSettings.isDynamicReview = false
-        Constants.AppSettings.isAdOpen = false
         controller.start().resume()
         idle(Duration.ZERO)
+        assertTrue(top(activity) is SplashAdFragment)
+        idle(Duration.ofMillis(6000))
 
         assertTrue(activity.inHotState())
         assertTrue(top(activity) === home)

@@ -15,6 +15,7 @@ import livedata.LoginLiveData
 import livedata.TokenLiveData
 import livedata.UserLiveData
 import livedata.WxBindStateLiveData
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,6 +61,17 @@ object ShellTestSupport {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(Duration.ZERO)
         return controller
+    }
+
+    /**
+     * After a cold start the main page is the only page: the splash pages before it closed, and the
+     * splash page's statistics (sent as it closes) reached the server.
+     */
+    fun assertSplashGaveWay(activity: MainActivity, since: Long) {
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        SdkTestSupport.waitUntil("startup_home_page statistics") {
+            SdkTestSupport.reportRecords().any { it["sub_en"] == "startup_home_page" && it["ts"]!!.toLong() >= since }
+        }
     }
 
     fun idle(time: Duration) {

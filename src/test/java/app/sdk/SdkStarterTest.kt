@@ -59,6 +59,8 @@ class SdkStarterTest {
             reportsOfThisDevice().any { it["en"] == "alive" && it["sub_en"] == "launch" } &&
                 reportsOfThisDevice().any { it["en"] == "on" && it["sub_en"] == "l" }
         }
+        // they carry the channel: the manifest's default, on a build without one
+        assertEquals(setOf("qid1000"), reportsOfThisDevice().map { it["qid"] }.toSet())
     }
 
     @Test

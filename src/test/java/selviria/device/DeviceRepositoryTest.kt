@@ -63,10 +63,11 @@ class DeviceRepositoryTest {
         assertEquals(DeviceIdentifier.getAuxiliaryId(), device.fields["uuid"])
         // the AppsFlyer id goes along only because the agreement is given
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(RuntimeEnvironment.getApplication()), device.fields["af_uid"])
-        assertEquals(device.createTime.toString(), DeviceModel.getCreateTime(RuntimeEnvironment.getApplication()))
         waitUntil("app start reported") {
             BackendServer.reports.any { it.path.endsWith("/wifiapp/action/start_app") && it.params["udi"] == device.udi }
         }
+        // stored before the start report, after the id
+        assertEquals(device.createTime.toString(), DeviceModel.getCreateTime(RuntimeEnvironment.getApplication()))
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.io.Serializable
 /**
  * Opens routes: ARouter builds the target from its path with the map as typed arguments. A
  * fragment is shown in android.R.id.content of the host activity on top of the previous one
- * (hidden, on the back stack); a provider is returned; an activity is started.
+ * (hidden, on the back stack), a main page as the only one; a provider is returned; an activity
+ * is started.
  * A navigator without host works on the activity in front.
  */
 class RouteNavigator(private val host: BaseActivity?) {
@@ -32,7 +33,7 @@ class RouteNavigator(private val host: BaseActivity?) {
         params?.forEach { (key, value) -> putArgument(postcard, key, value) }
         val target = postcard.navigation(activity)
         if (target is Fragment) {
-            show(path, target, if (isReplace) Mode.REPLACE else Mode.PUSH)
+            show(path, target, if (path in mainPages) Mode.CLEAR else if (isReplace) Mode.REPLACE else Mode.PUSH)
         }
         return target
     }
@@ -71,8 +72,14 @@ class RouteNavigator(private val host: BaseActivity?) {
 
     fun finish() = back()
 
-    /** The hot-start splash page is done: it closes and the page the user left shows again. */
-    fun resetHotState() = back()
+    /**
+     * The hot-start splash page is done: it closes and the page the user left shows again. The pop
+     * runs after the caller's code, which still reaches its activity.
+     */
+    fun resetHotState() {
+        val host = activity ?: return
+        if (host.supportFragmentManager.backStackEntryCount > 0) host.supportFragmentManager.popBackStack() else host.finish()
+    }
 
     fun getCurrentPath(): String = currentFragment?.tag ?: currentLocation
 
@@ -83,8 +90,17 @@ class RouteNavigator(private val host: BaseActivity?) {
     @Suppress("UNCHECKED_CAST")
     inline fun <reified T> getService(path: String): T = RouteNavigator.getService(path) as T
 
+    /** The main page opening as the only page: the pops before it report it, not the pages they uncover. */
+    private var clearingTo: String? = null
+
     internal fun onBackStackChanged() {
-        currentFragment?.tag?.let { currentLocation = it }
+        val clearing = clearingTo
+        if (clearing == null) {
+            currentFragment?.tag?.let { currentLocation = it }
+        } else if (activity?.supportFragmentManager?.backStackEntryCount == 0) {
+            currentLocation = clearing
+            clearingTo = null
+        }
     }
 
     private enum class Mode { PUSH, REPLACE, CLEAR }
@@ -97,6 +113,7 @@ class RouteNavigator(private val host: BaseActivity?) {
         when {
             mode == Mode.CLEAR || (mode == Mode.REPLACE && fm.backStackEntryCount == 0) -> {
                 if (fm.backStackEntryCount > 0) {
+                    clearingTo = path
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
                 transaction.replace(android.R.id.content, fragment, path)
@@ -167,6 +184,9 @@ class RouteNavigator(private val host: BaseActivity?) {
     }
 
     companion object {
+        /** The main pages open as the only page: the pages before them (splash, splash ad, login) close. */
+        private val mainPages = setOf(RoutePaths.APP_INDEX, RoutePaths.KING_INDEX)
+
         /** Route path of the page on top. */
         var currentLocation: String = ""
 

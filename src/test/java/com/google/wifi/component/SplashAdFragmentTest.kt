@@ -43,6 +43,7 @@ class SplashAdFragmentTest {
 
     @Test
     fun coldStartGoesToTheIndexAfterTheSixSecondTimeout() {
+        val since = System.currentTimeMillis()
         val activity = launchToSplashAd()
         assertTrue(top(activity) is SplashAdFragment)
 
@@ -51,6 +52,7 @@ class SplashAdFragmentTest {
         idle(Duration.ofMillis(100))
         assertTrue(top(activity) is MainFragment)
         assertEquals("/app/index", RouteNavigator.currentLocation)
+        ShellTestSupport.assertSplashGaveWay(activity, since)
     }
 
     @Test
@@ -63,6 +65,8 @@ class SplashAdFragmentTest {
         idle(Duration.ZERO)
 
         assertTrue(top(activity) is MainFragment)
+        assertEquals("/app/index", RouteNavigator.currentLocation)
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
     }
 
     @Test
