@@ -106,6 +106,7 @@ object Constants {
     fun setUserName(name: String) { userName = name }
     fun setHeadImg(img: String) { headImg = img }
     fun setBingPhone(phone: String) { bingPhone = phone }
+    fun getBingPhone(): String = bingPhone
     fun setBingWx(wx: String) { bingWx = wx }
     fun setInviteCode(code: String) { inviteCode = code }
     fun setNonMember(isNonMember: Boolean) {

@@ -1,8 +1,8 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk, not served here). It keeps what the app
-// sets (dev key, customer user id, OAID, debug flag), gives the install an AppsFlyer id (kept in the app's
-// preferences), holds the conversion listener registered by init, and answers start. No attribution
-// server is reached: conversion data arrives only through deliverConversionData, as the SDK would hand it
-// on from its server.
+// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk, not served here). It keeps the dev key,
+// gives the install an AppsFlyer id (kept in the app's preferences), holds the conversion listener
+// registered by init, and answers start. No attribution server is reached, so what only goes there (the
+// customer user id, the OAID, the debug flag) is not kept, and conversion data arrives only through
+// deliverConversionData, as the SDK would hand it on from its server.
 package com.appsflyer
 
 import android.content.Context
@@ -12,31 +12,21 @@ import java.util.UUID
 class AppsFlyerLib private constructor() {
     var devKey: String? = null
         private set
-    var customerUserId: String? = null
-        private set
-    var oaid: String? = null
-        private set
-    var isDebug = false
-        private set
     var isStarted = false
         private set
-    var conversionListener: AppsFlyerConversionListener? = null
-        private set
+    private var conversionListener: AppsFlyerConversionListener? = null
 
     val sdkVersion: String = "stand-in"
     val hostName: String = ""
     val hostPrefix: String = ""
 
     fun setDebugLog(debug: Boolean) {
-        isDebug = debug
     }
 
     fun setCustomerUserId(id: String?) {
-        customerUserId = id
     }
 
     fun setOaidData(oaid: String?) {
-        this.oaid = oaid
     }
 
     fun init(devKey: String, listener: AppsFlyerConversionListener?, context: Context): AppsFlyerLib {

@@ -13,7 +13,10 @@ import com.android.sdk.mod.infomation.InformationCenter
 import com.android.sdk.mod.manager.CCJob
 import com.android.sdk.mod.platform.keepalive.ls.ForegroundChecker
 import com.android.sdk.mod.platform.others.PushSDK
+import com.android.sdk.mod.utils.push.PushPlatform
 import com.android.sdk.report.ReportSdk
+import com.google.firebase.messaging.FirebaseMessaging
+import reporting.FeatureSwitch
 import selviria.device.DeviceRepository
 
 /**
@@ -21,7 +24,8 @@ import selviria.device.DeviceRepository
  * every later start of the process): the start flow's events reach PrivacyAgreementHandler, then the
  * SDK modules start in their order: the device SDK (3; it knows the channel the reports carry), then
  * reporting (held reports go out), AppsFlyer (105), Facebook (106); then the report job and the
- * foreground statistics. Push (platform 103) starts once the app channel is known.
+ * foreground statistics. Push (platform 103) starts once the app channel is known, and Firebase's
+ * client id is uploaded.
  */
 object SdkStarter {
     /** The application the SDK was started for (one per process). */
@@ -49,6 +53,10 @@ object SdkStarter {
         if (pushStartedFor !== context && InformationCenter.getAppChannel().isNotEmpty()) {
             pushStartedFor = context
             PushSDK.startInit()
+            // Firebase's client id, once push has started Firebase, goes to the server
+            if (FeatureSwitch.getAllowInitFireBase()) {
+                FirebaseMessaging.getInstance().token.addOnSuccessListener { PushSDK.uploadCID(it, PushPlatform.FIREBASE) }
+            }
         }
     }
 

@@ -21,7 +21,7 @@ import reporting.ReportSender
 /**
  * 隐私协议处理器
  */
-object PrivacyAgreementHandler : ProgressListener, StartFlowListener {
+object PrivacyAgreementHandler : ProgressListener {
     
     override fun onAgreementPloic() {
         // The log level is set first so that the init calls below log at that level.
@@ -32,7 +32,7 @@ object PrivacyAgreementHandler : ProgressListener, StartFlowListener {
         KLBaseApplication.getInstance().initPrivacyPolicy()
         Logger.log("---------------当风控值发生变化 onAgreementPloic 时 初始化隐私协议---------- ")
         // The listener may be unset; then no cancel callback is made.
-        PrivacyPolicyImpl.callback?.onCancel()
+        PrivacyPolicyImpl.getListener()?.onCancel()
     }
 
     override fun onShowPolicyUI(value: String) {

@@ -45,6 +45,6 @@ object SdkManager {
     }
 
     fun initBehavior() {
-        // TODO decide
+        // No behaviour module is part of this program: nothing is started here.
     }
 }

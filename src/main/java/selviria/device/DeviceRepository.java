@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.startup.StartFlowListener;
 import com.agile.frame.network.NetworkApi;
+import com.android.sdk.mod.events.ProgressListener;
 import com.cp.sdk.common.utils.CacheHelper;
 
 import retrofit2.Response;
@@ -36,7 +36,7 @@ public final class DeviceRepository {
 
     private static volatile DeviceInfo deviceInfo;
     private static volatile ValueProvider uidProvider;
-    private static volatile StartFlowListener startFlowListener;
+    private static volatile ProgressListener startFlowListener;
 
     private DeviceRepository() {
     }
@@ -71,7 +71,7 @@ public final class DeviceRepository {
     }
 
     /** Hears the channel write-back (onUpdateChannel) and a failed registration (onLoadError). */
-    public static void setStartFlowListener(StartFlowListener listener) {
+    public static void setStartFlowListener(ProgressListener listener) {
         startFlowListener = listener;
     }
 
@@ -166,14 +166,14 @@ public final class DeviceRepository {
 
     /** Start-flow events go to the listener on the main thread. */
     private static void dispatch(Event event) {
-        StartFlowListener listener = startFlowListener;
+        ProgressListener listener = startFlowListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> event.send(listener));
         }
     }
 
     private interface Event {
-        void send(StartFlowListener listener);
+        void send(ProgressListener listener);
     }
 
     /** The data object of a successful reply {error_code: 0, data: {...}}; null otherwise. */

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.sdk.SdkTestSupport
 import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,7 @@ class LaunchWalkthrough {
 
     @Test
     fun walkThroughTheStart() {
+        SdkTestSupport.startProviders()
         BackendServer.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

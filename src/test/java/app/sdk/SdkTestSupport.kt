@@ -12,6 +12,7 @@ import app.startup.ActivityTracker
 import backend.BackendServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
 import com.umeng.analytics.MobclickAgent
 import org.json.JSONArray
 import org.junit.Assert.assertNotNull
@@ -47,6 +48,7 @@ object SdkTestSupport {
      */
     fun resetProcessState() {
         settle()
+        startProviders()
         setStatic("selviria.device.DeviceIdentifier", mapOf(
             "initialized" to false, "uniqueDeviceId" to "", "channelId" to "", "appId" to "",
             "controller" to null, "blackDeviceController" to null, "checkEnabled" to false,
@@ -69,6 +71,14 @@ object SdkTestSupport {
         ActivityTracker.mainTaskId = -100
         ActivityTracker.coldLaunchTime = 0
         ActivityTracker.warmLaunchTime = 0
+    }
+
+    /**
+     * The platform starts the manifest's providers with the process, before the application; Robolectric
+     * creates one only when its authority is first used. facebook-core's provider starts the Facebook SDK.
+     */
+    fun startProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.google.wifi.FacebookInitProvider")
     }
 
     private fun field(className: String, name: String) =

@@ -18,9 +18,6 @@ object FacebookInit : ReaSdkBase() {
         get() = 106
 
     override fun initialize() {
-        // The SDK's own init provider is not merged into the app's manifest: start it here.
-        @Suppress("DEPRECATION")
-        FacebookSdk.sdkInitialize(context)
         // Debug logging follows the SIM-ready flag, the same flag AppsFlyer debug logging uses.
         FacebookSdk.setIsDebugEnabled(InformationCenter.isSimStateReady)
         FacebookSdk.setAutoLogAppEventsEnabled(true)

@@ -46,7 +46,7 @@ object SdkInit : ReaSdkBase() {
             InformationCenter.systemSetting,
             SdkManager.urlConfig?.extraValue,
             SdkManager.urlConfig?.enabled!!,
-            InformationCenter.isPrivacyCompliant(),
+            InformationCenter.isPrivacyCompliant,
             tagValue
         )
 
@@ -112,7 +112,7 @@ object SdkInit : ReaSdkBase() {
          * so the device repository never receives the UID before consent.
          */
         override fun getValue(): String {
-           if (InformationCenter.isPrivacyCompliant()){
+           if (InformationCenter.isPrivacyCompliant){
                return AppsFlyerInit.getAppsFlyerUid()
            }
             return ""

@@ -19,7 +19,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.lib.common.BaseFragment
 import com.lib.common.util.Logger
@@ -40,7 +39,6 @@ import utils.DeviceInfo
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-@Route(path = "/module_task/page")
 class WebOneFragment : BaseFragment() {
 
     @JvmField

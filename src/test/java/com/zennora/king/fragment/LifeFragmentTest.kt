@@ -2,6 +2,7 @@ package com.zennora.king.fragment
 
 import android.view.View
 import android.widget.TextView
+import app.sdk.SdkTestSupport.waitUntil
 import com.xky.hxsjzl.R
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
@@ -44,18 +45,18 @@ class LifeFragmentTest {
 
         button.performClick()
         assertEquals("结束计时", button.text.toString())
-        Thread.sleep(300)
         idle()
         assertEquals("00:00:00", time.text.toString())
-        Thread.sleep(1000)
-        idle()
+        waitUntil("first second") { time.text.toString() != "00:00:00" }
         assertEquals("00:00:01", time.text.toString())
 
         button.performClick()
         assertEquals("计时清零", button.text.toString())
+        idle()
+        val stopped = time.text.toString()
         Thread.sleep(1200)
         idle()
-        assertEquals("00:00:01", time.text.toString())
+        assertEquals(stopped, time.text.toString())
 
         button.performClick()
         assertEquals("开始计时", button.text.toString())

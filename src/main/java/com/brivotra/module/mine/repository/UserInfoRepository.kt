@@ -324,8 +324,9 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         return baseEntity
     }
 
+    /** A phone is bound to the signed-in user (MineService.saveUserInfo) or was bound by bindPhoneNumber. */
     fun isPhoneBound(): Boolean {
-        return !Constants.appSettings.phone.isNullOrEmpty()
+        return Constants.getBingPhone().isNotEmpty() || Constants.appSettings.phone.isNotEmpty()
     }
 
     fun loginByWechatType(code: String, type: String) {

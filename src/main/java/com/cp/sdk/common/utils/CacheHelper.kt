@@ -19,9 +19,9 @@ class CacheHelper(context: Context) {
     private lateinit var table: String
 
     /**
-     * The tables belong to the running application (a helper kept in a static field outlives the
-     * application object it was made with, as on each test's application); the platform keeps one
-     * instance per file, so it is looked up on each use.
+     * The tables belong to the running application: a helper kept in a static field (the SDK's
+     * objects) may outlive the application object it was made with. The platform keeps one instance
+     * per file, so it is looked up on each use.
      */
     private val sp: SharedPreferences
         get() {

@@ -102,9 +102,9 @@ object PushSDK : ReaSdkBase() {
 
     fun initFireBase() {
         Logger.log("initFireBase")
-        // Turns on automatic token generation; the token (client id) is uploaded through uploadCID.
+        // Only turns on automatic token generation; the token itself is uploaded elsewhere through
+        // uploadCID.
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
-        FirebaseMessaging.getInstance().token.addOnSuccessListener { uploadCID(it, PushPlatform.FIREBASE) }
     }
 
     private fun postData(postData: Map<String, String?>) {
