@@ -33,6 +33,7 @@ public class BatchFileReader {
             boolean isFinished = peek != null && peek.isEmpty();
             if (isFinished) {
                 executor.shutdown();
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 break;
             } else {
                 executor.execute(new BatchConsumer(queue));
@@ -121,6 +122,13 @@ public class BatchFileReader {
                 reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 出错时也关闭文件，并放入结束标记，让读取结束
+                try {
+                    reader.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+                queue.add(pending);
             }
         }
     }

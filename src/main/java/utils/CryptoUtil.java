@@ -95,8 +95,10 @@ public class CryptoUtil {
         try {
             bufferedOutputStream = new BufferedOutputStream(outputStream);
             bufferedOutputStream.write(result);
+            bufferedOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (bufferedOutputStream != null) {
                 try {
@@ -139,6 +141,13 @@ public class CryptoUtil {
             bytes = result;
         } catch (Exception e) {
             e.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Throwable closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             return null;
         }
 

@@ -52,11 +52,18 @@ class ScaleAnimator private constructor(private val target: View) {
     val animOfVH2 = ObjectAnimator.ofPropertyValuesHolder(target, scaleXholderAnim2, scaleYholderAnim2)
     animOfVH2.duration = duration
     animOfVH2.interpolator = AccelerateDecelerateInterpolator()
-    // The set is not kept, so once started it cannot be cancelled from here; each play() call
-    // starts another independent looping set on the same view.
+    // Each play() call starts another independent looping set on the same view. The loop is
+    // cancelled when the view leaves its window (its screen closes) and starts again if it returns.
     var set = AnimatorSet()
     set.playSequentially(animOfVH, animOfVH2)
     set.addListener(AnimationLoopListener())
+    target.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+      override fun onViewAttachedToWindow(v: View) {
+        if (!set.isStarted) set.start()
+      }
+
+      override fun onViewDetachedFromWindow(v: View) = set.cancel()
+    })
     set.start()
   }
 
@@ -64,15 +71,17 @@ class ScaleAnimator private constructor(private val target: View) {
 
     override fun onAnimationRepeat(animation: Animator) {}
 
+    private var cancelled = false
+
     // Restarts the finished set so the scaling keeps looping
     override fun onAnimationEnd(animation: Animator) {
       // Restarting the set also replays the first animator's start delay, so every loop pauses for
       // delay before shrinking again.
-      animation.start()
+      if (!cancelled) animation.start()
     }
 
-    override fun onAnimationCancel(animation: Animator) {}
-    override fun onAnimationStart(animation: Animator) {}
+    override fun onAnimationCancel(animation: Animator) { cancelled = true }
+    override fun onAnimationStart(animation: Animator) { cancelled = false }
   }
 
   companion object {

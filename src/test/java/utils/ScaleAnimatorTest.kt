@@ -1,10 +1,12 @@
 package utils
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,5 +35,20 @@ class ScaleAnimatorTest {
         assertEquals(1f, view.scaleX, 0.05f)
         advance(410)
         assertEquals(0.5f, view.scaleX, 0.05f)
+    }
+
+    @Test
+    fun theLoopStopsWhenItsScreenCloses() {
+        ShadowChoreographer.setPaused(true)
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val view = View(screen.get())
+        screen.get().setContentView(view)
+        ScaleAnimator.create(view).setToScale(0.5f).setDelay(100).setDuration(300).play()
+        advance(420)
+
+        screen.pause().stop().destroy()
+        val scale = view.scaleX
+        advance(350)
+        assertEquals(scale, view.scaleX, 0f)
     }
 }

@@ -157,8 +157,12 @@ public class FileCategoryHelper
                 // whereClause must therefore be a complete condition without unbalanced
                 // parentheses, and an empty one leaves "( ) and (...)" as invalid SQL.
                 String selection = whereClause + " ) and (" + MediaStore.Images.ImageColumns.BUCKET_ID + " == " + bucketId;
-                // The cursor variable is reassigned for every bucket and only the last one is
-                // closed in the finally block.
+                // The cursor variable is reassigned for every bucket: the previous bucket's cursor
+                // is closed here and the last one in the finally block.
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
                 cursor = PrivacyProxyResolver.Proxy.query(
                         context.getContentResolver(),
                         contentUri,
@@ -715,9 +719,11 @@ public class FileCategoryHelper
                     if (results.size() > 0)
                     {
                         // The recursive call passes a null listener so only the outermost call
-                        // reports to it; it also clears scannedNodes again, dropping entries
-                        // already collected by earlier paths in this loop.
+                        // reports to it; it also clears scannedNodes again, so the entries
+                        // already collected by earlier paths in this loop are put back in front.
+                        List<BaseNode> earlier_nodes = new ArrayList<>(scannedNodes);
                         List<BaseNode> children_results = scanPaths(results, null);
+                        scannedNodes.addAll(0, earlier_nodes);
                         scannedResults.addAll(children_results);
                     }
                     // The marker path itself is never opened as a file; only its expansions are
@@ -1241,7 +1247,9 @@ public class FileCategoryHelper
                     List<String> results = listMatchingFiles(true, current_path);
                     if (results.size() > 0)
                     {
+                        List<BaseNode> earlier_nodes = new ArrayList<>(scannedNodes);
                         List<BaseNode> children_results = scanHashPaths(results, null);
+                        scannedNodes.addAll(0, earlier_nodes);
                         scannedResults.addAll(children_results);
                     }
                     continue;

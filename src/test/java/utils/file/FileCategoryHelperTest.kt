@@ -52,7 +52,7 @@ class MediaStoreProvider : ContentProvider() {
         val builder = SQLiteQueryBuilder()
         builder.tables = "files"
         mediaType(uri)?.let { builder.appendWhere("media_type=$it") }
-        return builder.query(db, projection, selection, args, null, null, sortOrder)
+        return builder.query(db, projection, selection, args, null, null, sortOrder).also { handedOut.add(it) }
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -69,6 +69,11 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     override fun getType(uri: Uri): String? = null
+
+    companion object {
+        /** Every cursor the provider gave out, so a test can see that the reader closed them. */
+        val handedOut = mutableListOf<Cursor>()
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -173,6 +178,16 @@ class FileCategoryHelperTest {
 
         assertEquals(1, helper.deleteByPath("/storage/emulated/0/Download/f7.bin"))
         assertEquals(9, helper.getAllFiles(null).size)
+    }
+
+    @Test
+    fun albumsCloseTheCursorOfEveryBucket() {
+        add(images, "/storage/emulated/0/DCIM/Camera/p1.jpg", "image/jpeg", 20, bucket = "1")
+        add(images, "/storage/emulated/0/Pictures/Screenshots/s1.png", "image/png", 30, bucket = "2")
+        MediaStoreProvider.handedOut.clear()
+
+        assertEquals(setOf("bucket1", "bucket2"), helper.getAlbumEntities("_size > 0").map { it.name }.toSet())
+        assertTrue(MediaStoreProvider.handedOut.all { it.isClosed })
     }
 
     @Test
