@@ -15,12 +15,12 @@ import android.webkit.WebViewClient
  */
 class BridgeWebViewClient(
     private val client: WebViewClient?,
-    private val jumpFlag: Boolean,
+    private val jumpFlag: () -> Boolean,
     private val onUrl: (String) -> Unit
 ) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        if (jumpFlag) {
+        if (jumpFlag()) {
             return try {
                 view.context.startActivity(Intent(Intent.ACTION_VIEW, request.url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 true

@@ -90,7 +90,7 @@ object BridgeRegisterHelper {
         webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        webview.webViewClient = BridgeWebViewClient(webViewClient, jumpFlag) { ulr ->
+        webview.webViewClient = BridgeWebViewClient(webViewClient, { jumpFlag }) { ulr ->
 
         }
 
@@ -108,7 +108,7 @@ object BridgeRegisterHelper {
         webview.registerHandler("copyText", CopyTextHandler)
         webview.registerHandler("checkLogin", CheckLoginHandler)
         webview.registerHandler("checkLoginForLogin", LoginRedirectHandler)
-        webview.registerHandler("valueGet", ValueGetHandler)
+        webview.registerHandler("valueGet", ValueGetHandler(webview))
         webview.registerHandler("refreshAndClear", RefreshAndClearHandler(webview))
     }
 

@@ -2,8 +2,11 @@ package com.brivotra.module.mine.helper
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import com.lib.common.Kue
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
@@ -76,6 +79,13 @@ class BridgeRegisterHelperTest {
     }
 
     @Test
+    fun valueGetAnswersNothingToAPageOfAnotherOrigin() {
+        TokenStore.setToken("tok-123")
+        webView.loadUrl("https://other.example/page")
+        assertEquals("(none)", call("valueGet", JSONObject().put("key", "SAVE_TOKEN")))
+    }
+
+    @Test
     fun valueGetOfAnUnknownKeyAnswersMinusOne() {
         assertEquals("-1", call("valueGet", JSONObject().put("key", "never_stored")))
     }
@@ -116,6 +126,25 @@ class BridgeRegisterHelperTest {
         page.page().callHandler("goBack", null, null)
         idle()
         assertTrue(top(activity) is KingMainFragment)
+    }
+
+    @Test
+    fun aPageOpenedWithTheJumpMarkerOpensItsLinksOutsideTheApp() {
+        activity.mRouter!!.navigate("/module_task/page", mapOf("url" to H5Urls.lotteryUrl + "&jumpyket6=2"))
+        idle()
+        val page = (top(activity) as WebOneFragment).requireView().findViewById<WVJBWebView>(R.id.webview)
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://shop.example/item")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(page, link))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(link.url, opened.data)
     }
 
     @Test
