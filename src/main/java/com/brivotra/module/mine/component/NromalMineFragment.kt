@@ -252,8 +252,8 @@ class NromalMineFragment : TabFragment() {
             }
         })
 
-        // The dialog ad loads only while the privacy flag reads false.
-        if (!Constants.isPrivacyAccepted())
+        // The dialog ad loads only once the privacy terms are accepted.
+        if (Constants.isPrivacyAccepted())
             loadAd()
     }
 

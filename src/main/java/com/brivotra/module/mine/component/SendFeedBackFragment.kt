@@ -63,9 +63,8 @@ class SendFeedBackFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewmodel = ViewModelProviders.of(this).get(FeedBackEditViewModel::class.java)
-        // The observer is tied to the fragment's lifecycle rather than the view's, so it may still
-        // be registered after onDestroyView.
-        viewmodel.feedBackLiveData().observe(this, Observer<FeedBackEditEntity> {
+        // The observer is tied to the view's lifecycle, so a recreated view does not add a second one.
+        viewmodel.feedBackLiveData().observe(viewLifecycleOwner, Observer<FeedBackEditEntity> {
             // 1: 图片已上传, 2: 提交成功
             when(it.action){
                 // After an upload, imgUrl holds the remote address that submit sends, while the

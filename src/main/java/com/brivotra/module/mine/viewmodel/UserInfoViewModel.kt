@@ -51,7 +51,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+        = SupervisorJob() + Dispatchers.Main
 
     private var contract = MutableLiveData<String>()
 
