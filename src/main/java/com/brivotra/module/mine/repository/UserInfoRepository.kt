@@ -343,7 +343,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
         val call = client.newCall(request)
         call.enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) { postBindFailure("绑定失败，请求微信错误") }
             override fun onResponse(call: Call, response: Response) {
                 try {
                     if (response.body() != null) {
@@ -352,6 +352,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                         val openId = json.getString("openid")
                         val accessToken = json.getString("access_token")
                         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
+                            postBindFailure("绑定失败，微信openId或accessToken为null")
                         } else {
                             sendToServerForBind(openId, accessToken, type)
                             Constants.appSettings.openId = openId
@@ -360,9 +361,14 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    postBindFailure("绑定失败，微信数据解析失败")
                 }
             }
         })
+    }
+
+    private fun postBindFailure(message: String) {
+        WxBindStateLiveData.instance.postValue(UserInfoEntity().apply { errorCode = -1; errorMessage = message })
     }
 
     fun sendCode(phoneNumber: String) {
@@ -454,7 +460,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         val baseEntity = response?.let { parseResponse(it, UserInfoEntity::class.java) }
         if (baseEntity?.errorCode != null && baseEntity.errorCode == 0) Constants.appSettings.wxOpenId =
             openId
-        WxBindStateLiveData.instance.postValue(baseEntity)
+        if (baseEntity != null) WxBindStateLiveData.instance.postValue(baseEntity) else postBindFailure("绑定失败，服务器异常")
 
         return baseEntity
     }
