@@ -162,13 +162,13 @@ class PermissionDialog : DialogFragment() {
         requireView().findViewById<RelativeLayout>(R.id.rl_permission_location).visibility =
             if (locationHidden) View.GONE else View.VISIBLE
 
-        // This runs after the infoOnly branch, so it always overwrites the agree button text set
-        // there; with infoOnly and no disagree option the button reads "立即开启", not "知道了".
+        // This runs after the infoOnly branch; with infoOnly and no disagree option the button
+        // keeps "知道了".
         if (showDisagree) {
             requireView().findViewById<TextView>(R.id.tv_agree).text = "同意"
             requireView().findViewById<TextView>(R.id.tv_disagree).setVisibility(View.VISIBLE)
         } else {
-            requireView().findViewById<TextView>(R.id.tv_agree).text = "立即开启"
+            requireView().findViewById<TextView>(R.id.tv_agree).text = if (infoOnly) "知道了" else "立即开启"
             requireView().findViewById<TextView>(R.id.tv_disagree).setVisibility(View.GONE)
         }
 

@@ -2,6 +2,7 @@ package configs
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.lib.common.repository.http.okhttp.KueOkHttp
 import com.lib.common.router.RouteNavigator
@@ -68,9 +69,10 @@ class AcTokenInterceptor : Interceptor {
                     response = response.newBuilder().body(ResponseBody.create(mediaType,responseStrin?:"")).build()
                     // An empty body is left alone, since parsing it would give no object to read.
                     if (responseStrin?.length?:0 > 0) {
-                        val element: JsonElement = parser.parse(responseStrin)
-                        // asJsonObject throws if the top level is an array or a primitive, and
-                        // nothing around this parse catches that.
+                        // Malformed JSON, or a top level that is an array or a primitive, carries
+                        // no error_code, so the rebuilt response goes back as it is.
+                        val element: JsonElement = try { parser.parse(responseStrin) } catch (e: JsonParseException) { return response }
+                        if (!element.isJsonObject) return response
                         val elementOfJsonObject = element.asJsonObject
                         if (elementOfJsonObject.has("error_code")){
                             val errCode = elementOfJsonObject.get("error_code").asInt

@@ -19,7 +19,7 @@ public class PrivacyInitializer {
     private static SharedPreferences prefs;
     private static boolean sdkSupported;
 
-    private static String oaid = "";
+    private static volatile String oaid = "";
     private static String uuid = "";
 
     private static WeakReference<Context> contextRef = null;
@@ -157,8 +157,8 @@ public class PrivacyInitializer {
     }
 
     private static void requestOaid(Context context) {
-        // Does nothing unless DeviceIdentifier allows the check. Only valid results are stored; an
-        // error clears the stored OAID.
+        // Does nothing unless DeviceIdentifier allows the check. Only valid results are stored and
+        // handed to the registered callbacks; an error clears the stored OAID.
         if (!DeviceIdentifier.isCheckAllowed()) {
             return;
         }
@@ -169,6 +169,11 @@ public class PrivacyInitializer {
                     if (isValidOaid(result)) {
                         oaid = result;
                         saveOaid(oaid);
+                        synchronized (PrivacyInitializer.class) {
+                            for (OaidCallback callback : callbacks) {
+                                callback.onIdLoaded(result);
+                            }
+                        }
                     }
                 }
 

@@ -4,6 +4,12 @@ import backend.BackendServer
 import backend.BackendStore
 import com.lib.common.router.RouteNavigator
 import livedata.TokenLiveData
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +81,19 @@ class SessionTest {
             listOf("coin/info" to token, "refresh" to token, "coin/info" to newToken),
             requestsSince(mark)
         )
+    }
+
+    @Test
+    fun aJsonReplyThatIsNoObjectPassesTheTokenCheckAsItIs() {
+        for (body in listOf("[1,2]", "{\"error_code\":")) {
+            val client = OkHttpClient.Builder().addInterceptor(AcTokenInterceptor()).addInterceptor { chain ->
+                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .header("Content-Type", "application/json")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build()
+            }.build()
+            val request = Request.Builder().url(ApiEndpoints.baseUrlString + "api/common/coin/info").build()
+            assertEquals(body, client.newCall(request).execute().body()!!.string())
+        }
     }
 
     @Test

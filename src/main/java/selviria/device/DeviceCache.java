@@ -55,8 +55,10 @@ class DeviceCache {
             migrateKey(UNIQUE_ID_KEY, globalPrefs, devicePrefs);
             migrateKey(DEVICE_ID_KEY, globalPrefs, devicePrefs);
             migrateKey(APP_ID_KEY, globalPrefs, devicePrefs);
-            // Always writes appid, even "" from init, which replaces the value just migrated.
-            putString2(APP_ID_KEY, appid);
+            // An empty appid (from init) keeps the value just migrated.
+            if (!TextUtils.isEmpty(appid)) {
+                putString2(APP_ID_KEY, appid);
+            }
         }
     }
 

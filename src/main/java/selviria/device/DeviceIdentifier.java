@@ -259,9 +259,9 @@ public class DeviceIdentifier {
     private static Object invokeTelephonyMethod(final String s, final int n) {
         final TelephonyManager o = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
         try {
-            // The lookup asks for an Integer parameter, not int, so it finds only methods declared
-            // that way. A lookup failure or a null result both return null.
-            final Method declaredMethod = Class.forName(o.getClass().getName()).getMethod(s, Integer.class);
+            // The methods take a primitive int slot. A lookup failure or a null result both return
+            // null.
+            final Method declaredMethod = Class.forName(o.getClass().getName()).getMethod(s, int.class);
             declaredMethod.setAccessible(true);
             final Object invoke = declaredMethod.invoke(o, n);
             if (invoke != null) {

@@ -24,8 +24,6 @@ public class DeviceInfo {
         simOperator = builder.simOperator;
         overlayAllowed = builder.overlayAllowed;
         notifyAllowed = builder.notifyAllowed;
-        // extras may end up null here when the eight-argument Builder constructor was used,
-        // replacing the empty Extras the field initializer set.
         extras = builder.extras;
     }
 
@@ -46,9 +44,8 @@ public class DeviceInfo {
 
         public Builder(String imei, String mac, String androidId, String uuid, String ssid, String simOperator,
                        boolean overlayAllowed, boolean notifyAllowed) {
-            // Passes null for extras, so the built DeviceInfo has a null extras field rather than
-            // an empty Extras.
-            this(imei, mac, androidId, uuid, ssid, simOperator, overlayAllowed, notifyAllowed, null);
+            // Passes an empty Extras, so the built DeviceInfo has one rather than null.
+            this(imei, mac, androidId, uuid, ssid, simOperator, overlayAllowed, notifyAllowed, new Extras());
         }
 
         public Builder(String imei, String mac, String androidId, String uuid, String ssid, String simOperator,

@@ -57,6 +57,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun leavingTheSplashWithinTheSecondDropsItsNavigation() {
+        launch().pause().stop().destroy()
+        idle(Duration.ofMillis(1000))
+        assertEquals("/app/splash", RouteNavigator.currentLocation)
+    }
+
+    @Test
     fun splashGoesToTheTabbedHomeInReview() {
         Constants.AppSettings.isDynamicReview = true
         val since = System.currentTimeMillis()

@@ -1,6 +1,8 @@
 package selviria.device
 
 import android.Manifest
+import android.content.Context
+import android.os.Build
 import android.telephony.TelephonyManager
 import app.sdk.SdkTestSupport
 import app.sdk.SdkTestSupport.launchAndAgree
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import selviria.device.model.DeviceModel
 
 /** The device identity the SDK start sets up and registers. */
@@ -78,5 +81,34 @@ class DeviceRepositoryTest {
         val device = BackendServer.devices.single { it.udi == DeviceIdentifier.getUniqueDeviceId() }
         assertEquals("", device.fields["imei"])
         assertEquals("", DeviceIdentifier.getImei())
+    }
+
+    @Test
+    fun initKeepsTheAppIdOfTheOldPreferences() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("GLOBAL_SP", Context.MODE_PRIVATE).edit().putString("__appid__", "oldapp").commit()
+        DeviceCache.init(app, "qid1000")
+        assertEquals("oldapp", DeviceIdentifier.getAppId())
+    }
+
+    @Test
+    fun belowApi26TheSlotImeiIsReadOnceItsSimIsReady() {
+        val app = RuntimeEnvironment.getApplication()
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_READY)
+        telephony.setImei(0, "860000000000002")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        DeviceCache.init(app, "qid1000")
+        DeviceIdentifier.setControllers(object : PermissionChecker {
+            override fun isOverlayAllowed() = true
+            override fun isNotificationAllowed() = true
+        }, null)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        try {
+            assertEquals("860000000000002", DeviceIdentifier.getImeiForSlot(0))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

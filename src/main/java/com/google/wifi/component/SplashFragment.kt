@@ -42,6 +42,8 @@ class SplashFragment : BaseFragment() {
 
     private val executor: SplashTask by lazy { SplashTask() }
 
+    private val handler: Handler by lazy { Handler(checkNotNull(Looper.myLooper())) }
+
     /**
      * Filled by the router's injector from the "isHotStartBack" argument; false when the fragment
      * is opened without it.
@@ -55,14 +57,15 @@ class SplashFragment : BaseFragment() {
     }
 
     /**
-     * Observers are removed and the task is stopped here, so a pending callback cannot navigate
-     * after the view is gone.
+     * Observers are removed, the task is stopped and the delayed navigation is dropped here, so a
+     * pending callback cannot navigate after the view is gone.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         viewModel.token.removeObservers(this)
         viewModel.navTabs.removeObservers(this)
         executor.stop()
+        handler.removeCallbacksAndMessages(null)
         StatsRepository.endPage("startup_home_page")
     }
 
@@ -170,7 +173,7 @@ class SplashFragment : BaseFragment() {
             if (tabs != null) {
                 // Posted to the current thread's looper, which must exist or checkNotNull throws;
                 // the 1000 ms delay keeps the splash visible.
-                Handler(checkNotNull(Looper.myLooper())).postDelayed({
+                handler.postDelayed({
                     navigateByState()
                 }, 1000)
             }

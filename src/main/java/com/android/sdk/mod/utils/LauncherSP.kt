@@ -41,10 +41,9 @@ object LauncherSP {
     var firstRunTimeAlias: Long
         get() = cacheHelper.getLong(LauncherSP.firstRunTimeAliasKey)
         set(value) {
-            // Because both keys are the same entry, this write makes the stored value nonzero. The
-            // check below then always passes unless value is 0, and saveFirstRunTime finds it
-            // already set.
-            cacheHelper.putLong(LauncherSP.firstRunTimeAliasKey, value)
+            // Both keys are the same entry, so the value is written only while no first run time
+            // is stored, as in saveFirstRunTime; the check below then finds it already set.
+            if (firstRunTime == 0L) cacheHelper.putLong(LauncherSP.firstRunTimeAliasKey, value)
             if (firstRunTime != 0L) {
                 saveFirstRunTime(value)
             }

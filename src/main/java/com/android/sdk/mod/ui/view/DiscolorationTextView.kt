@@ -16,7 +16,6 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.android.sdk.lib.common.util.StringUtils
 import com.android.sdk.mod.R
 
 /**
@@ -93,13 +92,13 @@ class DiscolorationTextView : AppCompatTextView {
 
     private fun applyHighlight(totalText: String?, matchText1: String?, matchText2: String?, color: Int) {
         val str = SpannableStringBuilder(totalText)
-        // Both substrings are force-unwrapped. If only one of the two attributes is set, the other
-        // one is null and this throws. Each span starts at the first occurrence only. If a
-        // substring is absent, indexOf returns -1, so the end becomes length - 1 and setSpan gets
-        // an invalid range.
-        val userEnd = totalText!!.indexOf(matchText1!!) + matchText1.length
-        val privateEnd = totalText.indexOf(matchText2!!) + matchText2.length
-        str.setSpan(object : ClickableSpan() {
+        // Each span starts at the first occurrence only. A substring that is unset or absent from
+        // the total text has a start of -1 and gets no spans.
+        val userStart = if (matchText1.isNullOrEmpty()) -1 else totalText!!.indexOf(matchText1)
+        val privateStart = if (matchText2.isNullOrEmpty()) -1 else totalText!!.indexOf(matchText2)
+        val userEnd = userStart + (matchText1?.length ?: 0)
+        val privateEnd = privateStart + (matchText2?.length ?: 0)
+        if (userStart >= 0) str.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 userClickCallback()
             }
@@ -110,8 +109,8 @@ class DiscolorationTextView : AppCompatTextView {
                 ds.color = ds.linkColor
                 ds.isUnderlineText = false
             }
-        }, totalText.indexOf(matchText1), userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str.setSpan(object : ClickableSpan() {
+        }, userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (privateStart >= 0) str.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 privateClickCallback()
             }
@@ -120,32 +119,30 @@ class DiscolorationTextView : AppCompatTextView {
                 ds.color = ds.linkColor
                 ds.isUnderlineText = false
             }
-        }, totalText.indexOf(matchText2), privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privateStart, privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // 使ClickableSpan可以响应点击
         movementMethod = LinkMovementMethod.getInstance()
-        // This empty check comes too late to protect the clickable spans above, which are already
-        // set for the same range.
-        if (!StringUtils.isEmpty(matchText1)) str.setSpan(
+        if (userStart >= 0) str.setSpan(
             ForegroundColorSpan(color),
-            totalText.indexOf(matchText1),
+            userStart,
             userEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        if (!StringUtils.isEmpty(matchText2)) str.setSpan(
+        if (privateStart >= 0) str.setSpan(
             ForegroundColorSpan(color),
-            totalText.indexOf(matchText2),
+            privateStart,
             privateEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        str.setSpan(
+        if (userStart >= 0) str.setSpan(
             StyleSpan(Typeface.BOLD),
-            totalText.indexOf(matchText1),
+            userStart,
             userEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        str.setSpan(
+        if (privateStart >= 0) str.setSpan(
             StyleSpan(Typeface.BOLD),
-            totalText.indexOf(matchText2),
+            privateStart,
             privateEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
