@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -75,8 +76,8 @@ public final class AmsHookUtils {
         }
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            // reportSizeConfigurations exceptions are logged and swallowed; the call then falls
-            // through and is invoked a second time below.
+            // reportSizeConfigurations exceptions are logged and swallowed; the void call then
+            // returns null.
             if(TextUtils.equals("reportSizeConfigurations",method.getName())) {
                 try {
                     log("AMSProxy hook "+method.getName());
@@ -84,10 +85,16 @@ public final class AmsHookUtils {
                 } catch (Throwable e) {
                     log("AMSProxy "+e.getCause() +":"+e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
             }
-            // All other methods pass straight through to the real manager.
-            return method.invoke(target, args);
+            // All other methods pass straight through to the real manager, which rethrows its own
+            // exceptions unwrapped.
+            try {
+                return method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 

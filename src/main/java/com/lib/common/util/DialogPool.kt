@@ -182,13 +182,13 @@ class DialogPool {
 
         /**
          * Counts as showing only while the fragment is found by tag, added, not hidden, and its
-         * view is visible; a null view counts as not showing.
+         * view is visible or, with no view (a dialog built in onCreateDialog), its dialog is showing.
          */
         fun isShowing(): Boolean {
             return manager.findFragmentByTag(tag) != null
                     && dialog.isAdded
                     && !dialog.isHidden
-                    && dialog.view?.visibility == View.VISIBLE
+                    && (dialog.view?.visibility == View.VISIBLE || dialog.dialog?.isShowing == true)
         }
 
         fun show() {
@@ -199,9 +199,10 @@ class DialogPool {
             } catch (e: Exception) {
                 try {
                     // If show() throws, for example after state is saved, the dialog is added
-                    // again allowing state loss; a second failure is ignored.
+                    // again allowing state loss; a second failure is logged.
                     manager.beginTransaction().add(dialog, tag).commitAllowingStateLoss()
                 } catch (e: Exception) {
+                    Timber.tag("DialogPool").e(e, "dialog show failed = $tag")
                 }
             }
         }

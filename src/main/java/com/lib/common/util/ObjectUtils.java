@@ -1,5 +1,6 @@
 package com.lib.common.util;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
@@ -115,9 +116,8 @@ public class ObjectUtils {
 
         // And if it is an array or a collection, check if it has an element.
         if (object.getClass().isArray()) {
-            // The Object[] cast holds for reference arrays; a primitive array such as int[] throws
-            // ClassCastException here.
-            return ((Object[]) object).length == 0;
+            // Array.getLength reads reference and primitive arrays such as int[] alike.
+            return Array.getLength(object) == 0;
         }
         if (object instanceof Collection) {
             return ((Collection) object).size() == 0;

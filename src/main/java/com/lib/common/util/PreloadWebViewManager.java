@@ -2,6 +2,7 @@ package com.lib.common.util;
 
 import android.content.Context;
 import android.content.MutableContextWrapper;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -59,6 +60,13 @@ public class PreloadWebViewManager {
                 }
             }
 
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Each new page load starts out as not failed.
+                loadFailed = false;
+            }
+
             @Nullable
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -74,7 +82,7 @@ public class PreloadWebViewManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     return;
                 }
-                // loadFailed is shared by every pooled view and is never reset to false once set.
+                // loadFailed is shared by every pooled view and is reset when a page load starts.
                 loadFailed = true;
             }
         });
@@ -95,8 +103,8 @@ public class PreloadWebViewManager {
             WVJBWebView webView = createWebView(preloadUrl);
             webViewPool.push(webView);
         }
-        // Returning true keeps the idle handler registered, so it runs again on later idle passes.
-        return true;
+        // Returning false removes the idle handler, so each preload call runs once.
+        return false;
     }
 
     /**

@@ -300,14 +300,13 @@ class ScreenUtils {
         }
 
         /**
-         * 从资源中获取dp_1，并使用dpToPx将其转换为像素值后缓存
+         * 从资源中获取dp_1的像素值后缓存，没有当前Activity时使用dpToPx将1dp转换为像素值
          */
         val DP_ROUNDED: Float by lazy {
             // Computed once, on first access; dp_1 is already in pixels, so at density 3 this
-            // gives 9, and 3 with no current activity.
-            dpToPx(
-                BaseActivity.currentAppCompatActivity()?.resources?.getDimension(R.dimen.dp_1) ?: 1f
-            )
+            // gives 3, as does dpToPx(1f) with no current activity.
+            BaseActivity.currentAppCompatActivity()?.resources?.getDimension(R.dimen.dp_1)
+                ?: dpToPx(1f)
         }
 
         /**

@@ -1,12 +1,18 @@
 package com.lib.common.util
 
 import android.content.MutableContextWrapper
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,5 +39,32 @@ class PreloadWebViewManagerTest {
         val rest = List(3) { manager.obtainWebView(activity) }
         assertNull(shadowOf(rest.last()).lastLoadedUrl)
         assertSame(activity, (rest.last().context as MutableContextWrapper).baseContext)
+    }
+
+    @Test
+    fun aFailedPageCountsOnlyUntilTheNextPageLoads() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val manager = PreloadWebViewManager.getInstance()
+        val failed = manager.obtainWebView(activity)
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("https://example.com/down")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription(): CharSequence = "host lookup failed"
+        }
+        shadowOf(failed).webViewClient.onReceivedError(failed, request, error)
+        assertTrue(manager.isLoadFailed)
+
+        val next = manager.obtainWebView(activity)
+        shadowOf(next).performSuccessfulPageLoadClientCallbacks()
+        next.loadUrl("https://example.com/up")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(manager.isLoadFailed)
     }
 }
