@@ -170,8 +170,8 @@ object  ShareUntil {
     fun shareImageToQQ(url: String){
         GlobalScope.launch {
             // The download blocks, so it stays on the background coroutine before handing off to
-            // the share.
-            val localUrl = saveImageToGallery(url).toString()
+            // the share; a failed download or save drops the share.
+            val localUrl = runCatching { saveImageToGallery(url) }.getOrNull() ?: return@launch
             shareLocalImageToQQ(localUrl)
         }
     }
@@ -207,13 +207,12 @@ object  ShareUntil {
                         imgUri =
                             Uri.fromFile(PrivacyFile(localUrl))
                     }
-                    // If there is no top activity, or insertImage returns null, the exception is
-                    // swallowed and imgUri stays null.
+                    // If there is no top activity, or insertImage returns null, the share is
+                    // dropped.
                     imageUris.add(imgUri)
                 } catch (ignored: Exception) {
+                    return@launch
                 }
-                // This extra may be null when resolving the URI above failed; the chooser is still
-                // started.
                 intent.putExtra(Intent.EXTRA_STREAM, imgUri)
                 // NEW_TASK is needed in case the context starting the chooser is not an activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -232,7 +231,7 @@ object  ShareUntil {
      */
     fun shareImageToWx(url: String) {
         GlobalScope.launch {
-            val localUrl = saveImageToGallery(url).toString()
+            val localUrl = runCatching { saveImageToGallery(url) }.getOrNull() ?: return@launch
             shareLocalImageToWx(localUrl)
         }
     }
@@ -290,15 +289,15 @@ object  ShareUntil {
             val options: RequestOptions = RequestOptions()
                 .override(THUMB_SIZE, THUMB_SIZE)
             // Blocks on Glide, which is why this runs in a background coroutine and only the send
-            // returns to the main thread.
+            // returns to the main thread; a failed download drops the share.
             val thumb: Bitmap = Glide.with(BaseActivity.getCurrentActivity()).asBitmap()
                 .apply(options)
                 .load(picUrl)
                 .submit()
-                .get()
+                .runCatching { get() }.getOrNull() ?: return@launch
             val thumbData = bitmapToPngBytes(thumb)
             msg.thumbData = thumbData
-            val imgData = downloadImageBytes(picUrl)
+            val imgData = runCatching { downloadImageBytes(picUrl) }.getOrNull() ?: return@launch
             emoji.emojiData = imgData
             Log.d("Download", "${thumbData.size}")
 
@@ -369,12 +368,16 @@ object  ShareUntil {
                 msg.title = title
                 msg.description = summary
 
-                // An empty img skips both the download and the thumbnail.
+                // An empty img skips both the download and the thumbnail, and so does a failed
+                // download.
                 if (img.isNotEmpty()) {
-                    val thumbData = downloadImageBytes(img)
-                    val thumbBmp = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.size)
-                    // 32768 is 32 × 1024 bytes.
-                    msg.thumbData = Util.compressThumbnail(thumbBmp, 32768)
+                    try {
+                        val thumbData = downloadImageBytes(img)
+                        val thumbBmp = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.size)
+                        // 32768 is 32 × 1024 bytes.
+                        msg.thumbData = Util.compressThumbnail(thumbBmp, 32768)
+                    } catch (ignored: Exception) {
+                    }
                 }
 
                 val req = SendMessageToWX.Req()

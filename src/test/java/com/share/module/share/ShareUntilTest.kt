@@ -65,6 +65,18 @@ class ShareUntilTest {
     }
 
     @Test
+    fun aPageWhoseThumbnailCannotBeFetchedIsSharedWithoutIt() {
+        shadowOf(app.packageManager).installPackage(WeChatApp.packageInfo())
+        Robolectric.buildActivity(BaseActivity::class.java).setup()
+
+        // nothing listens on port 1, so the download fails
+        ShareUntil.shareWebpageToWx("https://example.com/a", "Title", "Summary", "http://127.0.0.1:1/thumb.png")
+        val page = nextRequestToWeChat()
+        assertEquals("https://example.com/a", (page.message.mediaObject as WXWebpageObject).webpageUrl)
+        assertNull(page.message.thumbData)
+    }
+
+    @Test
     fun withoutWeChatNothingIsSent() {
         ShareUntil.shareTextToWx("hello")
         shadowOf(Looper.getMainLooper()).idle()
