@@ -1,15 +1,20 @@
 package com.zm.lib.skinmanager
 
 import android.content.res.XmlResourceParser
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.wifi.R
 import com.zm.lib.skinmanager.Dispatching.SkinInfo
+import com.zm.lib.skinmanager.Dispatching.SkinResources
 import com.zm.lib.skinmanager.SkinCallbacks.LoadCallback
+import com.zm.lib.skinmanager.skinitem.TextViewSkinItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -162,5 +167,19 @@ class SkinManagerTest {
         awaitEvent("failure blue")
         assertTrue(failure is FileNotFoundException)
         assertEquals(activity.getColor(R.color.colorPrimary), view.backgroundColor())
+    }
+
+    @Test
+    fun aSkinnedStartDrawableKeepsTheEndDrawable() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = TextView(activity)
+        val end = ColorDrawable(Color.BLUE)
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, end, null)
+        val item = TextViewSkinItem(view)
+        item.setAttributes(listOf(SkinAttribute("android_drawableStart", "drawable", R.drawable.bg_white_layout)))
+
+        item.applySkin(SkinResources(activity))
+        assertNotNull(view.compoundDrawablesRelative[0])
+        assertSame(end, view.compoundDrawablesRelative[2])
     }
 }

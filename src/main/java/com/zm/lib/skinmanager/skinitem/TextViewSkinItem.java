@@ -1,5 +1,6 @@
 package com.zm.lib.skinmanager.skinitem;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -31,10 +32,11 @@ public class TextViewSkinItem<T extends TextView> extends ViewSkinItem<T> {
     }
 
     protected void applyDrawableStart(SkinAttribute skinAttribute, SkinResources skinResources) {
-        // Sets only the left drawable and clears top, right and bottom. It uses left rather than
-        // start, so RTL layouts are not mirrored.
-        getView().setCompoundDrawablesWithIntrinsicBounds(
-                skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()), null, null, null);
+        // Replaces only the start drawable and keeps top, end and bottom; start follows the
+        // layout direction, so RTL layouts are mirrored.
+        Drawable[] drawables = getView().getCompoundDrawablesRelative();
+        getView().setCompoundDrawablesRelativeWithIntrinsicBounds(
+                skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()), drawables[1], drawables[2], drawables[3]);
     }
 
     @Override
