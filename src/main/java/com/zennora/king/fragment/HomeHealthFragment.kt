@@ -137,7 +137,8 @@ class HomeHealthFragment : BaseFragment() {
 
     /**
      * Highlights exactly one of the three standard labels for "超轻", "健康" or "超重" and resets the
-     * other two. Any other string changes nothing, so the previous highlight stays.
+     * other two. Any other string, such as the empty state of a member with no result yet, resets
+     * all three.
      */
     private fun updateStandardColors(healthState: String) {
         when(healthState) {
@@ -168,6 +169,15 @@ class HomeHealthFragment : BaseFragment() {
                 tvStandardHigh.setTextColor(Color.parseColor("#FFFFFF"))
 
             }
+
+            else -> {
+                tvStandardLow.setBackgroundResource(R.drawable.bg_white_layout)
+                tvStandardLow.setTextColor(Color.parseColor("#1CA3F6"))
+                tvStandardIn.setBackgroundResource(R.drawable.bg_white_layout)
+                tvStandardIn.setTextColor(Color.parseColor("#1CA3F6"))
+                tvStandardHigh.setBackgroundResource(R.drawable.bg_white_layout)
+                tvStandardHigh.setTextColor(Color.parseColor("#1CA3F6"))
+            }
         }
     }
 
@@ -195,8 +205,7 @@ class HomeHealthFragment : BaseFragment() {
 
         var healthState = info.healthState
         // healthState must be non-null. Members created by the add entry get a non-null value in
-        // their constructor, but any value other than the three known states leaves the highlight
-        // unchanged.
+        // their constructor, and any value other than the three known states clears the highlight.
         updateStandardColors(healthState!!)
         if (info.phone != null) {
             etPhone.setText(info.phone)
@@ -221,10 +230,10 @@ class HomeHealthFragment : BaseFragment() {
                 showToast("请输入身高或者体重")
                 return@setOnClickListener
             }
-            // Both fields are parsed with toInt, so a decimal or other non-integer text throws
-            // here. Height is in centimetres and is converted to metres on the next lines.
-            var weight = etWeight.text.toString().toInt()
-            var height = etHeight.text.toString().toInt().toDouble()
+            // Both fields are parsed with toDouble, so a decimal height or weight is taken as it is.
+            // Height is in centimetres and is converted to metres on the next lines.
+            var weight = etWeight.text.toString().toDouble()
+            var height = etHeight.text.toString().toDouble()
             val heightInMeters = height / 100.0
             // BMI is weight in kg over height in metres squared. For example, 70 and 175 give 70 /
             // 1.75² ≈ 22.9, which is the "健康" band.

@@ -39,17 +39,16 @@ class KingBmiFragment : BaseFragment() {
             router.goBack()
         }
         tv_next.setOnClickListener {
-            // Only emptiness is checked; text that does not parse as a number makes toFloat()
-            // throw.
-            if (et_height.text.toString().isEmpty()) {
+            // Text that does not parse as a number, empty text included, counts as not entered.
+            if (et_height.text.toString().toFloatOrNull() == null) {
                 showToast("请输入身高！")
             return@setOnClickListener
             }
-            if (et_weight.text.toString().isEmpty()) {
+            if (et_weight.text.toString().toFloatOrNull() == null) {
                 showToast("请输入体重！")
                 return@setOnClickListener
             }
-            // The result view is made visible only after both fields pass the emptiness checks.
+            // The result view is made visible only after both fields pass the number checks.
             tv_result.visibility = View.VISIBLE
             // Height is entered in centimetres and divided by 100 to get metres, e.g. 170 becomes
             // 1.7, so that weight 65 gives 65 / (1.7 * 1.7) ≈ 22.49.

@@ -31,6 +31,14 @@ class HomeHealthFragmentTest {
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
     }
 
+    private fun openHealth(): View {
+        val (activity, home) = launchHome()
+        selectTab(home, com.zennora.king.R.id.hw_navigation_two).requireView()
+            .findViewById<View>(R.id.layout_life_f_2).performClick()
+        idle()
+        return (top(activity) as HomeHealthFragment).requireView()
+    }
+
     private fun stored(): JSONArray = JSONArray(Kue.prefsName.kuePreferences().getString("family_member_info", null))
 
     @Test
@@ -74,5 +82,33 @@ class HomeHealthFragmentTest {
         chips(page).getChildAt(1).performClick()
         assertEquals(listOf("家人1", "家人2", "添加家属"), chipNames(page))
         assertEquals(3, stored().length())
+    }
+
+    @Test
+    fun aDecimalHeightAndWeightGiveTheBmi() {
+        val page = openHealth()
+        chips(page).getChildAt(0).performClick()
+        page.findViewById<EditText>(R.id.et_height).setText("175.5")
+        page.findViewById<EditText>(R.id.et_weight).setText("60.5")
+        page.findViewById<View>(R.id.tv_btn_check).performClick()
+        assertEquals("经过计算您处于健康状态，请继续保持", ShadowToast.getTextOfLatestToast())
+        assertEquals("健康", stored().getJSONObject(0).getString("healthState"))
+    }
+
+    @Test
+    fun aMemberWithoutAResultHasNoLabelHighlighted() {
+        val page = openHealth()
+        chips(page).getChildAt(0).performClick()
+        page.findViewById<EditText>(R.id.et_height).setText("175")
+        page.findViewById<EditText>(R.id.et_weight).setText("80")
+        page.findViewById<View>(R.id.tv_btn_check).performClick()
+        assertEquals(Color.WHITE, page.findViewById<TextView>(R.id.tv_standard_high).currentTextColor)
+
+        chips(page).getChildAt(1).performClick()
+        assertEquals(Color.parseColor("#1CA3F6"), page.findViewById<TextView>(R.id.tv_standard_high).currentTextColor)
+        chips(page).getChildAt(0).performClick()
+        assertEquals(Color.WHITE, page.findViewById<TextView>(R.id.tv_standard_high).currentTextColor)
+        chips(page).getChildAt(1).performClick()
+        assertEquals(Color.parseColor("#1CA3F6"), page.findViewById<TextView>(R.id.tv_standard_high).currentTextColor)
     }
 }

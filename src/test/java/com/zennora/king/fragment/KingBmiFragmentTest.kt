@@ -45,5 +45,11 @@ class KingBmiFragmentTest {
         page.findViewById<View>(R.id.tv_next).performClick()
         assertEquals("请输入体重！", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, page.findViewById<View>(R.id.tv_result).visibility)
+        // text that is no number counts as not entered
+        page.findViewById<EditText>(R.id.et_height).setText(".")
+        page.findViewById<EditText>(R.id.et_weight).setText("60")
+        page.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("请输入身高！", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tv_result).visibility)
     }
 }
