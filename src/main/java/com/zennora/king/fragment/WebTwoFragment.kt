@@ -121,14 +121,15 @@ class WebTwoFragment : BaseFragment() {
 
     /**
      * Returning true means the back press was handled here; the page decides, and only a "0" reply
-     * from its clickBack handler leaves the fragment.
+     * from its clickBack handler leaves the fragment. A page that failed to load has no handler to
+     * reply, so back is left to the host while the error panel shows.
      */
     override fun onBackPressed(): Boolean {
         val url = requireView().findViewById<WVJBWebView>(R.id.webview).getUrl()
         if (url != null) {
             // Only pages under H5Urls.h5BaseUrl get the clickBack handler; other pages return
             // false so the host handles back.
-            if (url.contains(H5Urls.h5BaseUrl, false)) {
+            if (url.contains(H5Urls.h5BaseUrl, false) && requireView().findViewById<ConstraintLayout>(R.id.clNetError).visibility != View.VISIBLE) {
                 requireView().findViewById<WVJBWebView>(R.id.webview)
                     .callHandler("clickBack", null,
                         object : WVJBWebView.WVJBResponseCallback<Any> {
@@ -186,13 +187,16 @@ class WebTwoFragment : BaseFragment() {
             object : WebViewClient() {
 
                 // Both the request-based and the older errorCode overloads are overridden, so
-                // either path shows the error panel.
+                // either path shows the error panel; the request-based one also reports failed
+                // subresources (images, scripts), which leave the page shown.
                 override fun onReceivedError(
                     view: WebView?,
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    showNetError()
+                    if (request?.isForMainFrame == true) {
+                        showNetError()
+                    }
                 }
 
                 override fun onReceivedError(

@@ -2,8 +2,10 @@ package com.zennora.king.fragment
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.brivotra.module.mine.MineTestSupport
 import com.zennora.king.KingTestSupport.idle
@@ -15,6 +17,7 @@ import data.UserInfoEntity
 import livedata.LiveDataHolder
 import livedata.WxBindStateLiveData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +39,15 @@ class WebTwoFragmentTest {
         val web = selectTab(home, R.id.hw_navigation_three)
         assertTrue(web is WebTwoFragment)
         return activity to web.requireView()
+    }
+
+    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(H5Urls.museUrl + "/favicon.ico")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private fun findText(view: View, text: String): Boolean = when (view) {
@@ -63,6 +75,11 @@ class WebTwoFragmentTest {
         val (_, page) = openWebTab()
         val webView = page.findViewById<WVJBWebView>(R.id.webview)
         val panel = page.findViewById<View>(R.id.clNetError)
+
+        // a failed image or script of a loaded page leaves the page shown
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(false), null)
+        assertEquals(View.GONE, panel.visibility)
+        assertEquals(View.VISIBLE, webView.visibility)
 
         shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", H5Urls.museUrl)
         assertEquals(View.VISIBLE, panel.visibility)
@@ -99,5 +116,16 @@ class WebTwoFragmentTest {
         WxBindStateLiveData.postValue(UserInfoEntity().apply { errorCode = 40029; errorMessage = "微信已绑定其他账号" })
         idle(500)
         assertTrue(findText(activity.window.decorView, "微信已绑定其他账号"))
+    }
+
+    @Test
+    fun backLeavesABasePageThatFailedToLoad() {
+        val (_, home) = launchHome()
+        val web = selectTab(home, R.id.hw_navigation_three) as WebTwoFragment
+        val webView = web.requireView().findViewById<WVJBWebView>(R.id.webview)
+        // a loaded page of the base host answers back itself
+        assertTrue(web.onBackPressed())
+        shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", H5Urls.museUrl)
+        assertFalse(web.onBackPressed())
     }
 }
