@@ -79,7 +79,8 @@ class DeviceManagementFragment : BaseFragment() {
             override fun onItemClick(item: String?, view: View, position: Int) {
                 // Removes the entry at the adapter position, which matches the list index because
                 // the adapter is built on this same list; the save must follow so the stored copy
-                // matches what is shown.
+                // matches what is shown. A row already being removed reports NO_POSITION.
+                if (position == RecyclerView.NO_POSITION) return
                 devices.removeAt(position)
                 saveDevices()
                 adapter.notifyItemRemoved(position)
@@ -147,6 +148,7 @@ class DeviceManagementFragment : BaseFragment() {
 
                     if (name.isEmpty()) {
                         ToastUtils.showToast("请输入设备名称")
+                        return@setOnClickListener
                     } else {
                         val device = DeviceModel(name)
                         // Blank date fields are stored as "-" and blank notes as "暂无", so the
@@ -167,9 +169,8 @@ class DeviceManagementFragment : BaseFragment() {
                         // existing row shifts down by one.
                         adapter.notifyDataSetChanged()
                     }
-                    // The dialog closes on every tap, including when the name is empty, so the
-                    // warning toast appears after the dialog is gone and the typed fields are
-                    // lost.
+                    // The dialog closes once a device is saved; with an empty name it stays open
+                    // with the typed fields, so the name can be added.
                     dialog.dismiss()
                 }
             }

@@ -45,9 +45,10 @@ class DeviceManagementFragmentTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
     }
 
-    private fun deleteRow(page: View, row: Int) {
+    private fun deleteRow(page: View, row: Int, taps: Int = 1) {
         idle(1000)
-        page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(row).findViewById<View>(R.id.iv_delete).performClick()
+        val delete = page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(row).findViewById<View>(R.id.iv_delete)
+        repeat(taps) { delete.performClick() }
         idle()
     }
 
@@ -93,7 +94,8 @@ class DeviceManagementFragmentTest {
         add(activity, page, "A")
         assertEquals(listOf("A", "B", "C"), names(page))
 
-        deleteRow(page, 0)
+        // a second tap on the row going away removes nothing more
+        deleteRow(page, 0, taps = 2)
         assertEquals(listOf("B", "C"), names(page))
         deleteRow(page, 1)
         assertEquals(listOf("B"), names(page))
