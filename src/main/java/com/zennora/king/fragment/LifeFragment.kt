@@ -180,6 +180,12 @@ class LifeFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        // The Timer is kept across views, so its thread ends only with the fragment.
+        timer.cancel()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)

@@ -62,6 +62,8 @@ object PhoneWaterController {
                     stop()
                     reset()
                     release()
+                    // Released already: stopping again would throw and skip the null below.
+                    return@apply
                 }
                 stop()
                 reset()
