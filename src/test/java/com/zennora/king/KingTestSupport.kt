@@ -23,6 +23,7 @@ object KingTestSupport {
     }
 
     fun launchHome(): Pair<MainActivity, KingMainFragment> {
+        ShellTestSupport.agreedEarlier()
         // in review the splash page goes straight to the tabbed home
         Constants.AppSettings.isDynamicReview = true
         val activity = ShellTestSupport.launchMain().get()

@@ -52,9 +52,17 @@ class ReportSdkTest {
 
     private fun params(en: String, subEn: String): List<String> {
         waitUntil("report $en/$subEn") { sent(en, subEn).isNotEmpty() }
-        val array = JSONArray(sent(en, subEn).last()["params"])
+        return paramsOf(sent(en, subEn).last())
+    }
+
+    private fun paramsOf(record: Map<String, String>): List<String> {
+        val array = JSONArray(record["params"])
         return (0 until array.length()).map { array.getString(it) }
     }
+
+    /** The main page of an earlier test may still send its own "alive" and "on" reports. */
+    private fun assertSent(expected: List<String>, en: String, subEn: String) =
+        waitUntil("report $en/$subEn $expected") { sent(en, subEn).any { paramsOf(it) == expected } }
 
     @Test
     fun aliveOnlinePageAndEventReportsReachTheServer() {
@@ -62,14 +70,14 @@ class ReportSdkTest {
         waitUntil("device registered") { DeviceModel.getCreateTime(app) != null }
 
         ReportUtils.reportAlive(app)
-        assertEquals(listOf(DeviceModel.getCreateTime(app), Constants.settings.getAliveCount().toString()), params("nu", "nud"))
+        assertSent(listOf(DeviceModel.getCreateTime(app)!!, Constants.settings.getAliveCount().toString()), "nu", "nud")
 
         ReportUtils.setOnlineReportKey("p4", "7")
         ReportUtils.reportOnline()
-        assertEquals(listOf("1", "", "0", "7", "0"), params("alive", "o"))
+        assertSent(listOf("1", "", "0", "7", "0"), "alive", "o")
 
         BigDataReporter.reportDayAlive("o", listOf("1"))
-        assertEquals(listOf("1"), params("on", "o"))
+        assertSent(listOf("1"), "on", "o")
 
         StatsRepository.startPage("kaiping_ad_page")
         StatsRepository.endPage("kaiping_ad_page")
@@ -77,7 +85,7 @@ class ReportSdkTest {
 
         // events are collected and sent by the report job (DataReportWorker)
         EventTracker.instance.track("user_action", listOf("null", "wd_money_click", "null", "null"))
-        assertEquals(listOf("null", "wd_money_click", "null", "null"), params("user_action", "wd_money_click"))
+        assertSent(listOf("null", "wd_money_click", "null", "null"), "user_action", "wd_money_click")
         assertEquals(DeviceIdentifier.getChannelId(), sent("user_action", "wd_money_click").last()["qid"])
     }
 

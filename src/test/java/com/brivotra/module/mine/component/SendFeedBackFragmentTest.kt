@@ -12,6 +12,7 @@ import com.brivotra.module.mine.MineTestSupport.idle
 import com.brivotra.module.mine.MineTestSupport.launchHome
 import com.brivotra.module.mine.MineTestSupport.storedUser
 import com.brivotra.module.mine.MineTestSupport.waitUntil
+import com.bumptech.glide.request.Request
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.zm.module.mine.R
 import org.junit.Assert.assertArrayEquals
@@ -69,6 +70,9 @@ class SendFeedBackFragmentTest {
         pickPicture(activity, page)
         waitUntil("picture uploaded") { page.imgUrl.isNotEmpty() }
         assertArrayEquals(bytes, BackendServer.uploads.last().bytes)
+        // the preview's load ends before the picture is deleted
+        val preview = page.requireView().findViewById<ImageView>(R.id.image)
+        waitUntil("preview loaded") { (preview.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as Request?)?.isRunning != true }
 
         val delete = photoDialog(page, R.id.delete_photo)
         assertEquals(View.VISIBLE, delete.visibility)
