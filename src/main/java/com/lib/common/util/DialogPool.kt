@@ -76,10 +76,13 @@ class DialogPool {
             // Worker: hands the head of the queue to the main thread, then waits until woken again
             val thread = object : Thread() {
                 override fun run() {
-                    // The worker checks destroyed and whether it is still the current worker only
-                    // here, after being woken, so destroy() and start() must call notify() to end it.
+                    // The worker checks destroyed and whether it is still the current worker here,
+                    // after being woken, so destroy() and start() must call notify() to end it; it
+                    // checks again once it holds the lock, since a restart may have replaced it while
+                    // it waited for the lock.
                     while (!destroyed.get() && currentThread === this) {
                         synchronized(lock) {
+                            if (destroyed.get() || currentThread !== this) return
                             val peek = queue.peek()
                             if (peek != null) {
                                 val msg = Message.obtain()
