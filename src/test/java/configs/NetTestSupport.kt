@@ -1,5 +1,6 @@
 package configs
 
+import aa.w001.ShellTestSupport
 import app.sdk.SdkTestSupport
 import backend.BackendServer
 import com.android.sdk.mod.component.KLBaseApplication
@@ -10,6 +11,8 @@ import com.android.sdk.mod.component.KLBaseApplication
  */
 object NetTestSupport {
     fun agreedApp(): BackendServer {
+        // the pages an earlier test left open would make their own calls on a token change
+        ShellTestSupport.releaseEarlierPages()
         SdkTestSupport.resetProcessState()
         val server = BackendServer.start()
         KLBaseApplication.getInstance().initComponents()
