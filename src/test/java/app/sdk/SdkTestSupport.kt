@@ -4,9 +4,11 @@ import aa.w001.ShellTestSupport
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import app.startup.ActivityTracker
 import backend.BackendServer
@@ -130,6 +132,16 @@ object SdkTestSupport {
         val activity = launch(controllers)
         click("同意")
         return activity
+    }
+
+    /** A GET request of a web view's page ([mainFrame]) or of one of its parts. */
+    fun webRequest(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     fun find(view: View, match: (View) -> Boolean): View? {

@@ -1,13 +1,12 @@
 package com.lib.common.util
 
 import android.content.MutableContextWrapper
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import app.sdk.SdkTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,14 +45,7 @@ class PreloadWebViewManagerTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val manager = PreloadWebViewManager.getInstance()
         val failed = manager.obtainWebView(activity)
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse("https://example.com/down")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = SdkTestSupport.webRequest("https://example.com/down")
         val error = object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription(): CharSequence = "host lookup failed"

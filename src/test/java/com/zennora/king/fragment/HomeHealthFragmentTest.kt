@@ -43,11 +43,7 @@ class HomeHealthFragmentTest {
 
     @Test
     fun addsAMemberSavesTheFieldsAndClassifiesTheBmi() {
-        val (activity, home) = launchHome()
-        selectTab(home, com.zennora.king.R.id.hw_navigation_two).requireView()
-            .findViewById<View>(R.id.layout_life_f_2).performClick()
-        idle()
-        val page = (top(activity) as HomeHealthFragment).requireView()
+        val page = openHealth()
         assertEquals(listOf("添加家属"), chipNames(page))
         assertEquals(View.GONE, page.findViewById<View>(R.id.layout_base_info).visibility)
 

@@ -2,11 +2,10 @@ package com.zennora.king.fragment
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.widget.TextView
+import app.sdk.SdkTestSupport.webRequest
 import com.brivotra.module.mine.MineTestSupport
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
@@ -41,15 +40,6 @@ class WebTwoFragmentTest {
         return activity to web.requireView()
     }
 
-    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(H5Urls.museUrl + "/favicon.ico")
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun findText(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text.toString() == text
         is ViewGroup -> (0 until view.childCount).any { findText(view.getChildAt(it), text) }
@@ -77,7 +67,7 @@ class WebTwoFragmentTest {
         val panel = page.findViewById<View>(R.id.clNetError)
 
         // a failed image or script of a loaded page leaves the page shown
-        shadowOf(webView).webViewClient.onReceivedError(webView, request(false), null)
+        shadowOf(webView).webViewClient.onReceivedError(webView, webRequest(H5Urls.museUrl + "/favicon.ico", false), null)
         assertEquals(View.GONE, panel.visibility)
         assertEquals(View.VISIBLE, webView.visibility)
 

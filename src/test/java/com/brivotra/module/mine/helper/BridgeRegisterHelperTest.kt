@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
-import android.net.Uri
-import android.webkit.WebResourceRequest
+import app.sdk.SdkTestSupport
 import com.lib.common.Kue
 import com.zennora.king.KingTestSupport.idle
 import com.zennora.king.KingTestSupport.launchHome
@@ -133,14 +132,7 @@ class BridgeRegisterHelperTest {
         activity.mRouter!!.navigate("/module_task/page", mapOf("url" to H5Urls.lotteryUrl + "&jumpyket6=2"))
         idle()
         val page = (top(activity) as WebOneFragment).requireView().findViewById<WVJBWebView>(R.id.webview)
-        val link = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://shop.example/item")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val link = SdkTestSupport.webRequest("https://shop.example/item")
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(page, link))
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
