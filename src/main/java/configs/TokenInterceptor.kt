@@ -208,7 +208,7 @@ class TokenInterceptor : Interceptor {
                 // A response that carries a token but marks it expired is never saved; the stored
                 // token is only replaced when isExp is absent or anything other than 1.
                 if (isExp == 1) {       // token 已过期
-                    (RouteNavigator.instance.navigate(RoutePaths.MINE_SERVICE) as IMineService).isLoggedIn()
+                    (RouteNavigator.instance.navigate(RoutePaths.MINE_SERVICE) as IMineService).loginAsTourist()
                     if(isReal == 1){
                         ToastUtils.instance.showToast("登录状态已失效，请重新登录")
                         // loginEventSent is a static flag that is never reset here, so after the

@@ -4,11 +4,11 @@ import com.lib.common.router.KueRouterService
 import data.UserInfoEntity
 
 /**
- * Routed service contract for user session state and page navigation.
+ * Routed service contract for user session state and WeChat sign-in requests.
  */
 interface IMineService : KueRouterService {
-    fun clearUserInfo()
+    fun sendWxLoginRequest()
     fun setUserInfo(user: UserInfoEntity)
-    fun isLoggedIn(): Boolean
-    fun openPage(type: String)
+    fun loginAsTourist(): Boolean
+    fun sendWxBindRequest(type: String)
 }

@@ -24,7 +24,7 @@ object RefreshUserUtils {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute {
                     // The login check runs on a shared background pool, so both callbacks and the
                     // toast fire off the calling thread.
-                    val isLogin = RouteNavigator.instance.getService<IMineService>("/mine/service").isLoggedIn()
+                    val isLogin = RouteNavigator.instance.getService<IMineService>("/mine/service").loginAsTourist()
                     if (isLogin) {
                         successCallBack()
                     } else {

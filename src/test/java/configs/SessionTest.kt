@@ -33,7 +33,7 @@ class SessionTest {
     /** The synchronous "make sure a session exists" of SplashFragment, RefreshUserUtils and TokenInterceptor. */
     private fun startSession(): String {
         val mine = RouteNavigator.getService("/mine/service") as IMineService
-        assertTrue(offMain { mine.isLoggedIn() })
+        assertTrue(offMain { mine.loginAsTourist() })
         return AppTokenStore.getToken(null)
     }
 

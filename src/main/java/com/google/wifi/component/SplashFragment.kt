@@ -160,7 +160,7 @@ class SplashFragment : BaseFragment() {
         } else {
             AsyncTask.THREAD_POOL_EXECUTOR.execute {
                 val iMineService = RouteNavigator.arouter.getService("/mine/service") as IMineService
-                if (!iMineService.isLoggedIn()) {
+                if (!iMineService.loginAsTourist()) {
                     executor.execute(NoOpRunnable)
                 }
             }

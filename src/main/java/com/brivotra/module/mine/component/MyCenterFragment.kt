@@ -43,7 +43,7 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
         // mapper breaks this branch.
         if (item?.title == "微信" && item?.rightText == "未绑定") {
             val authorize = RouteNavigator.navigate("/mine/service") as IMineService
-            authorize.openPage("wx")
+            authorize.sendWxBindRequest("wx")
         }
     }
 

@@ -64,11 +64,11 @@ class MineService : IMineService {
 
     }
 
-    override fun isLoggedIn(): Boolean {
+    override fun loginAsTourist(): Boolean {
         return UserInfoViewModel.getRepository().retryInitTourist()
     }
 
-    override fun openPage(type: String) {
+    override fun sendWxBindRequest(type: String) {
         iwxapi = WxPayHelper.getApi()
         if (!iwxapi.isWXAppInstalled()) {
             Toast.makeText(RouteNavigator.appContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT)
@@ -84,7 +84,7 @@ class MineService : IMineService {
 
     }
 
-    override fun clearUserInfo() {
+    override fun sendWxLoginRequest() {
         iwxapi = WxPayHelper.getApi()
         if (!iwxapi.isWXAppInstalled()) {
             Toast.makeText(RouteNavigator.appContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT)

@@ -37,8 +37,8 @@ class MineServiceTest {
     fun setUp() = freshStart()
 
     @Test
-    fun isLoggedInMakesSureATouristSessionExists() {
-        assertTrue(onWorker { service.isLoggedIn() })
+    fun loginAsTouristMakesSureATouristSessionExists() {
+        assertTrue(onWorker { service.loginAsTourist() })
 
         val user = storedUser()!!
         assertEquals(0, user.member)
@@ -62,13 +62,13 @@ class MineServiceTest {
     }
 
     @Test
-    fun clearUserInfoAndOpenPageAskWeChatToLogInAndToBind() {
+    fun loginAndBindRequestsAskWeChatToLogInAndToBind() {
         shadowOf(app.packageManager).installPackage(WeChatApp.packageInfo())
         while (shadowOf(app).nextStartedActivity != null) continue
 
-        service.clearUserInfo()
+        service.sendWxLoginRequest()
         assertEquals("wechatLogin", SendAuth.Req(shadowOf(app).nextStartedActivity.extras).state)
-        service.openPage("wx")
+        service.sendWxBindRequest("wx")
         assertEquals("wechatBind_wx", SendAuth.Req(shadowOf(app).nextStartedActivity.extras).state)
     }
 
@@ -76,7 +76,7 @@ class MineServiceTest {
     fun withoutWeChatInstalledNothingIsSent() {
         while (shadowOf(app).nextStartedActivity != null) continue
 
-        service.openPage("wx")
+        service.sendWxBindRequest("wx")
 
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)
