@@ -39,8 +39,8 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
         val state = resp.state ?: ""
         val viewModel = ViewModelProvider(this).get(UserInfoViewModel::class.java)
         when {
-            state == "zm_sport" || state == "wechatLogin" -> viewModel.checkSafeCode(code)
-            state.startsWith("wechatBind_") -> viewModel.verifyCodeByType(code, state.removePrefix("wechatBind_"))
+            state == "zm_sport" || state == "wechatLogin" -> viewModel.loginByWechat(code)
+            state.startsWith("wechatBind_") -> viewModel.bindWechat(code, state.removePrefix("wechatBind_"))
         }
     }
 }

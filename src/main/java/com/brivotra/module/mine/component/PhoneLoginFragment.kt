@@ -202,7 +202,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
                 // The same form either logs in or binds the phone, matching the title chosen in
                 // initViews.
                 if (Constants.USE_OLD_VERSION) {
-                    viewModule.saveBindInfo(
+                    viewModule.phoneLogin(
                         et_input_phone.text.toString(),
                         et_input_safe.text.toString()
                     )

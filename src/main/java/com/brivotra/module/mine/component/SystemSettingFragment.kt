@@ -43,7 +43,7 @@ class SystemSettingFragment : BaseFragment() {
 
     private var clickCount: Int = 0
     /**
-     * Built once per fragment instance; confirming calls unbindPhone, and the result arrives back
+     * Built once per fragment instance; confirming calls deleteAccount, and the result arrives back
      * through userInfoBus.
      */
     private val deleteDialog: TextTipsDialog =
@@ -51,7 +51,7 @@ class SystemSettingFragment : BaseFragment() {
             content = "账号注销后，此账号的全部数据信息将被彻底删除且不可恢复，确认要注销吗?"
             clickCallback = {
                 dismissAllowingStateLoss()
-                viewModel.unbindPhone()
+                viewModel.deleteAccount()
             }
         }
 

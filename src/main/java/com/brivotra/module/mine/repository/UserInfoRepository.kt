@@ -329,7 +329,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         return Constants.getBingPhone().isNotEmpty() || Constants.appSettings.phone.isNotEmpty()
     }
 
-    fun loginByWechatType(code: String, type: String) {
+    fun bindWechat(code: String, type: String) {
         val httpBuilder: HttpUrl.Builder = HttpUrl.parse(
             ApiEndpoints.wxAccessTokenUrl + "?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
         )!!.newBuilder()

@@ -79,8 +79,8 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         return userInfoBus
     }
 
-    fun verifyCodeByType(code:String,type:String) {
-        getRepository().loginByWechatType(code,type)
+    fun bindWechat(code:String,type:String) {
+        getRepository().bindWechat(code,type)
     }
 
     fun initUser() {
@@ -101,7 +101,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         return bindResult
     }
 
-    fun saveBindInfo(phoneNumber:String,safeCode:String){
+    fun phoneLogin(phoneNumber:String,safeCode:String){
         getRepository().phoneLogin(phoneNumber,safeCode)
     }
 
@@ -117,7 +117,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         getRepository().sendCode(phoneNumber)
     }
 
-    fun clearCache(){
+    fun logOutToTourist(){
         getRepository().logOutToTourist()
     }
 
@@ -128,7 +128,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         }
     }
 
-    fun checkSafeCode(code:String){
+    fun loginByWechat(code:String){
         getRepository().loginByWechat(code)
     }
 
@@ -152,7 +152,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         return contract
     }
 
-    fun unbindPhone(){
+    fun deleteAccount(){
         getRepository().userDelete()
     }
 
