@@ -70,8 +70,7 @@ class SendFeedBackFragment : BaseFragment() {
                 // After an upload, imgUrl holds the remote address that submit sends, while the
                 // preview loads the local imgpath.
                 1 ->{
-                    val mImageView = image
-                    loadImage(mImageView,it.imgpath)
+                    loadImage(image,it.imgpath)
                     imgUrl = it.imgUrl
                 }
                 2 ->{
@@ -110,14 +109,14 @@ class SendFeedBackFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1004 is the result code this screen accepts from the picker; any other result code,
         // including a cancelled pick, is ignored here with no toast.
-        if (resultCode == 1004) {                  //返回数据,请求图片选择
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {                  //返回数据,请求图片选择
             // 20 must match the request code passed to startActivityForResult in
             // ChoosePhotoListener; changing one without the other drops every picked image.
             if (data != null && requestCode == 20) {
                 try {
                     // Multi-select is off, so only the first item is passed on. An empty list or a
                     // wrong extra type throws into the catch below, which only logs it.
-                    val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
 
                     viewmodel.onImagePicked(images[0])
                 } catch (e: Throwable) {
