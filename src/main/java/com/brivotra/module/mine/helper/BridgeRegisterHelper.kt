@@ -38,9 +38,8 @@ object BridgeRegisterHelper {
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
-                val self = this@BridgeRegisterHelper
-                self.filePathCallback = filePathCallback
-                self.openFileChooser(fragment, fileChooserParams?.createIntent())
+                this@BridgeRegisterHelper.filePathCallback = filePathCallback
+                openFileChooser(fragment, fileChooserParams?.createIntent())
                 return true
             }
         }
@@ -67,7 +66,7 @@ object BridgeRegisterHelper {
         }
 
         // The jump marker is removed from the URL and remembered in jumpFlag
-        if (value!!.contains("jumpyket6=2")) {
+        if (value.contains("jumpyket6=2")) {
             jumpFlag = true
             value = value.replace(Regex("&jumpyket6=2|\\?jumpyket6=2"), "")
         } else {
@@ -90,7 +89,7 @@ object BridgeRegisterHelper {
         webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        webview.webViewClient = BridgeWebViewClient(webViewClient, { jumpFlag }) { ulr ->
+        webview.webViewClient = BridgeWebViewClient(webViewClient, { jumpFlag }) { _ ->
 
         }
 
