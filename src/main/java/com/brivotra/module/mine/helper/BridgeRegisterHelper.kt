@@ -79,7 +79,7 @@ object BridgeRegisterHelper {
     }
 
     fun registerPayHandler(webview: WVJBWebView) {
-        webview.registerHandler("payByWX", TypeCheckHandler)
+        webview.registerHandler("payByWX", NoopHandler)
     }
 
     private var jumpFlag = false
