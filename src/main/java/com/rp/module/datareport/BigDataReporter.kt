@@ -5,12 +5,9 @@ import kotlin.jvm.JvmStatic
 
 object BigDataReporter {
 
-    /**
-     * listOfNotNull(null) is an empty list, so the event goes to upload with no params.
-     */
     @JvmStatic
     fun trackEvent(en: String, subEn: String) {
-        uploadEvent(en, subEn, listOfNotNull(null))
+        uploadEvent(en, subEn, emptyList())
     }
 
     fun sendEvent(en: String, subEn: String, params: List<String>) {
