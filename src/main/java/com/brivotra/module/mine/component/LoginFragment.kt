@@ -166,7 +166,7 @@ class LoginFragment : BaseFragment() {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         if (activity is BaseActivity) {
-            (activity as BaseActivity).initImmersionBar(true)
+            activity.initImmersionBar(true)
         }
     }
 

@@ -141,7 +141,7 @@ class MineFragment : TabFragment() {
     class XYScrollListener : XYScrollView.OnXYListener {
         override fun onScrollXY(_x: Int, _y: Int) {
             // x and y are sent as strings under the "wd" tag, the same prefix as pageName.
-            helpers.EventTracker.track(
+            EventTracker.track(
                 "action",
                 listOf("coordinate", "wd", _x.toString(), _y.toString())
             )
@@ -194,14 +194,14 @@ class MineFragment : TabFragment() {
         }
         view?.findViewById<TextView>(R.id.txt_current_coin)?.setOnClickListener {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getReflectUrl()))
-            helpers.EventTracker.track("user_action", listOf("null", "wd_current_coins_click", "null", "null"))
+            EventTracker.track("user_action", listOf("null", "wd_current_coins_click", "null", "null"))
         }
         view?.findViewById<TextView>(R.id.txt_current_coin_detail)?.setOnClickListener {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getReflectUrl()))
         }
         view?.findViewById<TextView>(R.id.txt_current_money)?.setOnClickListener {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getExtractUrl()))
-            helpers.EventTracker.track("user_action", listOf("null", "wd_money_click", "null", "null"))
+            EventTracker.track("user_action", listOf("null", "wd_money_click", "null", "null"))
         }
         view?.findViewById<TextView>(R.id.txt_current_money_detail)?.setOnClickListener {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getExtractUrl()))
@@ -211,7 +211,7 @@ class MineFragment : TabFragment() {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getExtractUrl()))
         }
 
-        view?.findViewById<component.XYScrollView>(R.id.sv_xy)?.setOnClickXYListenr(XYScrollListener())
+        view?.findViewById<XYScrollView>(R.id.sv_xy)?.setOnClickXYListenr(XYScrollListener())
 
         //如果是没有登录的，存下时间
         if (!Constants.isLogin()) {
@@ -252,13 +252,13 @@ class MineFragment : TabFragment() {
         // reported as one page view.
         MobclickAgent.onPageEnd(MineFragment::class.java.simpleName)
         // Uses the same "wd_page" key as pageStart in onResume.
-        repository.StatsRepository.pageEnd("wd_page")
+        StatsRepository.pageEnd("wd_page")
     }
 
     override fun onResume() {
         super.onResume()
         MobclickAgent.onPageStart(MineFragment::class.java.simpleName)
-        repository.StatsRepository.pageStart("wd_page")
+        StatsRepository.pageStart("wd_page")
     }
 
 }

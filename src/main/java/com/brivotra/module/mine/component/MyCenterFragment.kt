@@ -138,13 +138,13 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
     override fun onPause() {
         super.onPause()
         // Pairs with onPageStart in onResume so each visible period is counted once.
-        MobclickAgent.onPageEnd(MyCenterFragment::class.java?.simpleName)
+        MobclickAgent.onPageEnd(MyCenterFragment::class.java.simpleName)
     }
 
     override fun onResume() {
         super.onResume()
         //友盟统计
-        MobclickAgent.onPageStart(MyCenterFragment::class.java?.simpleName)
+        MobclickAgent.onPageStart(MyCenterFragment::class.java.simpleName)
     }
 
 

@@ -89,9 +89,9 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
                 // set to -1 so a re-delivered value neither toasts again nor counts as success.
                 it.errorMessage?.let { msg ->
                     if (router.getLastRouter() == "/module_mine/index/phonelogin") {
-                        if (!it.errorMessage?.isNullOrEmpty()!!) {
+                        if (!it.errorMessage.isNullOrEmpty()) {
                             makeToast(msg)
-                            it?.errorCode = -1
+                            it.errorCode = -1
                             it.errorMessage = ""
                             Log.d("LoginError", msg)
                         }
