@@ -92,7 +92,7 @@ class SystemSettingFragment : BaseFragment() {
                     }
                 }
         }
-        viewModel.getContractQQ()
+        viewModel.getContactQQ()
         // Only handled while RESUMED, so an update that arrives while this screen is paused or in
         // the background never triggers the toast and back navigation.
         viewModel.getUserInfoBus().observe(this) {

@@ -537,7 +537,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         }
     }
 
-    fun getContractQQ(): String {
+    fun getContactQQ(): String {
         val response = kueRequest(Kue.context).execute {
             url = ApiEndpoints.instance.contactQqUrl
             synch = true

@@ -53,7 +53,7 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
     override val coroutineContext: CoroutineContext
         = SupervisorJob() + Dispatchers.Main
 
-    private var contract = MutableLiveData<String>()
+    private var contact = MutableLiveData<String>()
 
     private val bindResult = MutableLiveData<BaseEntity?>()
 
@@ -89,12 +89,12 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
         }
     }
 
-    fun getContractQQ(){
+    fun getContactQQ(){
         // GlobalScope outlives this view model, so the request finishes even after onCleared.
         // postValue is used because this runs off the main thread.
         GlobalScope.launch {
-            var contractMas = getRepository().getContractQQ()
-            contract.postValue(contractMas)
+            var contactText = getRepository().getContactQQ()
+            contact.postValue(contactText)
         }
     }
     fun getBindResult(): MutableLiveData<BaseEntity?> {
@@ -148,8 +148,8 @@ class UserInfoViewModel : ViewModel(),CoroutineScope {
        return getRepository().isPhoneBound()
     }
 
-    fun getContract(): LiveData<String> {
-        return contract
+    fun getContact(): LiveData<String> {
+        return contact
     }
 
     fun deleteAccount(){
