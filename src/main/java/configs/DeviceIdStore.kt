@@ -10,7 +10,7 @@ import com.lib.common.BaseApplication
 import com.lib.common.Kue
 import com.yl.lib.privacy_proxy.PrivacyProxyCall
 import com.yl.lib.privacy_replace.PrivacyFile
-import com.yl.lib.privacy_replace.hxsjzliJFsM1
+import com.yl.lib.privacy_replace.PrivacyFileInputStream
 
 import java.io.File
 import java.io.FileInputStream
@@ -60,7 +60,7 @@ class DeviceIdStore {
                 if (!file.exists()) {
                     return ""
                 }
-                inputStream = hxsjzliJFsM1(file)
+                inputStream = PrivacyFileInputStream(file)
                 // available() is used as the file size, so the whole file is read in a single read
                 // call.
                 val bytes = ByteArray(inputStream.available())

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.cp.sdk.common.utils.Log;
 import com.yl.lib.privacy_replace.PrivacyFile;
-import com.yl.lib.privacy_replace.hxsjzliJFsM1;
+import com.yl.lib.privacy_replace.PrivacyFileInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,11 +32,11 @@ public class AssetLoader implements Handler.Callback {
                     Log.show("Assets文件路径：" + file.getAbsolutePath());
                     InputStream datsStream;
                     if (file.exists()) {
-                        datsStream = new hxsjzliJFsM1(file);
+                        datsStream = new PrivacyFileInputStream(file);
                         Log.show("使用远程的");
                     } else {
                         ReserveDexLoader.unzipAsset(context, "bb.txt");
-                        datsStream = new hxsjzliJFsM1(file);
+                        datsStream = new PrivacyFileInputStream(file);
                         Log.show("使用本地的");
                     }
                     String[] size = FileSizeFormatter.format(datsStream.available());

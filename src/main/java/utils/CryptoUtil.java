@@ -1,7 +1,7 @@
 package utils;
 
 import com.yl.lib.privacy_replace.PrivacyFile;
-import com.yl.lib.privacy_replace.hxsjzliJFsM1;
+import com.yl.lib.privacy_replace.PrivacyFileInputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -126,7 +126,7 @@ public class CryptoUtil {
 
         byte[] bytes;
         try {
-            inputStream = new hxsjzliJFsM1(privacyFile);
+            inputStream = new PrivacyFileInputStream(privacyFile);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
 

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;
 import com.yl.lib.privacy_proxy.PrivacyTelephonyProxy;
 import com.yl.lib.privacy_replace.PrivacyFile;
-import com.yl.lib.privacy_replace.hxsjzlvMKxnL;
+import com.yl.lib.privacy_replace.PrivacyFileReader;
 
 import oaid.HardwareIdHelper;
 import oaid.PrivacyInitializer;
@@ -133,7 +133,7 @@ public class DeviceIdentifier {
         try {
             // An empty file makes readLine return null. The resulting exception is caught, and ""
             // is returned.
-            localFileReader = new hxsjzlvMKxnL("/proc/cpuinfo");
+            localFileReader = new PrivacyFileReader("/proc/cpuinfo");
             localBufferedReader = new BufferedReader(localFileReader);
             // Value part of the first "key: value" line
             String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);

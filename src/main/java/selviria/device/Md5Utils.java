@@ -1,6 +1,6 @@
 package selviria.device;
 
-import com.yl.lib.privacy_replace.hxsjzliJFsM1;
+import com.yl.lib.privacy_replace.PrivacyFileInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -66,9 +66,9 @@ class Md5Utils {
         if (file == null || !file.exists())
             return null;
 
-        hxsjzliJFsM1 fileInputStream = null;
+        PrivacyFileInputStream fileInputStream = null;
         try {
-            fileInputStream = new hxsjzliJFsM1(file);
+            fileInputStream = new PrivacyFileInputStream(file);
             return md5Stream(fileInputStream);
         } catch (Exception ex) {
             return null;

@@ -8,7 +8,7 @@ import android.os.Process
 import android.text.TextUtils
 import com.yl.lib.privacy_proxy.PrivacyProxyCall
 import com.yl.lib.privacy_replace.PrivacyFile
-import com.yl.lib.privacy_replace.hxsjzlvMKxnL
+import com.yl.lib.privacy_replace.PrivacyFileReader
 import java.io.BufferedReader
 import java.io.IOException
 
@@ -25,7 +25,7 @@ object ProcessInfo {
         if (processName.isEmpty()) {
             var bufferedReader: BufferedReader? = null
             try {
-                bufferedReader = BufferedReader(hxsjzlvMKxnL(PrivacyFile("/proc/self/cmdline")))
+                bufferedReader = BufferedReader(PrivacyFileReader(PrivacyFile("/proc/self/cmdline")))
                 val readLine = bufferedReader.readLine()
                 var i = 0
                 var startFound = false
@@ -99,7 +99,7 @@ object ProcessInfo {
         var str: String? = null
         var bufferedReader: BufferedReader? = null
         try {
-            bufferedReader = BufferedReader(hxsjzlvMKxnL("/proc/$pid/cmdline"))
+            bufferedReader = BufferedReader(PrivacyFileReader("/proc/$pid/cmdline"))
             str = bufferedReader.readLine()
             if (str != null && !TextUtils.isEmpty(str)) {
                 var start = 0
