@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.yl.lib.privacy_annotation.PrivacyClassProxy
 import com.yl.lib.privacy_annotation.PrivacyMethodProxy
+import com.yl.lib.sentry.hook.util.PrivacyProxyUtil
 import com.yl.lib.sentry.hook.util.ReflectUtils
-import com.yl.lib.sentry.hook.util.hxsjzlumeKcA
 import java.util.Arrays
 
 @Keep
@@ -25,7 +25,7 @@ class PrivacyPermissionProxy {
         )
         @JvmStatic
         fun requestPermissions(any: Any, permissions: Array<String>, requestCode: Int) {
-            hxsjzlumeKcA.hxsjzliJFsM1.hxsjzlB8dmOPL("requestPermissions", "${any.javaClass.name}-INVOKEVIRTUAL-请求权限，权限列表："+Arrays.toString(permissions))
+            PrivacyProxyUtil.Util.doFilePrinter("requestPermissions", "${any.javaClass.name}-INVOKEVIRTUAL-请求权限，权限列表："+Arrays.toString(permissions))
             // Below API 23 nothing is forwarded, so the request is dropped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (any is Activity) {
@@ -58,7 +58,7 @@ class PrivacyPermissionProxy {
             permissions: Array<String>,
             requestCode: Int
         ) {
-            hxsjzlumeKcA.hxsjzliJFsM1.hxsjzlB8dmOPL("requestPermissions", "${obj.javaClass.name}-INVOKESPECIAL-请求权限，权限列表："+Arrays.toString(permissions))
+            PrivacyProxyUtil.Util.doFilePrinter("requestPermissions", "${obj.javaClass.name}-INVOKESPECIAL-请求权限，权限列表："+Arrays.toString(permissions))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ReflectUtils.Utils.invokeMethod(
                     obj, "requestPermissions", arrayOf(
