@@ -65,7 +65,7 @@ class ScreenUtils {
             // so 128 gives about 0.5.
             when (brightness) {
                 -1 -> //-1 跟随系统
-                    lp?.screenBrightness = -1F
+                    lp?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
 
                 //小于等于0时防止太黑看不见，最小调为1
                 else -> lp?.screenBrightness = (if (brightness <= 0) 1 else brightness) / 255f
@@ -182,7 +182,7 @@ class ScreenUtils {
                     Settings.System.getInt(
                         activity?.contentResolver,
                         Settings.System.SCREEN_BRIGHTNESS_MODE
-                    ) == 1
+                    ) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()
             }

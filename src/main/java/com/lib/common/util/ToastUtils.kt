@@ -20,7 +20,7 @@ object ToastUtils {
      * The default context is read at each call, so it follows the current activity and falls back
      * to the application.
      */
-    fun toast(message: String? = "", duration: Int = 0, activity: Context? = BaseActivity.currentAppCompatActivity() ?: BaseApplication.app) {
+    fun toast(message: String? = "", duration: Int = Toast.LENGTH_SHORT, activity: Context? = BaseActivity.currentAppCompatActivity() ?: BaseApplication.app) {
         // Null messages are dropped silently; an empty string still shows an empty toast.
         if (null == message) {
             return
@@ -38,7 +38,7 @@ object ToastUtils {
         }
     }
 
-    private fun showToast(message: String = "", duration: Int = 0, activity: Context? = BaseActivity.currentAppCompatActivity() ?: BaseApplication.app) {
+    private fun showToast(message: String = "", duration: Int = Toast.LENGTH_SHORT, activity: Context? = BaseActivity.currentAppCompatActivity() ?: BaseApplication.app) {
         activity?.let {
             // Created empty and then given the text by setText, and always centred on screen.
             val toast = Toast.makeText(activity, "", duration)

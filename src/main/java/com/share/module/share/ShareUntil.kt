@@ -195,7 +195,7 @@ object  ShareUntil {
                 var imgUri: Uri? = null
                 try {
                     val targetSdkVersion = RouteNavigator.topActivity()?.applicationInfo?.targetSdkVersion!!
-                    if (targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imgUri = Uri.parse(
                             MediaStore.Images.Media.insertImage(
                                 RouteNavigator.topActivity()?.contentResolver,
