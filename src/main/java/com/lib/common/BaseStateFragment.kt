@@ -47,8 +47,6 @@ abstract class BaseStateFragment : BaseFragment() {
         // observer below can use it. context!! throws if the fragment is not attached yet.
         stateView = BaseStateView(context!!)
         stateView.layoutParams = linearParams
-
-        stateView.layoutParams = linearParams
         // The observer is bound to the fragment lifecycle, so states are delivered only while the
         // fragment is at least started.
         stateLiveData.observe(this, Observer {

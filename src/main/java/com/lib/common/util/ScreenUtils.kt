@@ -35,7 +35,7 @@ class ScreenUtils {
             val mContext = BaseApplication.app
 
             return if (mContext != null) {
-                val wm = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                val wm = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val display = wm.defaultDisplay
                 val point = Point()
                 display.getRealSize(point)

@@ -95,7 +95,7 @@ object  ShareUntil {
             .get()
         // The 100x100 override is passed to a download-only request, so the returned bytes are
         // those of the downloaded file.
-        return file!!.readBytes()
+        return file.readBytes()
     }
 
     /**
