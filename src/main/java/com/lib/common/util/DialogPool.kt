@@ -21,8 +21,8 @@ class DialogPool {
     private val queue: PriorityQueue<PriorityDialog> = PriorityQueue(11, PriorityComparator)
 
     private val lock = Object()
-    private val MSG_REMOVE = 0
-    private val MSG_PEEK = 1
+    private val MSG_SHOW = 0
+    private val MSG_CHECK_SHOWING = 1
     private val destroyed: AtomicBoolean = AtomicBoolean(false)
 
 
@@ -87,7 +87,7 @@ class DialogPool {
                             if (peek != null) {
                                 val msg = Message.obtain()
                                 msg.obj = peek
-                                msg.what = MSG_REMOVE
+                                msg.what = MSG_SHOW
                                 handler.sendMessage(msg)
 
                             }
@@ -119,7 +119,7 @@ class DialogPool {
             val what = msg.what
             val obj = msg.obj
             when (what) {
-                MSG_REMOVE -> {
+                MSG_SHOW -> {
                     // Show the dialog if it is still at the head and its checker allows it, else retry later
                     val dialog = obj as? PriorityDialog
                     if (dialog != null) {
@@ -132,12 +132,12 @@ class DialogPool {
                                     dialog.show()
                                     val msg = Message.obtain()
                                     msg.obj = dialog
-                                    msg.what = MSG_PEEK
+                                    msg.what = MSG_CHECK_SHOWING
                                     sendMessageDelayed(msg, 1000)
                                 } else {
                                     val msg = Message.obtain()
                                     msg.obj = dialog
-                                    msg.what = MSG_REMOVE
+                                    msg.what = MSG_SHOW
                                     sendMessageDelayed(msg, 1000)
                                 }
                             }
@@ -147,14 +147,14 @@ class DialogPool {
                         }
                     }
                 }
-                MSG_PEEK -> {
+                MSG_CHECK_SHOWING -> {
                     // Poll until the shown dialog is gone, then drop it from the queue
                     val dialog = obj as? PriorityDialog
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             val msg = Message.obtain()
                             msg.obj = dialog
-                            msg.what = MSG_PEEK
+                            msg.what = MSG_CHECK_SHOWING
                             sendMessageDelayed(msg, 1000)
                         } else
                             synchronized(lock) {
