@@ -11,25 +11,25 @@ object BitmapCompressor {
      * corner of bmp.
      */
     fun compressBitmap(bmp: Bitmap, needRecycle: Boolean): ByteArray {
-        var i = 0
-        var j = 0
+        var height = 0
+        var width = 0
         if (bmp.height > bmp.width) {
-            i = bmp.width
-            j = i
+            height = bmp.width
+            width = height
         } else {
-            j = bmp.height
-            i = j
+            width = bmp.height
+            height = width
         }
 
         // RGB_565 has no alpha, and JPEG stores none either.
-        val localBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.RGB_565)
+        val localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
         val localCanvas = Canvas(localBitmap)
 
         while (true) {
             localCanvas.drawBitmap(
                 bmp,
-                Rect(0, 0, j, i),
-                Rect(0, 0, j, i), null
+                Rect(0, 0, width, height),
+                Rect(0, 0, width, height), null
             )
             // bmp is recycled only after drawing, since drawing needs its pixels.
             if (needRecycle)
@@ -48,8 +48,8 @@ object BitmapCompressor {
                 localByteArrayOutputStream.close()
                 return arrayOfByte
             } catch (e: Exception) {
-                i = bmp.height
-                j = bmp.height
+                height = bmp.height
+                width = bmp.height
             }
 
         }
