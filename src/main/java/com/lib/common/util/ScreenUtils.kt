@@ -302,7 +302,7 @@ class ScreenUtils {
         /**
          * 从资源中获取dp_1的像素值后缓存，没有当前Activity时使用dpToPx将1dp转换为像素值
          */
-        val DP_ROUNDED: Float by lazy {
+        val ONE_DP_PX: Float by lazy {
             // Computed once, on first access; dp_1 is already in pixels, so at density 3 this
             // gives 3, as does dpToPx(1f) with no current activity.
             BaseActivity.currentAppCompatActivity()?.resources?.getDimension(R.dimen.dp_1)

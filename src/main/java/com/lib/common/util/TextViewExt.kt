@@ -14,13 +14,13 @@ fun  TextView.setTextColorShade(
 ) {
     setText(textStr)
     // The gradient length is the text size, so it runs down one line of text from the top.
-    val width: Float = paint.textSize
+    val gradientHeight: Float = paint.textSize
     val startColor = Color.parseColor(startColor)
     val endColor = Color.parseColor(endColor)
     val tileMode: Shader.TileMode =
         if (type == 0) Shader.TileMode.CLAMP else Shader.TileMode.REPEAT
     val mLinearGradient =
-        LinearGradient(0f, 0f, 0f, width, startColor, endColor, tileMode)
+        LinearGradient(0f, 0f, 0f, gradientHeight, startColor, endColor, tileMode)
     // The shader stays on the paint after later setText calls, until it is replaced.
     paint.setShader(mLinearGradient);
     invalidate();

@@ -14,6 +14,6 @@ class ScreenUtilsTest {
     @Test
     fun oneDpIsTheDensityWithAnActivityInFront() {
         Robolectric.buildActivity(BaseActivity::class.java).setup()
-        assertEquals(3f, ScreenUtils.DP_ROUNDED, 0.01f)
+        assertEquals(3f, ScreenUtils.ONE_DP_PX, 0.01f)
     }
 }
