@@ -21,10 +21,9 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2 {
     private List<Skinnable> skinItems = new ArrayList<>();
 
     /**
-     * Despite its name, this detaches and releases every item this inflater created; it applies no
-     * skin.
+     * Detaches and releases every item this inflater created; it applies no skin.
      */
-    public void applySkin() {
+    public void releaseItems() {
         if (!skinItems.isEmpty()) {
             SkinManager.getInstance().detachItems(skinItems);
             for (Skinnable item : skinItems) {

@@ -61,7 +61,7 @@ class SkinManagerTest {
 
     @After
     fun tearDown() {
-        inflater.applySkin()
+        inflater.releaseItems()
     }
 
     private fun aapt(vararg args: String) {
