@@ -88,7 +88,7 @@ public class SkinResources {
         SkinManager.getInstance().applySkin();
     }
 
-    public String getString2(@NonNull Context context, @StringRes int resId) {
+    public String getString(@NonNull Context context, @StringRes int resId) {
         checkContext(context);
         try {
             // Default mode, or no skin Resources, reads straight from the app.
@@ -109,7 +109,7 @@ public class SkinResources {
     }
 
     @ColorInt
-    public int getColor2(@NonNull Context context, @ColorRes int resId) {
+    public int getColor(@NonNull Context context, @ColorRes int resId) {
         checkContext(context);
         try {
             if(useDefault || skinResources == null) return context.getResources().getColor(resId);
@@ -121,7 +121,7 @@ public class SkinResources {
     }
 
     @Nullable
-    public ColorStateList getColorStateList2(@NonNull Context context, @ColorRes int resId) {
+    public ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
         checkContext(context);
         try {
             if(useDefault || skinResources == null) return context.getResources().getColorStateList(resId);
@@ -211,7 +211,7 @@ public class SkinResources {
         }
     }
 
-    public Drawable getDrawable2(@NonNull Context context, @DrawableRes int resId) {
+    public Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
         checkContext(context);
         try {
             if(useDefault || skinResources == null) return context.getResources().getDrawable(resId);

@@ -16,15 +16,15 @@ public class ImageViewSkinItem<T extends ImageView> extends ViewSkinItem<T> {
     }
 
     /**
-     * Behaves the same as applySrc. Both names resolve through getDrawable2 and replace the image
+     * Behaves the same as applySrc. Both names resolve through getDrawable and replace the image
      * drawable.
      */
     protected void applySrcCompat(SkinAttribute skinAttribute, SkinResources skinResources) {
-        getView().setImageDrawable(skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()));
+        getView().setImageDrawable(skinResources.getDrawable(getView().getContext(), skinAttribute.getResId()));
     }
 
     protected void applySrc(SkinAttribute skinAttribute, SkinResources skinResources) {
-        getView().setImageDrawable(skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()));
+        getView().setImageDrawable(skinResources.getDrawable(getView().getContext(), skinAttribute.getResId()));
     }
 
     @Override

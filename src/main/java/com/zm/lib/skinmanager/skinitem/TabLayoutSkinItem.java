@@ -36,19 +36,19 @@ public class TabLayoutSkinItem<T extends TabLayout> extends ViewGroupSkinItem<T>
 
     protected void applyTabIndicatorColor(SkinAttribute skinAttribute, SkinResources skinResources) {
         getView().setSelectedTabIndicatorColor(
-                skinResources.getColor2(getView().getContext(), skinAttribute.getResId()));
+                skinResources.getColor(getView().getContext(), skinAttribute.getResId()));
     }
 
     /**
      * Either color may arrive first. Whichever call comes second triggers the combined apply.
      */
     protected void applyTabSelectedTextColor(SkinAttribute skinAttribute, SkinResources skinResources) {
-        tabSelectedTextColor = skinResources.getColor2(getView().getContext(), skinAttribute.getResId());
+        tabSelectedTextColor = skinResources.getColor(getView().getContext(), skinAttribute.getResId());
         applyPendingTabColors();
     }
 
     protected void applyTabTextColor(SkinAttribute skinAttribute, SkinResources skinResources) {
-        tabTextColor = skinResources.getColor2(getView().getContext(), skinAttribute.getResId());
+        tabTextColor = skinResources.getColor(getView().getContext(), skinAttribute.getResId());
         applyPendingTabColors();
     }
 

@@ -24,11 +24,11 @@ public class TextViewSkinItem<T extends TextView> extends ViewSkinItem<T> {
     protected void applyTextColor(SkinAttribute skinAttribute, SkinResources skinResources) {
         // Uses a ColorStateList rather than a single color, so state-dependent text colors such as
         // pressed or disabled survive skinning.
-        getView().setTextColor(skinResources.getColorStateList2(getView().getContext(), skinAttribute.getResId()));
+        getView().setTextColor(skinResources.getColorStateList(getView().getContext(), skinAttribute.getResId()));
     }
 
     protected void applyText(SkinAttribute skinAttribute, SkinResources skinResources) {
-        getView().setText(skinResources.getString2(getView().getContext(), skinAttribute.getResId()));
+        getView().setText(skinResources.getString(getView().getContext(), skinAttribute.getResId()));
     }
 
     protected void applyDrawableStart(SkinAttribute skinAttribute, SkinResources skinResources) {
@@ -36,7 +36,7 @@ public class TextViewSkinItem<T extends TextView> extends ViewSkinItem<T> {
         // layout direction, so RTL layouts are mirrored.
         Drawable[] drawables = getView().getCompoundDrawablesRelative();
         getView().setCompoundDrawablesRelativeWithIntrinsicBounds(
-                skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()), drawables[1], drawables[2], drawables[3]);
+                skinResources.getDrawable(getView().getContext(), skinAttribute.getResId()), drawables[1], drawables[2], drawables[3]);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class ViewSkinItem<T extends View> extends BaseSkinItem<T> {
     protected void applyBackground(SkinAttribute skinAttribute, SkinResources skinResources) {
         // Background values whose type is neither "color" nor "drawable" are silently ignored.
         if (TextUtils.equals(skinAttribute.getAttrType(), "color")) {
-            getView().setBackgroundColor(skinResources.getColor2(getView().getContext(), skinAttribute.getResId()));
+            getView().setBackgroundColor(skinResources.getColor(getView().getContext(), skinAttribute.getResId()));
         } else if (TextUtils.equals(skinAttribute.getAttrType(), "drawable")) {
-            getView().setBackground(skinResources.getDrawable2(getView().getContext(), skinAttribute.getResId()));
+            getView().setBackground(skinResources.getDrawable(getView().getContext(), skinAttribute.getResId()));
         }
     }
 
