@@ -45,10 +45,10 @@ class ScreenUtils {
             }
         }
 
-        fun setActivityBrightness(param: Float, mActivity: Activity?) {
+        fun setActivityBrightness(brightness: Float, mActivity: Activity?) {
             mActivity?.apply {
                 val lpa = this.window.attributes
-                lpa.screenBrightness = param
+                lpa.screenBrightness = brightness
                 this.window.attributes = lpa
             }
         }
@@ -137,33 +137,33 @@ class ScreenUtils {
         /**
          * 根据百分比设置亮度
          */
-        fun setBrightnessPercent(paramFloat: Float, mContext: Context) {
+        fun setBrightnessPercent(percent: Float, mContext: Context) {
             // Percent to 0..255 with truncation: 50 gives 127, 100 gives 255.
-            setSystemBrightness((paramFloat / 100f * 255).toInt(), mContext)
+            setSystemBrightness((percent / 100f * 255).toInt(), mContext)
         }
 
         /**
          * 根据百分比设置亮度
          */
-        fun setBrightnessPercentInt(paramInt: Int, mContext: Context) {
-            setSystemBrightness((paramInt / 100f * 255).toInt(), mContext)
+        fun setBrightnessPercentInt(percent: Int, mContext: Context) {
+            setSystemBrightness((percent / 100f * 255).toInt(), mContext)
         }
 
         /**
          * 设置系统亮度，需要 WRITE_SETTINGS 权限
          */
-        fun setSystemBrightness(paramInt: Int, mContext: Context) {
-            var mParamInt = paramInt
+        fun setSystemBrightness(brightness: Int, mContext: Context) {
+            var value = brightness
 
             // Values of 5 or less are raised to 5, so a percent of 0 or 1 still writes 5.
-            if (paramInt <= 5) {
-                mParamInt = 5
+            if (brightness <= 5) {
+                value = 5
             }
 
             try {
                 Settings.System.putInt(
                     mContext.contentResolver,
-                    Settings.System.SCREEN_BRIGHTNESS, mParamInt
+                    Settings.System.SCREEN_BRIGHTNESS, value
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
