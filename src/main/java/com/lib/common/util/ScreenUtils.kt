@@ -35,7 +35,7 @@ class ScreenUtils {
             val mContext = BaseApplication.app
 
             return if (mContext != null) {
-                val wm = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                val wm = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val display = wm.defaultDisplay
                 val point = Point()
                 display.getRealSize(point)
@@ -45,10 +45,10 @@ class ScreenUtils {
             }
         }
 
-        fun setActivityBrightness(param: Float, mActivity: Activity?) {
+        fun setActivityBrightness(brightness: Float, mActivity: Activity?) {
             mActivity?.apply {
                 val lpa = this.window.attributes
-                lpa.screenBrightness = param
+                lpa.screenBrightness = brightness
                 this.window.attributes = lpa
             }
         }
@@ -65,7 +65,7 @@ class ScreenUtils {
             // so 128 gives about 0.5.
             when (brightness) {
                 -1 -> //-1 跟随系统
-                    lp?.screenBrightness = -1F
+                    lp?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
 
                 //小于等于0时防止太黑看不见，最小调为1
                 else -> lp?.screenBrightness = (if (brightness <= 0) 1 else brightness) / 255f
@@ -137,33 +137,33 @@ class ScreenUtils {
         /**
          * 根据百分比设置亮度
          */
-        fun setBrightnessPercent(paramFloat: Float, mContext: Context) {
+        fun setBrightnessPercent(percent: Float, mContext: Context) {
             // Percent to 0..255 with truncation: 50 gives 127, 100 gives 255.
-            setSystemBrightness((paramFloat / 100f * 255).toInt(), mContext)
+            setSystemBrightness((percent / 100f * 255).toInt(), mContext)
         }
 
         /**
          * 根据百分比设置亮度
          */
-        fun setBrightnessPercentInt(paramInt: Int, mContext: Context) {
-            setSystemBrightness((paramInt / 100f * 255).toInt(), mContext)
+        fun setBrightnessPercentInt(percent: Int, mContext: Context) {
+            setSystemBrightness((percent / 100f * 255).toInt(), mContext)
         }
 
         /**
          * 设置系统亮度，需要 WRITE_SETTINGS 权限
          */
-        fun setSystemBrightness(paramInt: Int, mContext: Context) {
-            var mParamInt = paramInt
+        fun setSystemBrightness(brightness: Int, mContext: Context) {
+            var value = brightness
 
             // Values of 5 or less are raised to 5, so a percent of 0 or 1 still writes 5.
-            if (paramInt <= 5) {
-                mParamInt = 5
+            if (brightness <= 5) {
+                value = 5
             }
 
             try {
                 Settings.System.putInt(
                     mContext.contentResolver,
-                    Settings.System.SCREEN_BRIGHTNESS, mParamInt
+                    Settings.System.SCREEN_BRIGHTNESS, value
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -182,7 +182,7 @@ class ScreenUtils {
                     Settings.System.getInt(
                         activity?.contentResolver,
                         Settings.System.SCREEN_BRIGHTNESS_MODE
-                    ) == 1
+                    ) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()
             }
@@ -302,7 +302,7 @@ class ScreenUtils {
         /**
          * 从资源中获取dp_1的像素值后缓存，没有当前Activity时使用dpToPx将1dp转换为像素值
          */
-        val DP_ROUNDED: Float by lazy {
+        val ONE_DP_PX: Float by lazy {
             // Computed once, on first access; dp_1 is already in pixels, so at density 3 this
             // gives 3, as does dpToPx(1f) with no current activity.
             BaseActivity.currentAppCompatActivity()?.resources?.getDimension(R.dimen.dp_1)
