@@ -107,9 +107,9 @@ class SplashActivity : KLBaseActivity() {
 
     class PrivacyAgreementListener : PolicyListener() {
         /**
-         * Despite the name, accepting opens the user agreement page, with its URL passed as "url".
+         * Opens the user agreement page, with its URL passed as "url".
          */
-        override fun onAccept() {
+        override fun onClickUserAgreement() {
             Log.d("PrivacyPolicy", "onClickUserAgreement url = " + H5Urls.userAgreementUrl)
             ARouter.getInstance()
                 .build("/module_mine/index/secrets_hw")
@@ -118,10 +118,10 @@ class SplashActivity : KLBaseActivity() {
         }
 
         /**
-         * Declining opens the privacy policy page on the same route as onAccept, only with
+         * Opens the privacy policy page on the same route as onClickUserAgreement, only with
          * secretAgreementUrl.
          */
-        override fun onDecline() {
+        override fun onClickPrivacyAgreement() {
             Log.d("PrivacyPolicy", "onClickPrivacyAgreement url = " + H5Urls.secretAgreementUrl)
             val rService = ARouter.getInstance().build("/module_mine/index/secrets_hw")
                 .withString("url", H5Urls.secretAgreementUrl)

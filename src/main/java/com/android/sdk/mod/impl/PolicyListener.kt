@@ -12,9 +12,9 @@ abstract class PolicyListener {
 
     open fun onCancel() {}
 
-    abstract fun onAccept()
+    abstract fun onClickUserAgreement()
 
-    abstract fun onDecline()
+    abstract fun onClickPrivacyAgreement()
 
     open fun onAgree(){}
 

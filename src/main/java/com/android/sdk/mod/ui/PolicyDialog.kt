@@ -85,8 +85,8 @@ class PolicyDialog(
     /** The agreement links of the content open their pages through the app's PolicyListener. */
     private fun linkTexts(view: View) {
         if (view is DiscolorationTextView) {
-            view.userClickCallback = { PrivacyPolicyImpl.callback?.onAccept() }
-            view.privateClickCallback = { PrivacyPolicyImpl.callback?.onDecline() }
+            view.userClickCallback = { PrivacyPolicyImpl.callback?.onClickUserAgreement() }
+            view.privateClickCallback = { PrivacyPolicyImpl.callback?.onClickPrivacyAgreement() }
         } else if (view is ViewGroup) {
             for (i in 0 until view.childCount) linkTexts(view.getChildAt(i))
         }

@@ -174,7 +174,7 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
             if (LauncherSP.getPaClickStatus()) {
                 reportSender.sendReport()
             }
-            PrivacyPolicyImpl.callback?.onAccept()
+            PrivacyPolicyImpl.callback?.onClickUserAgreement()
         }
         // This mirrors the user-agreement handler, with the flags swapped. It records the warm
         // launch time instead of the cold one.
@@ -186,7 +186,7 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
             if (LauncherSP.getUaClickStatus()) {
                 reportSender.sendReport()
             }
-            PrivacyPolicyImpl.callback?.onDecline()
+            PrivacyPolicyImpl.callback?.onClickPrivacyAgreement()
         }
 
         layout.addView(coreLayout, layoutParams)
