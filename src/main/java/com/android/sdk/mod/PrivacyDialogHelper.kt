@@ -16,14 +16,13 @@ object PrivacyDialogHelper {
 
     /**
      * Look of the two buttons of the decline-confirmation dialog (PolicyUnAgreeDialogLayout); null
-     * or 0 keeps the default. The agree button's values come under the first four names:
-     * background resource, text, text size in px and text colour.
+     * or 0 keeps the default: background resource, text, text size in px and text colour.
      */
     interface Listener {
-        fun isBackBlocked(): Number? = null
-        fun onShow(): String? = null
-        fun onAccept(): Number? = null
-        fun onAgree(): Number? = null
+        fun agreeBackground(): Number? = null
+        fun agreeText(): String? = null
+        fun agreeTextSize(): Number? = null
+        fun agreeTextColor(): Number? = null
         fun disagreeBackground(): Number? = null
         fun disagreeText(): String? = null
         fun disagreeTextSize(): Number? = null

@@ -95,23 +95,23 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         agreeBtn = TextView(context).apply { gravity = Gravity.CENTER }
         agreeBtn?.setBackgroundResource(ResUtils.getDrawableRes(this.context,"k_bg_btn_agree"))
         // 设置背景
-        PrivacyPolicyImpl.unAgreeCallback?.isBackBlocked()?.toInt()?.takeIf { it > 0 }?.let {
+        PrivacyPolicyImpl.unAgreeCallback?.agreeBackground()?.toInt()?.takeIf { it > 0 }?.let {
             agreeBtn?.setBackgroundResource(it)
         }
         // 设置文本
-        agreeBtn?.text = PrivacyPolicyImpl.unAgreeCallback?.onShow() ?: "同意"
+        agreeBtn?.text = PrivacyPolicyImpl.unAgreeCallback?.agreeText() ?: "同意"
         // 设置文本大小
         agreeBtn?.setTextSize(TypedValue.COMPLEX_UNIT_PX, agreeTextSize.toFloat())
         // A positive callback value overrides the default text size, in pixels. Zero, negative or
         // null keeps agreeTextSize.
-        PrivacyPolicyImpl.unAgreeCallback?.onAccept()?.toFloat()?.takeIf { it > 0 }?.let {
+        PrivacyPolicyImpl.unAgreeCallback?.agreeTextSize()?.toFloat()?.takeIf { it > 0 }?.let {
             agreeBtn?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
         }
         // 设置文本颜色
         agreeBtn?.setTextColor(Color.WHITE)
         // A colour of 0 is treated as "not set", so fully transparent black can never be applied
         // this way and the text stays white.
-        PrivacyPolicyImpl.unAgreeCallback?.onAgree()?.toInt()?.let { newcolor ->
+        PrivacyPolicyImpl.unAgreeCallback?.agreeTextColor()?.toInt()?.let { newcolor ->
             if (newcolor != 0) { // 默认值不变时跳过
                 agreeBtn?.setTextColor(newcolor)
             }
