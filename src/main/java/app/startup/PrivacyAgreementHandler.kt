@@ -24,8 +24,8 @@ import reporting.ReportSender
 object PrivacyAgreementHandler : ProgressListener {
     
     override fun onAgreementPloic() {
-        // The log level is set first so that the init calls below log at that level.
-        SdkInit.setLogLevel(SdkInit.code400)
+        // The anchor code goes to the device repository before the SDK parts start.
+        SdkInit.setAnchorCode(SdkInit.code400)
         PrivacyInit.init()
         PrivacyCore.reset()
         KLBaseApplication.getInstance().initComponents()

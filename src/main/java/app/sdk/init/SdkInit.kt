@@ -98,9 +98,9 @@ object SdkInit : ReaSdkBase() {
     /**
      * Any failure while updating the anchor code is swallowed, so this call never throws.
      */
-    fun setLogLevel(level: Int) {
+    fun setAnchorCode(code: Int) {
         try {
-            DeviceRepository.updateAnchorCode(level)
+            DeviceRepository.updateAnchorCode(code)
         } catch (_: Throwable) {
         }
     }

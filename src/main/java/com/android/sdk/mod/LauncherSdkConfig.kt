@@ -10,6 +10,6 @@ object LauncherSdkConfig {
 
     /** Hands the ad anchor code to the device repository. */
     fun setAnchorCode(code: Int) {
-        SdkInit.setLogLevel(code)
+        SdkInit.setAnchorCode(code)
     }
 }
