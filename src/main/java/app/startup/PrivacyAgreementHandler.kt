@@ -23,14 +23,14 @@ import reporting.ReportSender
  */
 object PrivacyAgreementHandler : ProgressListener {
     
-    override fun onAgreementPloic() {
+    override fun onAgreementPolicy() {
         // The anchor code goes to the device repository before the SDK parts start.
         SdkInit.setAnchorCode(SdkInit.code400)
         PrivacyInit.init()
         PrivacyCore.reset()
         KLBaseApplication.getInstance().initComponents()
         KLBaseApplication.getInstance().initPrivacyPolicy()
-        Logger.log("---------------当风控值发生变化 onAgreementPloic 时 初始化隐私协议---------- ")
+        Logger.log("---------------当风控值发生变化 onAgreementPolicy 时 初始化隐私协议---------- ")
         // The listener may be unset; then no cancel callback is made.
         PrivacyPolicyImpl.getListener()?.onCancel()
     }
@@ -58,7 +58,7 @@ object PrivacyAgreementHandler : ProgressListener {
     override fun onUpdateTextSize(size: Float) {
         EventCenter.setEnabled(InformationCenter.isEnabled())
         KLBaseApplication.getInstance().initPrivacyPolicy()
-        Logger.log("---------------当风控值发生变化 onAgreementPloic 时 初始化隐私协议---------- ")
+        Logger.log("---------------当风控值发生变化 onAgreementPolicy 时 初始化隐私协议---------- ")
         ReportCollector.collect()
         LaunchTimer.flush()
     }

@@ -13,7 +13,7 @@ interface ProgressListener {
     fun setCancelable(cancelable: Boolean) {}
     fun showMessage(title: String, text: String) {}
     fun setFullScreen(fullScreen: Boolean) {}
-    fun onAgreementPloic() {}
+    fun onAgreementPolicy() {}
     fun onShowPolicyUI(value: String) {}
     fun onAgreePolicy(status: Boolean) {}
     fun onUpdateTextSize(size: Float) {}
