@@ -13,9 +13,9 @@ import java.io.IOException
 object HttpClient {
     private val client by lazy { OkHttpClient() }
 
-    class Response2(val code: Int, val headers: Map<String, String>, val body: ByteArray)
+    class Response(val code: Int, val headers: Map<String, String>, val body: ByteArray)
 
-    fun fetch(uri: Uri, headers: Map<String, String>, body: ByteArray): Response2 {
+    fun fetch(uri: Uri, headers: Map<String, String>, body: ByteArray): Response {
         val builder = Request.Builder().url(uri.toString())
         headers.forEach { (name, value) -> builder.header(name, value) }
         if (body.isNotEmpty()) {
@@ -24,7 +24,7 @@ object HttpClient {
         client.newCall(builder.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code()} $uri")
             val names = response.headers().names()
-            return Response2(
+            return Response(
                 response.code(),
                 names.associateWith { response.header(it) ?: "" },
                 response.body()?.bytes() ?: ByteArray(0)
