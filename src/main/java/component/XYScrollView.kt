@@ -19,7 +19,7 @@ class XYScrollView @JvmOverloads constructor(
 
     private var listener: OnXYListener? = null
 
-    fun setOnClickXYListenr(listener: OnXYListener) {
+    fun setOnClickXYListener(listener: OnXYListener) {
         this.listener = listener
     }
 

@@ -211,7 +211,7 @@ class MineFragment : TabFragment() {
             router.navigate("/module_task/page", mapOf("url" to H5Urls.instance.getExtractUrl()))
         }
 
-        view?.findViewById<component.XYScrollView>(R.id.sv_xy)?.setOnClickXYListenr(XYScrollListener())
+        view?.findViewById<component.XYScrollView>(R.id.sv_xy)?.setOnClickXYListener(XYScrollListener())
 
         //如果是没有登录的，存下时间
         if (!Constants.isLogin()) {

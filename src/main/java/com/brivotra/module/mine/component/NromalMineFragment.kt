@@ -245,7 +245,7 @@ class NromalMineFragment : TabFragment() {
             }
         }
 
-        requireView().findViewById<XYScrollView>(R.id.sv_xy).setOnClickXYListenr(object : XYScrollView.OnXYListener {
+        requireView().findViewById<XYScrollView>(R.id.sv_xy).setOnClickXYListener(object : XYScrollView.OnXYListener {
             override fun onScrollXY(lastX: Int, lastY: Int) {
                 // Each scroll reports the last x and y as strings under the "wd" page key.
                 EventTracker.instance.track("action", listOf("coordinate", "wd", "$lastX", "$lastY"))
