@@ -129,7 +129,7 @@ class AppLifecycleObserver : Application.ActivityLifecycleCallbacks {
 
         if (activity.javaClass.simpleName == "MainActivity") {
             QlApp.privacyAgreed = true
-            QlApp.app?.handler?.removeMessages(2)
+            QlApp.app?.handler?.removeMessages(QlApp.MSG_BACKGROUND)
 
         }
 
@@ -209,9 +209,9 @@ class AppLifecycleObserver : Application.ActivityLifecycleCallbacks {
 
         if (activity.javaClass.simpleName == "MainActivity") {
             QlApp.privacyAgreed = false
-            // Message 2 fires after heartbeatDelay unless MainActivity resumes first and removes
-            // it.
-            QlApp.app?.handler?.sendEmptyMessageDelayed(2, QlApp.heartbeatDelay)
+            // MSG_BACKGROUND fires after heartbeatDelay unless MainActivity resumes first and
+            // removes it.
+            QlApp.app?.handler?.sendEmptyMessageDelayed(QlApp.MSG_BACKGROUND, QlApp.heartbeatDelay)
         } else {
             QlApp.startCount--
         }

@@ -20,7 +20,7 @@ import helpers.ReportUtils
  */
 class QlApp : BaseApplication() {
 
-    /** Message 2: MainActivity stayed in the background for heartbeatDelay (sent when it stops, removed when it resumes). */
+    /** MSG_BACKGROUND: MainActivity stayed in the background for heartbeatDelay (sent when it stops, removed when it resumes). */
     var handler: Handler? = null
         private set
 
@@ -67,7 +67,7 @@ class QlApp : BaseApplication() {
     }
 
     companion object {
-        private const val MSG_BACKGROUND = 2
+        const val MSG_BACKGROUND = 2
 
         var app: QlApp? = null
             private set

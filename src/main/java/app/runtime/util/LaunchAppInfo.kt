@@ -14,7 +14,7 @@ object LaunchAppInfo {
             val intent = Intent("android.intent.action.MAIN")
             // FLAG_ACTIVITY_NEW_TASK, required when starting from a non-Activity context. Returns
             // 1 on success, 0 on any failure.
-            intent.flags = 268435456
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addCategory("android.intent.category.HOME")
             intent.addCategory("android.intent.category.DEFAULT")
             context.startActivity(intent)
