@@ -16,7 +16,6 @@ import sdk.core.base.lib.utils.AppConfig
 import sdk.core.base.lib.utils.BuildInfo
 import app.runtime.util.Logger
 import sdk.core.base.lib.utils.UrlUtils
-import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -108,23 +107,22 @@ object PushSDK : ReaSdkBase() {
     }
 
     private fun postData(postData: Map<String, String?>) {
-        val useProductionUrl = Ref.ObjectRef<String>()
         // A null domain becomes an empty string rather than stopping the upload.
-        useProductionUrl.element = SdkManager.getInstance().urlConfig.domain ?: ""
-        Logger.log("push cid domain:" + useProductionUrl.element)
+        val domain = SdkManager.getInstance().urlConfig.domain ?: ""
+        Logger.log("push cid domain:" + domain)
         // The request is built and enqueued on the handler's thread, not the caller's.
         LauncherHandler.createHandler().post {
-            uploadCid(useProductionUrl, postData)
+            uploadCid(domain, postData)
         }
     }
 
     private fun uploadCid(
-        useProductionUrl: Ref.ObjectRef<String>,
+        domain: String,
         postData: Map<String, String?>
     ) {
-        Logger.log("request:${useProductionUrl.element} params:$postData")
+        Logger.log("request:$domain params:$postData")
         NetworkApi.instance
-            .getService(UploadService::class.java, useProductionUrl.element)
+            .getService(UploadService::class.java, domain)
             .upload(UrlUtils.normalize(SdkManager.getInstance().urlConfig.cidUrl), postData).enqueue(object : Callback<String> {
                 // Failures are only logged; the cid is not retried or kept.
                 override fun onFailure(call: Call<String>, t: Throwable) {
