@@ -123,9 +123,9 @@ class SplashActivity : KLBaseActivity() {
          */
         override fun onClickPrivacyAgreement() {
             Log.d("PrivacyPolicy", "onClickPrivacyAgreement url = " + H5Urls.secretAgreementUrl)
-            val rService = ARouter.getInstance().build("/module_mine/index/secrets_hw")
+            ARouter.getInstance().build("/module_mine/index/secrets_hw")
                 .withString("url", H5Urls.secretAgreementUrl)
-            rService.navigation()
+                .navigation()
         }
     }
 }

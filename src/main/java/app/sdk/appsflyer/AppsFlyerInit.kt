@@ -98,24 +98,23 @@ object AppsFlyerInit : ReaSdkBase() {
             }
 
             // 写入全局存储
-            val sp = AppsFlyerSp
-            var oldStatus = sp.getStatus()
+            var oldStatus = AppsFlyerSp.getStatus()
             // Both values start as the stored status, so a payload without af_status leaves them
             // equal and raises no status event.
-            var newStatus = sp.getStatus()
+            var newStatus = AppsFlyerSp.getStatus()
 
             val status = conversionData["af_status"]
             if (status != null) {
                 newStatus = status.toString()
                 // 更新内部存储的状态
-                sp.setStatus(status.toString())
+                AppsFlyerSp.setStatus(status.toString())
 
                 extractData["af_stt"] = status.toString()
             }
 
             // The stored data is replaced as a whole on each call, so keys that are absent from
             // this payload are dropped.
-            sp.setData(extractData)
+            AppsFlyerSp.setData(extractData)
             Logger.log("oldStatus:$oldStatus newStatus:$newStatus")
             // Statuses are compared case-insensitively, so a change only in letter case does not
             // notify EventCenter.

@@ -44,8 +44,8 @@ object SdkInit : ReaSdkBase() {
             appKey,
             channel,
             InformationCenter.systemSetting,
-            SdkManager.urlConfig?.extraValue,
-            SdkManager.urlConfig?.enabled!!,
+            SdkManager.urlConfig.extraValue,
+            SdkManager.urlConfig.enabled!!,
             InformationCenter.isPrivacyCompliant,
             tagValue
         )

@@ -32,22 +32,21 @@ class HomeReceiver : BroadcastReceiver() {
             val reason: String? = intent?.getStringExtra("reason")
             if (reason != null && reason == "homekey") {
 
-                val appSettings = Constants
                 // A functionType of -1 means no function is active, so both reports are skipped
                 // but activities are still finished.
-                if(appSettings.functionType!=-1){
+                if(Constants.functionType!=-1){
                     EventTracker.track(
                         "user_action",
-                        listOf(ReportKeyMapper.getFuncMenuByType(appSettings.functionType),"close_home_${appSettings.scene}","null","null")
+                        listOf(ReportKeyMapper.getFuncMenuByType(Constants.functionType),"close_home_${Constants.scene}","null","null")
                     )
 
                     //大数据上报
-                    BigDataReporter.trackEvent(ReportKeyMapper.getTypeCode(appSettings.functionType),"ch_${appSettings.scene}")
+                    BigDataReporter.trackEvent(ReportKeyMapper.getTypeCode(Constants.functionType),"ch_${Constants.scene}")
                 }
                 // Every tracked activity is finished on Home, whether or not a report was sent.
                 ActivityStack.getInstance().finishAllActivities()
 
-                Logger.tag("HomeReceiver").log("收到Home广播  ${appSettings.functionType}")
+                Logger.tag("HomeReceiver").log("收到Home广播  ${Constants.functionType}")
             }
         }
     }

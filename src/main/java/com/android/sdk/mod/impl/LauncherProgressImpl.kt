@@ -88,7 +88,7 @@ internal class LauncherProgressImpl {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // The bar counts from 1 to 100; each message adds exactly one percent.
-            if (msg?.what == 101) {
+            if (msg.what == 101) {
                 progress++
                 progressBar?.progress = progress
                 if (progress < 100) {

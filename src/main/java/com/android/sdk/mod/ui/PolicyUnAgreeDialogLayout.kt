@@ -169,10 +169,9 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         textView.userClickCallback = {
             ActivityTracker.setColdLaunchTime(System.currentTimeMillis())
             LauncherSP.setUaClickStatus(true)
-            val reportSender = ReportSender
-            reportSender.setUserAgreementClick(1)
+            ReportSender.setUserAgreementClick(1)
             if (LauncherSP.getPaClickStatus()) {
-                reportSender.sendReport()
+                ReportSender.sendReport()
             }
             PrivacyPolicyImpl.callback?.onClickUserAgreement()
         }
@@ -181,10 +180,9 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         textView.privateClickCallback = {
             ActivityTracker.setWarmLaunchTime(System.currentTimeMillis())
             LauncherSP.setPaClickStatus(true)
-            val reportSender = ReportSender
-            reportSender.setPrivacyPolicyClick(1)
+            ReportSender.setPrivacyPolicyClick(1)
             if (LauncherSP.getUaClickStatus()) {
-                reportSender.sendReport()
+                ReportSender.sendReport()
             }
             PrivacyPolicyImpl.callback?.onClickPrivacyAgreement()
         }
@@ -252,7 +250,6 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
      * fromPxWidth conversions below have the context they need.
      */
     init {
-        this.contentView = this.contentView
         SizeHelper.prepare(context)
         dividerHeight = SizeHelper.fromPxWidth(1)
         // The result of this call is not kept. Only the calls assigned to a field affect the
