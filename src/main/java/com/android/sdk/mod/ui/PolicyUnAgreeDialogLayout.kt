@@ -70,17 +70,17 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         closeLayout = LinearLayout(context)
         closeLayout?.orientation = LinearLayout.VERTICAL// 关闭按钮布局
 
-        val editBtn = ImageView(context)
+        val closeIcon = ImageView(context)
         val params = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
         params.width = closeIconSize
         params.height = closeIconSize
-        editBtn.scaleType = ImageView.ScaleType.FIT_XY
-        editBtn.setImageResource(R.drawable.k_ic_close)
+        closeIcon.scaleType = ImageView.ScaleType.FIT_XY
+        closeIcon.setImageResource(R.drawable.k_ic_close)
         closeLayout?.gravity = Gravity.RIGHT
-        closeLayout?.addView(editBtn, params)
+        closeLayout?.addView(closeIcon, params)
         // This is non-null because it was assigned at the top of this method.
         return closeLayout!!
 
@@ -210,38 +210,36 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         addView(closeContainer, closeLayoutParams)
 
         // 3. 添加内容布局
-        val contentParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        // These params are applied to the buttons layout at the end, not to the body. The body
-        // uses editLayoutParams.
-        contentParams.setMargins(buttonsHorizontalMargin, verticalMargin, buttonsHorizontalMargin, buttonPadding)
-        val editLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        editLayoutParams.setMargins(
+        val buttonsParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        buttonsParams.setMargins(buttonsHorizontalMargin, verticalMargin, buttonsHorizontalMargin, buttonPadding)
+        val bodyParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        bodyParams.setMargins(
             sideMargin,
             0,
             sideMargin,
             0
         )
-        contentParams.gravity = Gravity.CENTER
+        buttonsParams.gravity = Gravity.CENTER
         val contentLayout = initBodyView()
-        addView(contentLayout, editLayoutParams)
+        addView(contentLayout, bodyParams)
 
         // 4. 添加分割线
-        val newDividerView: View = View(context)
+        val dividerView: View = View(context)
         // The divider height is the width-scaled value of 1, so it stays at least a thin line on
         // most screens. Its left margin is inset, but its right side runs to the edge.
-        val divider2Param = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
-        divider2Param.setMargins(
+        val dividerParams = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
+        dividerParams.setMargins(
             sideMargin,
             0,
             0,
             dividerBottomMargin
         )
-        addView(newDividerView, divider2Param)
+        addView(dividerView, dividerParams)
 
 
         // 6. 添加按钮布局
         val buttonsLayout = createButtonsLayout()
-        addView(buttonsLayout, contentParams)
+        addView(buttonsLayout, buttonsParams)
     }
 
     /**
