@@ -103,9 +103,9 @@ class PermissionDialog : DialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_content).visibility = View.VISIBLE
 
             //用户协议点击
-            val user = SpannableString("请您在使用前仔细阅读")
-            val user1 = SpannableString("《用户协议》")
-            user1.setSpan(object : ClickableSpan() {
+            val intro = SpannableString("请您在使用前仔细阅读")
+            val userAgreement = SpannableString("《用户协议》")
+            userAgreement.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // A fresh empty lambda is a new instance, so this comparison is always true
                     // and the callback always runs; the default {} is a no-op either way.
@@ -122,12 +122,12 @@ class PermissionDialog : DialogFragment() {
                         ds.color = it.resources.getColor(R.color.color_015AFF)
                     }
                 }
-            }, 0, user1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, 0, userAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
             //隐私政策点击
-            val user3 = SpannableString("《隐私政策》")
-            user3.setSpan(object : ClickableSpan() {
+            val privacyPolicy = SpannableString("《隐私政策》")
+            privacyPolicy.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     if (privacyPolicyCallback != {}) {
                         privacyPolicyCallback.invoke()
@@ -140,14 +140,14 @@ class PermissionDialog : DialogFragment() {
                         ds.color = it.resources.getColor(R.color.color_015AFF)
                     }
                 }
-            }, 0, user3.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, 0, privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val user4 = SpannableString("。开始使用代表您已阅读并同意。")
-            requireView().findViewById<TextView>(R.id.tv_content).append(user)
-            requireView().findViewById<TextView>(R.id.tv_content).append(user1)
+            val closing = SpannableString("。开始使用代表您已阅读并同意。")
+            requireView().findViewById<TextView>(R.id.tv_content).append(intro)
+            requireView().findViewById<TextView>(R.id.tv_content).append(userAgreement)
             requireView().findViewById<TextView>(R.id.tv_content).append("及")
-            requireView().findViewById<TextView>(R.id.tv_content).append(user3)
-            requireView().findViewById<TextView>(R.id.tv_content).append(user4)
+            requireView().findViewById<TextView>(R.id.tv_content).append(privacyPolicy)
+            requireView().findViewById<TextView>(R.id.tv_content).append(closing)
             // Without this movement method the clickable spans do not respond to taps.
             requireView().findViewById<TextView>(R.id.tv_content)
                 .setMovementMethod(LinkMovementMethod.getInstance());//设置文字超链接
