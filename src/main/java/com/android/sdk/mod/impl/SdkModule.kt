@@ -47,7 +47,7 @@ abstract class SdkModule {
     /**
      * 返回信息采集开关位
      */
-    open fun getInformationFlag(): Int = InformationCenter.INSTANCE.getInformFlags()
+    open fun getInformationFlag(): Int = InformationCenter.getInformFlags()
 
     /**
      * 收集权限

@@ -12,9 +12,6 @@ import com.cp.sdk.common.utils.CacheHelper
  * channel is written back once by the attribution side, until then the launcher waits for it.
  */
 object InformationCenter {
-    /** Java's name of this object, as some callers reach it. */
-    val INSTANCE: InformationCenter get() = this
-
     private const val FLAG_PRIVACY_COMPLIANT = 1
     private const val FLAG_SIM_READY = 2
     private const val APP_CHANNEL_KEY = "APP_CHANNEL"
