@@ -125,7 +125,7 @@ class SplashAdFragment : BaseFragment() {
         // container and moves on.
         startTimeoutJump(6000)
         GlobalScope.launch {
-            delay(4000.toLong())
+            delay(4000)
             Logger.instance.forTag("adlog").log("4s后开启预加载")
         }
         onSplashAdRequested()
