@@ -70,17 +70,17 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         closeLayout = LinearLayout(context)
         closeLayout?.orientation = LinearLayout.VERTICAL// 关闭按钮布局
 
-        val editBtn = ImageView(context)
+        val closeIcon = ImageView(context)
         val params = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
         params.width = closeIconSize
         params.height = closeIconSize
-        editBtn.scaleType = ImageView.ScaleType.FIT_XY
-        editBtn.setImageResource(R.drawable.k_ic_close)
+        closeIcon.scaleType = ImageView.ScaleType.FIT_XY
+        closeIcon.setImageResource(R.drawable.k_ic_close)
         closeLayout?.gravity = Gravity.RIGHT
-        closeLayout?.addView(editBtn, params)
+        closeLayout?.addView(closeIcon, params)
         // This is non-null because it was assigned at the top of this method.
         return closeLayout!!
 
@@ -95,23 +95,23 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         agreeBtn = TextView(context).apply { gravity = Gravity.CENTER }
         agreeBtn?.setBackgroundResource(ResUtils.getDrawableRes(this.context,"k_bg_btn_agree"))
         // 设置背景
-        PrivacyPolicyImpl.unAgreeCallback?.isBackBlocked()?.toInt()?.takeIf { it > 0 }?.let {
+        PrivacyPolicyImpl.unAgreeCallback?.agreeBackground()?.toInt()?.takeIf { it > 0 }?.let {
             agreeBtn?.setBackgroundResource(it)
         }
         // 设置文本
-        agreeBtn?.text = PrivacyPolicyImpl.unAgreeCallback?.onShow() ?: "同意"
+        agreeBtn?.text = PrivacyPolicyImpl.unAgreeCallback?.agreeText() ?: "同意"
         // 设置文本大小
         agreeBtn?.setTextSize(TypedValue.COMPLEX_UNIT_PX, agreeTextSize.toFloat())
         // A positive callback value overrides the default text size, in pixels. Zero, negative or
         // null keeps agreeTextSize.
-        PrivacyPolicyImpl.unAgreeCallback?.onAccept()?.toFloat()?.takeIf { it > 0 }?.let {
+        PrivacyPolicyImpl.unAgreeCallback?.agreeTextSize()?.toFloat()?.takeIf { it > 0 }?.let {
             agreeBtn?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
         }
         // 设置文本颜色
         agreeBtn?.setTextColor(Color.WHITE)
         // A colour of 0 is treated as "not set", so fully transparent black can never be applied
         // this way and the text stays white.
-        PrivacyPolicyImpl.unAgreeCallback?.onAgree()?.toInt()?.let { newcolor ->
+        PrivacyPolicyImpl.unAgreeCallback?.agreeTextColor()?.toInt()?.let { newcolor ->
             if (newcolor != 0) { // 默认值不变时跳过
                 agreeBtn?.setTextColor(newcolor)
             }
@@ -169,24 +169,22 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         textView.userClickCallback = {
             ActivityTracker.setColdLaunchTime(System.currentTimeMillis())
             LauncherSP.setUaClickStatus(true)
-            val reportSender = ReportSender
-            reportSender.setUserAgreementClick(1)
+            ReportSender.setUserAgreementClick(1)
             if (LauncherSP.getPaClickStatus()) {
-                reportSender.sendReport()
+                ReportSender.sendReport()
             }
-            PrivacyPolicyImpl.callback?.onAccept()
+            PrivacyPolicyImpl.callback?.onClickUserAgreement()
         }
         // This mirrors the user-agreement handler, with the flags swapped. It records the warm
         // launch time instead of the cold one.
         textView.privateClickCallback = {
             ActivityTracker.setWarmLaunchTime(System.currentTimeMillis())
             LauncherSP.setPaClickStatus(true)
-            val reportSender = ReportSender
-            reportSender.setPrivacyPolicyClick(1)
+            ReportSender.setPrivacyPolicyClick(1)
             if (LauncherSP.getUaClickStatus()) {
-                reportSender.sendReport()
+                ReportSender.sendReport()
             }
-            PrivacyPolicyImpl.callback?.onDecline()
+            PrivacyPolicyImpl.callback?.onClickPrivacyAgreement()
         }
 
         layout.addView(coreLayout, layoutParams)
@@ -212,38 +210,36 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
         addView(closeContainer, closeLayoutParams)
 
         // 3. 添加内容布局
-        val contentParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        // These params are applied to the buttons layout at the end, not to the body. The body
-        // uses editLayoutParams.
-        contentParams.setMargins(buttonsHorizontalMargin, verticalMargin, buttonsHorizontalMargin, buttonPadding)
-        val editLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        editLayoutParams.setMargins(
+        val buttonsParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        buttonsParams.setMargins(buttonsHorizontalMargin, verticalMargin, buttonsHorizontalMargin, buttonPadding)
+        val bodyParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        bodyParams.setMargins(
             sideMargin,
             0,
             sideMargin,
             0
         )
-        contentParams.gravity = Gravity.CENTER
+        buttonsParams.gravity = Gravity.CENTER
         val contentLayout = initBodyView()
-        addView(contentLayout, editLayoutParams)
+        addView(contentLayout, bodyParams)
 
         // 4. 添加分割线
-        val newDividerView: View = View(context)
+        val dividerView: View = View(context)
         // The divider height is the width-scaled value of 1, so it stays at least a thin line on
         // most screens. Its left margin is inset, but its right side runs to the edge.
-        val divider2Param = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
-        divider2Param.setMargins(
+        val dividerParams = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
+        dividerParams.setMargins(
             sideMargin,
             0,
             0,
             dividerBottomMargin
         )
-        addView(newDividerView, divider2Param)
+        addView(dividerView, dividerParams)
 
 
         // 6. 添加按钮布局
         val buttonsLayout = createButtonsLayout()
-        addView(buttonsLayout, contentParams)
+        addView(buttonsLayout, buttonsParams)
     }
 
     /**
@@ -252,7 +248,6 @@ class PolicyUnAgreeDialogLayout(context: Context) : LinearLayout(context) {
      * fromPxWidth conversions below have the context they need.
      */
     init {
-        this.contentView = this.contentView
         SizeHelper.prepare(context)
         dividerHeight = SizeHelper.fromPxWidth(1)
         // The result of this call is not kept. Only the calls assigned to a field affect the
