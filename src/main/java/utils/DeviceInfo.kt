@@ -55,7 +55,7 @@ fun isNotificationEnabled(): Boolean {
         return false
     }
 
-    val isOpen = AppOpsUtils.isOpCode11Allowed(QlApp.app!!)
+    val isOpen = AppOpsUtils.isPostNotificationAllowed(QlApp.app!!)
     val notificationManager =
         QlApp.app?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

@@ -17,9 +17,9 @@ class AppOpsUtilsTest {
     fun onlyAnAllowedModeCounts() {
         val app = RuntimeEnvironment.getApplication()
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        appOps.setMode(AppOpsUtils.opCode24, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        assertTrue(AppOpsUtils.isOpCode24Allowed(app))
-        appOps.setMode(AppOpsUtils.opCode24, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_IGNORED)
-        assertFalse(AppOpsUtils.isOpCode24Allowed(app))
+        appOps.setMode(AppOpsUtils.OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        assertTrue(AppOpsUtils.isSystemAlertWindowAllowed(app))
+        appOps.setMode(AppOpsUtils.OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        assertFalse(AppOpsUtils.isSystemAlertWindowAllowed(app))
     }
 }
