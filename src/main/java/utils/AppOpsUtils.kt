@@ -79,12 +79,12 @@ object AppOpsUtils {
      */
     fun isPostNotificationAllowed(context:Context)= checkOp(context, OP_POST_NOTIFICATION)
     fun isSystemAlertWindowAllowed(context: Context)= checkOp(context, OP_SYSTEM_ALERT_WINDOW)
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     fun checkOp(context: Context, op: Int): Boolean {
         val version = Build.VERSION.SDK_INT
         Timber.tag(TAG).d("api level: $version")
         // Before API 19 there is no app-op check here, so every op reads as allowed.
-        if (version < 19) return true
+        if (version < Build.VERSION_CODES.KITKAT) return true
         Timber.tag(TAG).d("op is $op")
         val packageName = context.applicationContext.packageName
         val manager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager

@@ -226,7 +226,7 @@ object AppUtils {
             // Usage stats need API 21; below that the running-task list is the only source.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val mUsageStatsManager: UsageStatsManager =
-                    context.getSystemService("usagestats") as UsageStatsManager;
+                    context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager;
                 val time: Long = System.currentTimeMillis();
                 // 查询最近5秒内的事件
                 val usageEvents = mUsageStatsManager.queryEvents(time - 1000 * 5, time)

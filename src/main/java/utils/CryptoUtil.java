@@ -71,7 +71,7 @@ public class CryptoUtil {
     public static void encryptWithKey(byte[] keyData, InputStream inputStream, OutputStream outputStream) throws Throwable {
         SecretKeySpec keySpec = new SecretKeySpec(keyData, "AES");
         Cipher cipher = getCipher("AES/ECB/PKCS7Padding", "BC");
-        cipher.init(1, keySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
         byte[] buffer = new byte[1024];
         int count = inputStream.read(buffer);
@@ -160,7 +160,7 @@ public class CryptoUtil {
             System.arraycopy(keyData, 0, key, 0, Math.min(keyData.length, 16));
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = getCipher("AES/EC" + ("B") + '/' + ("No") + ("Padding"), "BC");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             byte[] decrypted = new byte[cipher.getOutputSize(encrypted.length)];
             int ctLen = cipher.update(encrypted, 0, encrypted.length, decrypted, 0);
             cipher.doFinal(decrypted, ctLen);

@@ -61,11 +61,11 @@ fun isNotificationEnabled(): Boolean {
 
     // Only when app ops allow notifications and the API is at least 24 are the manager and channel
     // checked; on older versions the app-ops result stands alone.
-    if (isOpen && Build.VERSION.SDK_INT >= 24) {
+    if (isOpen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (!notificationManager.areNotificationsEnabled()) {
             return false
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // When the "stepChannelId" channel is missing, the result falls through to isOpen,
                 // so only an existing channel whose importance is NONE turns the answer to false.
                 if (notificationManager.getNotificationChannel("stepChannelId") != null) {

@@ -49,7 +49,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
             return NotificationCompat.Builder(context)
         }
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         private fun createFrameworkBuilder(context: Context, channelId: String): Notification.Builder {
             return Notification.Builder(context, channelId)
         }
@@ -59,7 +59,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
             // From API 26 notifications need a channel, so the framework builder is made with the
             // channel id; below that the compat builder is used. Exactly one of the two builders
             // is non-null.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channel = NotificationChannel(mChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
 
                 frameworkBuilder = createFrameworkBuilder(context, mChannelId)
@@ -74,7 +74,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setContentText(text: CharSequence): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setContentText(text)
             else
                 compatBuilder?.setContentText(text)
@@ -82,7 +82,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setTicker(tickerText: CharSequence): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setTicker(tickerText)
             else
                 compatBuilder?.setTicker(tickerText)
@@ -93,7 +93,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
             // The large icon is applied only when ROMUtil.isMiui() is true; on other systems this
             // call does nothing.
             if (ROMUtil.isMiui()) {
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     frameworkBuilder?.setLargeIcon(icon)
                 else
                     compatBuilder?.setLargeIcon(icon)
@@ -102,10 +102,10 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setServiceCategory(): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
-                frameworkBuilder?.setCategory("service")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                frameworkBuilder?.setCategory(Notification.CATEGORY_SERVICE)
             else
-                compatBuilder?.setCategory("service")
+                compatBuilder?.setCategory(NotificationCompat.CATEGORY_SERVICE)
             return this
         }
 
@@ -113,7 +113,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         // startForeground has a channel to post to. Setters called after build do not change the
         // notification already captured.
         fun build(): NotificationApiCompat {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channel?.let { notificationManager.createNotificationChannel(it) }
                 notification = frameworkBuilder?.build()
             } else notification = compatBuilder?.build()
@@ -122,7 +122,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setWhen(w: Long): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setWhen(w)
             else
                 compatBuilder?.setWhen(w)
@@ -130,7 +130,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setAutoCancel(autoCancel: Boolean): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setAutoCancel(autoCancel)
             else
                 compatBuilder?.setAutoCancel(autoCancel)
@@ -140,7 +140,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         // API 26+ gets MediaStyle, while older versions get BigPictureStyle with no picture set,
         // so the two paths do not look alike.
         fun setMediaStyle(): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setStyle(Notification.MediaStyle())
             else
                 compatBuilder?.setStyle(NotificationCompat.BigPictureStyle())
@@ -148,7 +148,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setContentIntent(intent: PendingIntent): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setContentIntent(intent)
             else
                 compatBuilder?.setContentIntent(intent)
@@ -156,7 +156,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setOngoing(ongoing: Boolean): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setOngoing(ongoing)
             else
                 compatBuilder?.setOngoing(ongoing)
@@ -164,7 +164,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setPriority(pri: Int): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setPriority(pri)
             else
                 compatBuilder?.setPriority(pri)
@@ -172,7 +172,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setColorPrimary(): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 // Resources.getColor(int) without a theme is deprecated from API 23, but it still
                 // returns the colour here.
                 frameworkBuilder?.setColor(context.resources.getColor(R.color.colorPrimary))
@@ -182,7 +182,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setProgress(max: Int, progress: Int, indeterminate: Boolean): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setProgress(max, progress, indeterminate)
             else
                 compatBuilder?.setProgress(max, progress, indeterminate)
@@ -190,7 +190,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setContentTitle(title: CharSequence): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setContentTitle(title)
             else
                 compatBuilder?.setContentTitle(title)
@@ -198,7 +198,7 @@ class NotificationApiCompat(private val builder: NotificationApiCompat.Builder) 
         }
 
         fun setOnlyAlertOnce(onlyAlertOnce: Boolean): Builder {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 frameworkBuilder?.setOnlyAlertOnce(onlyAlertOnce)
             else
                 compatBuilder?.setOnlyAlertOnce(onlyAlertOnce)
