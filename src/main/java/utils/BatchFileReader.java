@@ -83,7 +83,7 @@ public class BatchFileReader {
         private BufferedReader reader;
         private static final int BATCH_LINES = 100 * 1024;
         // 空批次，作为读取结束的标记
-        private final List<String> pending = new ArrayList<>();
+        private final List<String> endMarker = new ArrayList<>();
 
         public BatchProducer() {
         }
@@ -95,11 +95,11 @@ public class BatchFileReader {
         }
 
 
-        private void enqueue(List<String> queue) throws Exception {
+        private void enqueue(List<String> batch) throws Exception {
             while (this.queue.size() >= maxQueued) {
                 TimeUnit.SECONDS.sleep(3);
             }
-            this.queue.add(queue);
+            this.queue.add(batch);
         }
 
         @Override
@@ -118,7 +118,7 @@ public class BatchFileReader {
 
                 Log.show("BigFileReader_Reader:" + batch);
 
-                enqueue(pending);
+                enqueue(endMarker);
                 reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public class BatchFileReader {
                 } catch (Exception closeError) {
                     closeError.printStackTrace();
                 }
-                queue.add(pending);
+                queue.add(endMarker);
             }
         }
     }

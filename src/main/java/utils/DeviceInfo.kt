@@ -107,7 +107,7 @@ fun getSimSerialNumber(ctx: Context): String {
 }
 
 
-fun getPhoneType2(): Int {
+fun getPhoneType(): Int {
     val tm = QlApp.app?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     return tm.phoneType
 }
@@ -117,7 +117,7 @@ fun isSimReady(): Boolean {
     return PrivacyTelephonyProxy.TelephonyProxy.getSimState(tm) == TelephonyManager.SIM_STATE_READY
 }
 
-fun getSimOperatorName2(): String {
+fun getSimOperatorName(): String {
     val tm = QlApp.app?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     return tm.simOperatorName
 }
@@ -253,7 +253,7 @@ fun getAbis(): Array<String> {
 /**
  * 网络运营商名字（小写）
  */
-fun getNetworkOperatorName2(ctx: Context): String {
+fun getNetworkOperatorName(ctx: Context): String {
     val tm = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val networkOperator = tm.networkOperatorName
     // The operator name is lowercased with the default locale, so the result can differ from one

@@ -273,7 +273,7 @@ public class FileCategoryHelper
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{path});
     }
 
-    public int getCurrentCount()
+    public int getCurrentCategoryLabel()
     {
         // This returns the string resource id of the current category's label, not a number of
         // files; a category with no entry in CATEGORY_LABELS makes the unboxing throw a
@@ -435,8 +435,8 @@ public class FileCategoryHelper
     }
 
     /**
-     * Each image becomes its own entity; setName receives the image TITLE despite the bucket_name
-     * variable, and count is fixed at 0 because no grouping happens here.
+     * Each image becomes its own entity, named by its TITLE; count is fixed at 0 because no
+     * grouping happens here.
      */
     public List<AllFileEntity> getAlbumFiles(String selection)
     {
@@ -452,7 +452,7 @@ public class FileCategoryHelper
             while (cursor.moveToNext())
             {
                 String bucket_id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));
-                String bucket_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
                 long file_size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
                 String file_extension = MimeTypeMap.getFileExtensionFromUrl(path);
@@ -463,7 +463,7 @@ public class FileCategoryHelper
                 }
                 long date_modified = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 AllFileEntity node = new AllFileEntity();
-                node.setName(bucket_name);
+                node.setName(title);
                 node.setPath(path);
                 node.setSize(file_size);
                 node.setMimeType(mime_type);
@@ -621,7 +621,7 @@ public class FileCategoryHelper
             while (cursor.moveToNext())
             {
                 String bucket_id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));
-                String bucket_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
                 long file_size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
 
@@ -649,7 +649,7 @@ public class FileCategoryHelper
                 String dateKey = DateUtils.formatChineseYearMonth(date_modified * 1000);
 
                 AllFileEntity node = new AllFileEntity();
-                node.setName(bucket_name);
+                node.setName(title);
                 node.setPath(path);
                 node.setSize(file_size);
                 node.setMimeType(mime_type);
@@ -1086,15 +1086,15 @@ public class FileCategoryHelper
         }
 
         // 查询媒体库信息
-        Uri localUri = MediaStore.Audio.Media.getContentUri("external");
-        queryMediaInfo(FileCategory.Music, localUri, result);
+        Uri musicUri = MediaStore.Audio.Media.getContentUri("external");
+        queryMediaInfo(FileCategory.Music, musicUri, result);
         Uri videoUri = MediaStore.Video.Media.getContentUri("external");
         queryVideoInfo(FileCategory.Video, videoUri, result);
         Uri imageUri = MediaStore.Images.Media.getContentUri("external");
         queryMediaInfo(FileCategory.ALBUM, imageUri, result);
-        Uri all2Uri = MediaStore.Files.getContentUri("external");
-        queryMediaInfo(FileCategory.Doc, all2Uri, result);
-        queryMediaInfo(FileCategory.Apk, all2Uri, result);
+        Uri filesUri = MediaStore.Files.getContentUri("external");
+        queryMediaInfo(FileCategory.Doc, filesUri, result);
+        queryMediaInfo(FileCategory.Apk, filesUri, result);
         calculateQQSize(FileCategory.QQ, result);
         calculateWeChatSize(FileCategory.WeChat, result);
     }
@@ -1181,46 +1181,46 @@ public class FileCategoryHelper
     private List<String> listMatchingFiles(Boolean isHash, String current_path)
     {
         List<String> results = new ArrayList<>();
-        File qqDir = new PrivacyFile(current_path);
-        File parentDir = qqDir.getParentFile();
+        File dir = new PrivacyFile(current_path);
+        File parentDir = dir.getParentFile();
         if (parentDir == null || !parentDir.exists())
         {
             return results;
         }
-        File[] qqSubDirs = parentDir.listFiles();
-        if (qqSubDirs == null)
+        File[] subDirs = parentDir.listFiles();
+        if (subDirs == null)
         {
             return results;
         }
         // 哈希路径
         if (isHash)
         {
-            for (int j = 0; j < qqSubDirs.length; j++)
+            for (int j = 0; j < subDirs.length; j++)
             {
-                if (qqSubDirs[j].getName().length() == 32)
+                if (subDirs[j].getName().length() == 32)
                 {
-                    results.add(qqSubDirs[j].getPath());
+                    results.add(subDirs[j].getPath());
                 }
             }
         }
         // 数字路径
         else
         {
-            if (qqSubDirs != null)
+            if (subDirs != null)
             {
                 // "[0-9]*" also matches an empty name, which is why the emptiness and length
                 // checks sit next to it.
                 Pattern r = Pattern.compile("[0-9]*");
-                for (int j = 0; j < qqSubDirs.length; j++)
+                for (int j = 0; j < subDirs.length; j++)
                 {
-                    if (!TextUtils.isEmpty(qqSubDirs[j].getName()))
+                    if (!TextUtils.isEmpty(subDirs[j].getName()))
                     {
                         // 检查文件夹名称的长度和是否全为数字
-                        if (qqSubDirs[j].getName().length() >= 5
-                                && qqSubDirs[j].getName().length() <= 16
-                                && r.matcher(qqSubDirs[j].getName()).matches())
+                        if (subDirs[j].getName().length() >= 5
+                                && subDirs[j].getName().length() <= 16
+                                && r.matcher(subDirs[j].getName()).matches())
                         {
-                            results.add(qqSubDirs[j].getPath());
+                            results.add(subDirs[j].getPath());
                         }
                     }
                 }
