@@ -41,7 +41,7 @@ object AppUtils {
         try {
             val mActivityManager = context!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // 获取正在运行的任务(任务存放着程序的信息,信息越新的任务,位置越靠前)
-            val runningTasks = PrivacyProxyCall.Proxy.getRunningTasks(mActivityManager!!, 1)
+            val runningTasks = PrivacyProxyCall.Proxy.getRunningTasks(mActivityManager, 1)
             topPkg = if (runningTasks.size > 0) {
                 // 取出正在前台的任务包名
                 val rti = runningTasks[0]
@@ -91,7 +91,6 @@ object AppUtils {
             // Both application info and package info must resolve before the package counts as
             // installed.
             if (applicationInfo != null) {
-                val packageManager = context?.packageManager
                 val packageInfo = if (packageManager != null)
                     PrivacyProxyCall.Proxy.getPackageInfo(
                         packageManager,
@@ -245,7 +244,7 @@ object AppUtils {
                 val mActivityManager =
                     context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 // 获取正在运行的任务(任务存放着程序的信息,信息越新的任务,位置越靠前)
-                val runningTasks = PrivacyProxyCall.Proxy.getRunningTasks(mActivityManager!!, 1)
+                val runningTasks = PrivacyProxyCall.Proxy.getRunningTasks(mActivityManager, 1)
                 currentPackageName = if (runningTasks.size > 0) {
                     // 取出正在前台的任务包名
                     val rti = runningTasks[0]
@@ -297,9 +296,7 @@ object AppUtils {
                 BaseApplication.getInstance().packageManager,
                 str, 0
             )
-            // Operator precedence makes this flags and (FLAG_SYSTEM > 0)? No: in Kotlin infix
-            // "and" binds looser than ">", so the comparison is FLAG_SYSTEM > 0 first; the result
-            // matches the intended test only because FLAG_SYSTEM is a single positive bit.
+            // Infix "and" binds tighter than ">", so this reads (flags and FLAG_SYSTEM) > 0.
             isSysApp = pInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM > 0
         } catch (e: Exception) {
         }
