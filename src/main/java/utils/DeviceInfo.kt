@@ -55,17 +55,17 @@ fun isNotificationEnabled(): Boolean {
         return false
     }
 
-    val isOpen = AppOpsUtils.isOpCode11Allowed(QlApp.app!!)
+    val isOpen = AppOpsUtils.isPostNotificationAllowed(QlApp.app!!)
     val notificationManager =
         QlApp.app?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     // Only when app ops allow notifications and the API is at least 24 are the manager and channel
     // checked; on older versions the app-ops result stands alone.
-    if (isOpen && Build.VERSION.SDK_INT >= 24) {
+    if (isOpen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (!notificationManager.areNotificationsEnabled()) {
             return false
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // When the "stepChannelId" channel is missing, the result falls through to isOpen,
                 // so only an existing channel whose importance is NONE turns the answer to false.
                 if (notificationManager.getNotificationChannel("stepChannelId") != null) {
@@ -107,7 +107,7 @@ fun getSimSerialNumber(ctx: Context): String {
 }
 
 
-fun getPhoneType2(): Int {
+fun getPhoneType(): Int {
     val tm = QlApp.app?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     return tm.phoneType
 }
@@ -117,7 +117,7 @@ fun isSimReady(): Boolean {
     return PrivacyTelephonyProxy.TelephonyProxy.getSimState(tm) == TelephonyManager.SIM_STATE_READY
 }
 
-fun getSimOperatorName2(): String {
+fun getSimOperatorName(): String {
     val tm = QlApp.app?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     return tm.simOperatorName
 }
@@ -253,7 +253,7 @@ fun getAbis(): Array<String> {
 /**
  * 网络运营商名字（小写）
  */
-fun getNetworkOperatorName2(ctx: Context): String {
+fun getNetworkOperatorName(ctx: Context): String {
     val tm = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val networkOperator = tm.networkOperatorName
     // The operator name is lowercased with the default locale, so the result can differ from one
