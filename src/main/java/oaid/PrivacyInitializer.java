@@ -163,9 +163,9 @@ public class PrivacyInitializer {
             return;
         }
         synchronized (PrivacyInitializer.class) {
-            com.github.gzuliyujiang.oaid.hxsjzliJFsM1.hxsjzl1RMgK2y(context, new com.github.gzuliyujiang.oaid.hxsjzlumeKcA() {
+            com.github.gzuliyujiang.oaid.DeviceID.getOAID(context, new com.github.gzuliyujiang.oaid.IGetter() {
                 @Override
-                public void hxsjzlGnbZM3p(String result) {
+                public void onOAIDGetComplete(String result) {
                     if (isValidOaid(result)) {
                         oaid = result;
                         saveOaid(oaid);
@@ -178,7 +178,7 @@ public class PrivacyInitializer {
                 }
 
                 @Override
-                public void hxsjzlW2mkaG9(Exception error) {
+                public void onOAIDGetError(Exception error) {
                     oaid = "";
                     saveOaid(oaid);
                 }
@@ -199,7 +199,7 @@ public class PrivacyInitializer {
             useUuidIfNotSupported = useUUID_IfNotSupportedOAID;
             uuid = getOrCreateUuid();
             oaid = getCachedOaid();
-            sdkSupported = com.github.gzuliyujiang.oaid.hxsjzliJFsM1.hxsjzlAe9nXZw(context);
+            sdkSupported = com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(context);
             if (callback != null) {
                 addCallback(callback);
             }
