@@ -57,7 +57,7 @@ class DeviceCache {
             migrateKey(APP_ID_KEY, globalPrefs, devicePrefs);
             // An empty appid (from init) keeps the value just migrated.
             if (!TextUtils.isEmpty(appid)) {
-                putString2(APP_ID_KEY, appid);
+                putString(APP_ID_KEY, appid);
             }
         }
     }
@@ -76,7 +76,7 @@ class DeviceCache {
         return devicePrefs.getString(key, "");
     }
 
-    static void putString2(String key, String value) {
+    static void putString(String key, String value) {
         devicePrefs.edit().putString(key, value).apply();
     }
 }

@@ -97,7 +97,7 @@ public class DeviceIdentifier {
         }
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            DeviceCache.putString2("CACHED_UUID", uuid);
+            DeviceCache.putString("CACHED_UUID", uuid);
         }
         return uuid;
     }
@@ -278,7 +278,7 @@ public class DeviceIdentifier {
         DeviceIdentifier.uniqueDeviceId = uniqueDeviceId;
         // The id is kept in memory and persisted, so getUniqueDeviceId still finds it in a later
         // process.
-        DeviceCache.putString2("UNIQUE_DEVICE_ID", uniqueDeviceId);
+        DeviceCache.putString("UNIQUE_DEVICE_ID", uniqueDeviceId);
     }
 
     public static String getUniqueDeviceId() {
@@ -330,7 +330,7 @@ public class DeviceIdentifier {
                     DeviceIdentifier.channelId = channel.substring(index + 1);
                 }
                 if (!TextUtils.isEmpty(DeviceIdentifier.channelId)) {
-                    DeviceCache.putString2("CHANNEL_QID", DeviceIdentifier.channelId);
+                    DeviceCache.putString("CHANNEL_QID", DeviceIdentifier.channelId);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class DeviceIdentifier {
 
     static void setChannelId(final String channelId) {
         DeviceIdentifier.channelId = channelId;
-        DeviceCache.putString2("CHANNEL_QID", channelId);
+        DeviceCache.putString("CHANNEL_QID", channelId);
     }
 
     public static String getAppId() {
@@ -398,7 +398,7 @@ public class DeviceIdentifier {
             // Null and empty are both stored as "". Callers therefore cannot tell "not available"
             // from "never read".
             s = emptyIfNull(s);
-            DeviceCache.putString2("CACHED_DEVICE_ID", s);
+            DeviceCache.putString("CACHED_DEVICE_ID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_DEVICE_ID"));
@@ -418,7 +418,7 @@ public class DeviceIdentifier {
             if ("9774d56d682e549c".equals(s)) {
                 s = "";
             }
-            DeviceCache.putString2("CACHED_ANDROID_ID", s);
+            DeviceCache.putString("CACHED_ANDROID_ID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_ANDROID_ID"));
@@ -452,7 +452,7 @@ public class DeviceIdentifier {
             }
             catch (Exception ex) {}
             imei = emptyIfNull(imei);
-            DeviceCache.putString2("CACHED_IMEI", imei);
+            DeviceCache.putString("CACHED_IMEI", imei);
         }
         else {
             imei = emptyIfNull( DeviceCache.getString("CACHED_IMEI"));
@@ -491,7 +491,7 @@ public class DeviceIdentifier {
             }
             catch (Exception ex) {}
             s = emptyIfNull(s);
-            DeviceCache.putString2(string, s);
+            DeviceCache.putString(string, s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString(string));
@@ -622,7 +622,7 @@ public class DeviceIdentifier {
                     break;
                 }
             }
-            DeviceCache.putString2("CACHED_SIM_OPERATOR", s);
+            DeviceCache.putString("CACHED_SIM_OPERATOR", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_SIM_OPERATOR"));
@@ -648,7 +648,7 @@ public class DeviceIdentifier {
             else {
                 s = "";
             }
-            DeviceCache.putString2("CACHED_SSID", s);
+            DeviceCache.putString("CACHED_SSID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_SSID"));

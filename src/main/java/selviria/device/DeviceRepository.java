@@ -76,7 +76,7 @@ public final class DeviceRepository {
     }
 
     public static void updateAnchorCode(int code) {
-        DeviceCache.putString2(ANCHOR_CODE_KEY, String.valueOf(code));
+        DeviceCache.putString(ANCHOR_CODE_KEY, String.valueOf(code));
         if (deviceInfo == null) {
             return;
         }
