@@ -114,7 +114,7 @@ public class DeviceIdentifier {
     }
 
     private static boolean isPrivacyCheckPassed() {
-        return controller != null && controller.isNotificationAllowed();
+        return controller != null && controller.isPrivacyCompliant();
     }
 
     /**
@@ -353,9 +353,9 @@ public class DeviceIdentifier {
     }
 
     public static boolean isPrivacyReady() {
-        // Requires both the overlay permission and, when set, the black-device condition to be
+        // Requires both the identifiers permission and, when set, the black-device condition to be
         // met.
-        if (controller == null || !controller.isOverlayAllowed()) {
+        if (controller == null || !controller.isIdentifiersAllowed()) {
         }
         else {
             if (blackDeviceController != null) {
@@ -367,7 +367,7 @@ public class DeviceIdentifier {
     }
 
     public static boolean isPrivacyGranted() {
-        return controller != null && controller.isOverlayAllowed();
+        return controller != null && controller.isIdentifiersAllowed();
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})

@@ -2,12 +2,12 @@ package selviria.device;
 
 public class DeviceInfo {
 
-    String imei, mac, androidId, uuid, ssid, simOperator;
-    // 悬浮窗权限
-    boolean overlayAllowed;
+    String appId, defaultQid, appKey, channel, systemSetting, extraValue;
+    // 可读取设备标识
+    boolean identifiersAllowed;
 
-    // 通知权限
-    public boolean notifyAllowed = false;
+    // 隐私合规
+    public boolean privacyCompliant = false;
 
     public Extras extras = new Extras();
 
@@ -16,14 +16,14 @@ public class DeviceInfo {
      * but the extras object itself is shared.
      */
     DeviceInfo(Builder builder) {
-        imei = builder.imei;
-        mac = builder.mac;
-        androidId = builder.androidId;
-        uuid = builder.uuid;
-        ssid = builder.ssid;
-        simOperator = builder.simOperator;
-        overlayAllowed = builder.overlayAllowed;
-        notifyAllowed = builder.notifyAllowed;
+        appId = builder.appId;
+        defaultQid = builder.defaultQid;
+        appKey = builder.appKey;
+        channel = builder.channel;
+        systemSetting = builder.systemSetting;
+        extraValue = builder.extraValue;
+        identifiersAllowed = builder.identifiersAllowed;
+        privacyCompliant = builder.privacyCompliant;
         extras = builder.extras;
     }
 
@@ -33,31 +33,31 @@ public class DeviceInfo {
     }
 
     public static class Builder {
-        String imei, mac, androidId, uuid, ssid, simOperator;
-        // 悬浮窗权限
-        boolean overlayAllowed;
+        String appId, defaultQid, appKey, channel, systemSetting, extraValue;
+        // 可读取设备标识
+        boolean identifiersAllowed;
 
-        // 通知权限
-        boolean notifyAllowed;
+        // 隐私合规
+        boolean privacyCompliant;
 
         Extras extras;
 
-        public Builder(String imei, String mac, String androidId, String uuid, String ssid, String simOperator,
-                       boolean overlayAllowed, boolean notifyAllowed) {
+        public Builder(String appId, String defaultQid, String appKey, String channel, String systemSetting, String extraValue,
+                       boolean identifiersAllowed, boolean privacyCompliant) {
             // Passes an empty Extras, so the built DeviceInfo has one rather than null.
-            this(imei, mac, androidId, uuid, ssid, simOperator, overlayAllowed, notifyAllowed, new Extras());
+            this(appId, defaultQid, appKey, channel, systemSetting, extraValue, identifiersAllowed, privacyCompliant, new Extras());
         }
 
-        public Builder(String imei, String mac, String androidId, String uuid, String ssid, String simOperator,
-                       boolean overlayAllowed, boolean notifyAllowed, Extras extras) {
-            this.imei = imei;
-            this.mac = mac;
-            this.androidId = androidId;
-            this.uuid = uuid;
-            this.ssid = ssid;
-            this.simOperator = simOperator;
-            this.overlayAllowed = overlayAllowed;
-            this.notifyAllowed = notifyAllowed;
+        public Builder(String appId, String defaultQid, String appKey, String channel, String systemSetting, String extraValue,
+                       boolean identifiersAllowed, boolean privacyCompliant, Extras extras) {
+            this.appId = appId;
+            this.defaultQid = defaultQid;
+            this.appKey = appKey;
+            this.channel = channel;
+            this.systemSetting = systemSetting;
+            this.extraValue = extraValue;
+            this.identifiersAllowed = identifiersAllowed;
+            this.privacyCompliant = privacyCompliant;
             this.extras = extras;
         }
 

@@ -50,22 +50,22 @@ public final class DeviceRepository {
         final Context appContext = context.getApplicationContext();
         deviceInfo = info;
         uidProvider = provider;
-        final boolean identifiersAllowed = info.overlayAllowed;
-        final boolean compliant = info.notifyAllowed;
+        final boolean identifiersAllowed = info.identifiersAllowed;
+        final boolean compliant = info.privacyCompliant;
         DeviceIdentifier.setCheckEnabled(true);
-        DeviceIdentifier.initWithControllers(appContext, info.mac, info.imei, new PermissionChecker() {
+        DeviceIdentifier.initWithControllers(appContext, info.defaultQid, info.appId, new PermissionChecker() {
             @Override
-            public boolean isOverlayAllowed() {
+            public boolean isIdentifiersAllowed() {
                 return identifiersAllowed;
             }
 
             @Override
-            public boolean isNotificationAllowed() {
+            public boolean isPrivacyCompliant() {
                 return compliant;
             }
         }, null);
-        if (!TextUtils.isEmpty(info.uuid) && TextUtils.isEmpty(DeviceCache.getString(DeviceCache.CHANNEL_QID_KEY))) {
-            DeviceIdentifier.setChannelId(info.uuid);
+        if (!TextUtils.isEmpty(info.channel) && TextUtils.isEmpty(DeviceCache.getString(DeviceCache.CHANNEL_QID_KEY))) {
+            DeviceIdentifier.setChannelId(info.channel);
         }
         executor.execute(() -> register(appContext));
     }
@@ -103,11 +103,11 @@ public final class DeviceRepository {
         try {
             JSONObject body = new JSONObject()
                     .put("udi", DeviceIdentifier.getUniqueDeviceId())
-                    .put("app_id", info.imei)
-                    .put("app_key", info.androidId)
+                    .put("app_id", info.appId)
+                    .put("app_key", info.appKey)
                     .put("qid", DeviceIdentifier.getChannelId())
-                    .put("system_setting", info.ssid)
-                    .put("extra", info.simOperator)
+                    .put("system_setting", info.systemSetting)
+                    .put("extra", info.extraValue)
                     .put("oaid", DeviceIdentifier.getPrimaryId())
                     .put("uuid", DeviceIdentifier.getAuxiliaryId())
                     .put("android_id", DeviceIdentifier.getAndroidId())
@@ -151,7 +151,7 @@ public final class DeviceRepository {
                     .put("udi", DeviceIdentifier.getUniqueDeviceId())
                     .put("qid", DeviceIdentifier.getChannelId())
                     .put("version", DeviceUtils.getVersionName());
-            api().reportAppStart(info.imei, start).execute();
+            api().reportAppStart(info.appId, start).execute();
         } catch (Throwable t) {
             t.printStackTrace();
         }

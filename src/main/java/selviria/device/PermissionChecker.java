@@ -5,8 +5,8 @@ package selviria.device;
  */
 public interface PermissionChecker {
     /**
-     * Returns whether the app may draw overlay windows.
+     * Returns whether the device's hardware identifiers (IMEI, device id, Android id, SSID) may be read.
      */
-    boolean isOverlayAllowed();
-    boolean isNotificationAllowed();
+    boolean isIdentifiersAllowed();
+    boolean isPrivacyCompliant();
 }

@@ -100,8 +100,8 @@ class DeviceRepositoryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         DeviceCache.init(app, "qid1000")
         DeviceIdentifier.setControllers(object : PermissionChecker {
-            override fun isOverlayAllowed() = true
-            override fun isNotificationAllowed() = true
+            override fun isIdentifiersAllowed() = true
+            override fun isPrivacyCompliant() = true
         }, null)
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
