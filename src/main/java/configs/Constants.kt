@@ -115,7 +115,7 @@ object Constants {
     }
 
     /** true while the session is a tourist one (the callers then offer the login page). */
-    fun isLoggedIn(): Boolean = nonMember
+    fun isTourist(): Boolean = nonMember
     /** true for a real (phone/WeChat) account. */
     fun isLogin(): Boolean = !nonMember
     fun gender(): Int = 1

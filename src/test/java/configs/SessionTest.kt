@@ -55,7 +55,7 @@ class SessionTest {
         assertTrue(token.startsWith("Bearer "))
         val tourist = server.users.single { it.udi == Constants.appSettings.udi }
         assertEquals(false, tourist.isReal)
-        assertTrue(Constants.isLoggedIn())
+        assertTrue(Constants.isTourist())
 
         TokenLiveData.value = null
         TokenLiveData.refresh()

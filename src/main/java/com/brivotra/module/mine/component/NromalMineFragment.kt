@@ -236,9 +236,8 @@ class NromalMineFragment : TabFragment() {
             getRouteNavigator().navigate("/module_task/page", mapOf("url" to H5Urls.instance.getExtractUrl()))
         }
         requireView().findViewById<ImageView>(R.id.image_head_image).setOnClickListener {
-            // A logged-in state opens the login route and a logged-out state opens mycenter, as
-            // written.
-            if (Constants.isLoggedIn()) {
+            // A tourist opens the login route and a real account opens mycenter.
+            if (Constants.isTourist()) {
                 getRouteNavigator().navigate("/module_mine/index/login")
             } else {
                 getRouteNavigator().navigate("/module_mine/index/mycenter")

@@ -9,7 +9,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 internal object LoginRedirectHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            if (!Constants.isLoggedIn()) {
+            if (!Constants.isTourist()) {
                 callback.onResult(true)
             } else {
                 val json = JSONObject(data.toString())
