@@ -2,6 +2,7 @@ package selviria.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -121,9 +122,9 @@ public class DeviceIdentifier {
      * Either argument may be null. isPrivacyReady then treats a null controller as not granted and
      * a null condition as met.
      */
-    public static synchronized void setControllers(final PermissionChecker permissionChecker, final Condition controller2) {
+    public static synchronized void setControllers(final PermissionChecker permissionChecker, final Condition condition) {
         controller = permissionChecker;
-        blackDeviceController = controller2;
+        blackDeviceController = condition;
     }
 
     public static String getCpuInfo() {
@@ -141,8 +142,7 @@ public class DeviceIdentifier {
             localBufferedReader.close();
             // A first line with no ": " separator yields one element, so the result stays "".
             if (arrayOfString.length >= 2) {
-                String str1 = arrayOfString[1];
-                str2 = str1;
+                str2 = arrayOfString[1];
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -200,25 +200,25 @@ public class DeviceIdentifier {
         DeviceIdentifier.checkEnabled = checkEnabled;
     }
 
-    public static void init(final Context context, final String s, final String appId, final PermissionChecker permissionChecker) {
-        initWithControllers(context, s, appId, permissionChecker, null);
+    public static void init(final Context context, final String defaultQid, final String appId, final PermissionChecker permissionChecker) {
+        initWithControllers(context, defaultQid, appId, permissionChecker, null);
     }
 
-    public static void initBasic(final Context context, final String s, final String s2) {
-        init(context, s, s2, null);
+    public static void initBasic(final Context context, final String defaultQid, final String appId) {
+        init(context, defaultQid, appId, null);
     }
 
     /**
      * Only the first call has any effect, and later calls are ignored even with different
      * controllers. Controllers are set before the privacy layer and cache are initialised.
      */
-    public static void initWithControllers(final Context context, final String s, final String s2, final PermissionChecker permissionChecker, final Condition condition) {
+    public static void initWithControllers(final Context context, final String defaultQid, final String appId, final PermissionChecker permissionChecker, final Condition condition) {
         if (DeviceIdentifier.initialized) {
             return;
         }
         setControllers(permissionChecker, condition);
         PrivacyInitializer.init(context, true, false, null);
-        DeviceCache.initWithAppId(context, s, s2);
+        DeviceCache.initWithAppId(context, defaultQid, appId);
         DeviceIdentifier.initialized = true;
     }
 
@@ -256,14 +256,14 @@ public class DeviceIdentifier {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    private static Object invokeTelephonyMethod(final String s, final int n) {
-        final TelephonyManager o = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
+    private static Object invokeTelephonyMethod(final String methodName, final int slotId) {
+        final TelephonyManager telephonyManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
         try {
             // The methods take a primitive int slot. A lookup failure or a null result both return
             // null.
-            final Method declaredMethod = Class.forName(o.getClass().getName()).getMethod(s, int.class);
+            final Method declaredMethod = Class.forName(telephonyManager.getClass().getName()).getMethod(methodName, int.class);
             declaredMethod.setAccessible(true);
-            final Object invoke = declaredMethod.invoke(o, n);
+            final Object invoke = declaredMethod.invoke(telephonyManager, slotId);
             if (invoke != null) {
                 return invoke;
             }
@@ -461,14 +461,14 @@ public class DeviceIdentifier {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public static String getImeiForSlot(final int n) {
+    public static String getImeiForSlot(final int slotId) {
         String s;
         // Cache key per slot, for example "CACHED_IMEI_X1" for slot 1.
-        final String string = "CACHED_IMEI_X" + n;
-        // Only slots 0 and 1 are ever queried live. Any other n always reads the cache.
-        if (isPrivacyGranted() && hasPermission("android.permission.READ_PHONE_STATE") && ((n == 0 && !DeviceIdentifier.slot0ImeiRequested) || (n == 1 && !DeviceIdentifier.slot1ImeiRequested))) {
+        final String cacheKey = "CACHED_IMEI_X" + slotId;
+        // Only slots 0 and 1 are ever queried live. Any other slotId always reads the cache.
+        if (isPrivacyGranted() && hasPermission("android.permission.READ_PHONE_STATE") && ((slotId == 0 && !DeviceIdentifier.slot0ImeiRequested) || (slotId == 1 && !DeviceIdentifier.slot1ImeiRequested))) {
             // The slot flag is set before querying, so a failed or empty read is not retried.
-            if (n == 0) {
+            if (slotId == 0) {
                 DeviceIdentifier.slot0ImeiRequested = true;
             }
             else {
@@ -477,12 +477,12 @@ public class DeviceIdentifier {
             s = "";
             try {
                 // When the SIM is not ready, "" is cached for the slot.
-                if (isSimReady(n)) {
+                if (isSimReady(slotId)) {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        s = PrivacyTelephonyProxy.TelephonyProxy.getImei((TelephonyManager) DeviceCache.appContext.getSystemService("phone"), n);
+                        s = PrivacyTelephonyProxy.TelephonyProxy.getImei((TelephonyManager) DeviceCache.appContext.getSystemService("phone"), slotId);
                     }
                     else {
-                        final Object invokeTelephonyMethod = invokeTelephonyMethod("getImei", n);
+                        final Object invokeTelephonyMethod = invokeTelephonyMethod("getImei", slotId);
                         if (invokeTelephonyMethod != null) {
                             s = invokeTelephonyMethod.toString();
                         }
@@ -491,10 +491,10 @@ public class DeviceIdentifier {
             }
             catch (Exception ex) {}
             s = emptyIfNull(s);
-            DeviceCache.putString(string, s);
+            DeviceCache.putString(cacheKey, s);
         }
         else {
-            s = emptyIfNull(DeviceCache.getString(string));
+            s = emptyIfNull(DeviceCache.getString(cacheKey));
         }
         return s;
     }
@@ -677,19 +677,19 @@ public class DeviceIdentifier {
         return s;
     }
 
-    public static boolean hasPermission(final String obj) {
+    public static boolean hasPermission(final String permission) {
         boolean b = true;
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 // A result of 0 means granted. Any reflection failure counts as denied.
-                b = (((Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class).invoke(DeviceCache.appContext, obj)) == 0);
+                b = (((Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class).invoke(DeviceCache.appContext, permission)) == PackageManager.PERMISSION_GRANTED);
                 return b;
             }
             catch (Throwable t) {
                 b = false;
             }
         }
-        else if (DeviceCache.appContext.getPackageManager().checkPermission((String)obj, DeviceCache.appContext.getPackageName()) != 0) {
+        else if (DeviceCache.appContext.getPackageManager().checkPermission(permission, DeviceCache.appContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             b = false;
         }
         return b;
