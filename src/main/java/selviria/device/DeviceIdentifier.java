@@ -62,7 +62,7 @@ public class DeviceIdentifier {
      */
     private static boolean isSimReady(final int slotId) {
         int simState;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final TelephonyManager phoneManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
             simState = phoneManager.getSimState(slotId);
         }
@@ -73,14 +73,14 @@ public class DeviceIdentifier {
                     simState = Integer.parseInt(simState2.toString());
                 }
                 catch (Exception ex) {
-                    simState = 0;
+                    simState = TelephonyManager.SIM_STATE_UNKNOWN;
                 }
             }
             else {
-                simState = 0;
+                simState = TelephonyManager.SIM_STATE_UNKNOWN;
             }
         }
-        return simState != 0;
+        return simState != TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
     /**
@@ -247,7 +247,7 @@ public class DeviceIdentifier {
 
     public static boolean isTelephonyAvailable() {
         try {
-            return ((TelephonyManager) DeviceCache.appContext.getSystemService("phone")).getPhoneType() != 0;
+            return ((TelephonyManager) DeviceCache.appContext.getSystemService("phone")).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class DeviceIdentifier {
     public static String getBuildSignature() {
         final StringBuilder sb = new StringBuilder();
         sb.append(Build.BOARD.length() % 10);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21, only the single CPU_ABI string is measured, so the digit differs from
             // the newer path on the same hardware.
             sb.append(Arrays.deepToString(Build.SUPPORTED_ABIS).length() % 10);
@@ -434,7 +434,7 @@ public class DeviceIdentifier {
             final TelephonyManager telephonyManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
             imei = "";
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = PrivacyTelephonyProxy.TelephonyProxy.getImei(telephonyManager);
                 }
                 else {
@@ -478,7 +478,7 @@ public class DeviceIdentifier {
             try {
                 // When the SIM is not ready, "" is cached for the slot.
                 if (isSimReady(slotId)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         s = PrivacyTelephonyProxy.TelephonyProxy.getImei((TelephonyManager) DeviceCache.appContext.getSystemService("phone"), slotId);
                     }
                     else {
@@ -504,32 +504,31 @@ public class DeviceIdentifier {
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
             // Type 1 is Wi-Fi and type 0 is mobile. Other connection types fall through to the
             // no-network result.
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 final String subtypeName = activeNetworkInfo.getSubtypeName();
                 switch (activeNetworkInfo.getSubtype()) {
-                    case 7:
-                    case 1:
-                    case 11:
-                    case 2:
-                    case 4: {
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA: {
                         return "2G";
                     }
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15: {
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP: {
                         return "3G";
                     }
-                    // Subtype 13 is LTE.
-                    case 13: {
+                    case TelephonyManager.NETWORK_TYPE_LTE: {
                         return "4G";
                     }
                     default: {
@@ -679,7 +678,7 @@ public class DeviceIdentifier {
 
     public static boolean hasPermission(final String permission) {
         boolean b = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // A result of 0 means granted. Any reflection failure counts as denied.
                 b = (((Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class).invoke(DeviceCache.appContext, permission)) == PackageManager.PERMISSION_GRANTED);

@@ -86,7 +86,7 @@ public class DeviceUtils {
         if (notificationOpen) {
             int version = Build.VERSION.SDK_INT;
             // 通知总开关关闭，或关闭了指定渠道的通知
-            if (version >= 24 && (!mNotificationManager.areNotificationsEnabled() || version >= Build.VERSION_CODES.O
+            if (version >= Build.VERSION_CODES.N && (!mNotificationManager.areNotificationsEnabled() || version >= Build.VERSION_CODES.O
                     && mNotificationManager.getNotificationChannel("stepChannelId") != null
                     && mNotificationManager.getNotificationChannel("stepChannelId").getImportance() == NotificationManager.IMPORTANCE_NONE)) {
                 notificationOpen = false;
