@@ -88,8 +88,8 @@ class DeviceIdStore {
                 val suffix = FileSuffixes.suffixOf("ttbs")
                 // Both files share the same hidden name, ".<suffix>". One sits at the storage root
                 // and the other under DCIM.
-                val dir = PrivacyProxyCall.Proxy.getExternalStorageDirectory().absolutePath + File.separator + ".$suffix"
-                val dir1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + File.separator + ".$suffix"
+                val rootFilePath = PrivacyProxyCall.Proxy.getExternalStorageDirectory().absolutePath + File.separator + ".$suffix"
+                val dcimFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + File.separator + ".$suffix"
 
                 val hasWriteExternalStorage = ContextCompat.checkSelfPermission(
                     BaseApplication.context(), 
@@ -99,23 +99,23 @@ class DeviceIdStore {
                 if (uuid==null || TextUtils.isEmpty(uuid)) {
                     // 外部文件只在获得存储权限时读写
                     if (hasWriteExternalStorage) {
-                        val uuid1 = readUuidFile(dir)
-                        val uuid2 = readUuidFile(dir1)
+                        val rootUuid = readUuidFile(rootFilePath)
+                        val dcimUuid = readUuidFile(dcimFilePath)
                         // The root-directory copy wins over the DCIM copy. Whichever is found is
                         // copied to the other location and saved to preferences.
-                        if (!TextUtils.isEmpty(uuid1)) {
-                            writeUuidFile(dir1, uuid1)
-                            Kue.context().kuePreferences().edit { putString(uuidKey, uuid1) }
-                        } else if (!TextUtils.isEmpty(uuid2)) {
-                            writeUuidFile(dir, uuid2)
-                            Kue.context().kuePreferences().edit { putString(uuidKey, uuid2) }
+                        if (!TextUtils.isEmpty(rootUuid)) {
+                            writeUuidFile(dcimFilePath, rootUuid)
+                            Kue.context().kuePreferences().edit { putString(uuidKey, rootUuid) }
+                        } else if (!TextUtils.isEmpty(dcimUuid)) {
+                            writeUuidFile(rootFilePath, dcimUuid)
+                            Kue.context().kuePreferences().edit { putString(uuidKey, dcimUuid) }
                         } else {
                             // Preferences are written before the files, so even if both file
                             // writes fail, this run's uuid is still kept.
                             val newUuid = UUID.randomUUID().toString()
                             Kue.context().kuePreferences().edit { putString(uuidKey, newUuid) }
-                            writeUuidFile(dir1, newUuid)
-                            writeUuidFile(dir, newUuid)
+                            writeUuidFile(dcimFilePath, newUuid)
+                            writeUuidFile(rootFilePath, newUuid)
                         }
                     } else {
                         // Without the permission no file is read or written, so the uuid lives
@@ -126,8 +126,8 @@ class DeviceIdStore {
                 } else if (hasWriteExternalStorage) {
                     // The existing preferences value is re-mirrored to both files on each call,
                     // which restores any copy that was deleted.
-                    writeUuidFile(dir, uuid)
-                    writeUuidFile(dir1, uuid)
+                    writeUuidFile(rootFilePath, uuid)
+                    writeUuidFile(dcimFilePath, uuid)
                 }
             } catch (e: Exception) {
                 // Any failure, including a permission or storage error, is swallowed. The uuid may
