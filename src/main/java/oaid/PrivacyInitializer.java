@@ -66,10 +66,10 @@ public class PrivacyInitializer {
      * Write failures are swallowed so storage problems never reach callers; apply() persists
      * asynchronously.
      */
-    private static void saveOaid(String _oiad) {
+    private static void saveOaid(String value) {
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("oaid", _oiad);
+            editor.putString("oaid", value);
             editor.apply();
         } catch (Throwable e) {
         }
