@@ -59,19 +59,19 @@ class AcTokenInterceptor : Interceptor {
                 requestToken = requestTokenStr
             }
             if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
-                val headerJson = response.headers().get("Content-Type")
-                if (headerJson != null && headerJson.contains("application/json")) {
+                val contentType = response.headers().get("Content-Type")
+                if (contentType != null && contentType.contains("application/json")) {
                     val body = response.body()
                     // string() drains the body, so the response is rebuilt from the text just
                     // read; otherwise the caller would get an already consumed body.
-                    val responseStrin = body?.string()
+                    val responseString = body?.string()
                     val mediaType = body?.contentType()
-                    response = response.newBuilder().body(ResponseBody.create(mediaType,responseStrin?:"")).build()
+                    response = response.newBuilder().body(ResponseBody.create(mediaType,responseString?:"")).build()
                     // An empty body is left alone, since parsing it would give no object to read.
-                    if (responseStrin?.length?:0 > 0) {
+                    if (responseString?.length?:0 > 0) {
                         // Malformed JSON, or a top level that is an array or a primitive, carries
                         // no error_code, so the rebuilt response goes back as it is.
-                        val element: JsonElement = try { parser.parse(responseStrin) } catch (e: JsonParseException) { return response }
+                        val element: JsonElement = try { parser.parse(responseString) } catch (e: JsonParseException) { return response }
                         if (!element.isJsonObject) return response
                         val elementOfJsonObject = element.asJsonObject
                         if (elementOfJsonObject.has("error_code")){
@@ -134,9 +134,9 @@ class AcTokenInterceptor : Interceptor {
                                             }
                                             val req = chain.request()
                                             val builder = req.newBuilder()
-                                            val headerBuilder = req.url().newBuilder()
+                                            val urlBuilder = req.url().newBuilder()
                                             builder.header("Authorization","Bearer "+ Constants.AppSettings.token)
-                                            builder.url(headerBuilder.build())
+                                            builder.url(urlBuilder.build())
                                             // The replay goes through chain.proceed and its result
                                             // is returned directly, so a second 10000 in it does
                                             // not start another refresh.

@@ -144,10 +144,10 @@ class TokenInterceptor : Interceptor {
         val response = chain.proceed(chain.request())               // 执行请求并返回响应
         // 本次请求的 token
         val tokenInRequestHeader = chain.request().header("Authorization")
-        val requestHeaderPath = chain.request()?.url()?.encodedPath() // 获取请求路径
+        val requestPath = chain.request()?.url()?.encodedPath() // 获取请求路径
         // The "api" prefix is added because the encoded path carries it while refreshUrl does not;
         // a null path counts as not the refresh call.
-        val isCalledByRefreshToken = requestHeaderPath?.contains("api" + ApiEndpoints.instance.refreshUrl) ?: false // 当前请求是否是刷新 Token 接口
+        val isCalledByRefreshToken = requestPath?.contains("api" + ApiEndpoints.instance.refreshUrl) ?: false // 当前请求是否是刷新 Token 接口
 
         if (response.isSuccessful) {
             // 从响应头中获取返回的 Token 和状态信息
@@ -162,7 +162,7 @@ class TokenInterceptor : Interceptor {
                 if (!tokenInRequestHeader.isNullOrEmpty()) {
                     // Bodies from the app list endpoint are not read and a fixed label is logged
                     // instead.
-                    val returnValue =  if(requestHeaderPath != null && requestHeaderPath.contains(ApiEndpoints.instance.appListUrl))  "ssp接口" else readBody(response)// 先获取响应
+                    val returnValue =  if(requestPath != null && requestPath.contains(ApiEndpoints.instance.appListUrl))  "ssp接口" else readBody(response)// 先获取响应
                     val method = chain.request()?.method() ?: "方法未知"
 
                     // 获取params
@@ -197,7 +197,7 @@ class TokenInterceptor : Interceptor {
                                 listOf(
                                     "token", "token_unusual", "null", "null",
                                     tokenInRequestHeader, tokenInResponseHeader ?: "null",
-                                    "路径:${requestHeaderPath ?: "未知请求"}", "方法:$method", "返回值:$returnValue", "参数:$params",
+                                    "路径:${requestPath ?: "未知请求"}", "方法:$method", "返回值:$returnValue", "参数:$params",
                                     "code : ${response.code()}",
                                     "token相关header: TokenExpTime = $tokenExpTime , isReal = $isReal , isExp = $isExp"
                                 )
