@@ -14,7 +14,7 @@ object ApiEndpoints {
     /**
      * The base URL as a string, always the current baseUrl.
      */
-    val  baseUrlString: String get() = "$baseUrl"
+    val baseUrlString: String get() = baseUrl
 
     /**
      * WeChat's OAuth host; the system property "wechat.oauth.url" points it at another server.

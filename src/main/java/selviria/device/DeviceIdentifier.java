@@ -130,7 +130,7 @@ public class DeviceIdentifier {
     public static String getCpuInfo() {
         FileReader localFileReader = null;
         BufferedReader localBufferedReader = null;
-        String str2 = "";
+        String cpuInfo = "";
         try {
             // An empty file makes readLine return null. The resulting exception is caught, and ""
             // is returned.
@@ -142,7 +142,7 @@ public class DeviceIdentifier {
             localBufferedReader.close();
             // A first line with no ": " separator yields one element, so the result stays "".
             if (arrayOfString.length >= 2) {
-                str2 = arrayOfString[1];
+                cpuInfo = arrayOfString[1];
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -160,7 +160,7 @@ public class DeviceIdentifier {
                     localIOException2.printStackTrace();
                 }
         }
-        return str2;
+        return cpuInfo;
     }
 
     public static int getCpuCount() {
