@@ -2,6 +2,7 @@ package selviria.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -61,7 +62,7 @@ public class DeviceIdentifier {
      */
     private static boolean isSimReady(final int slotId) {
         int simState;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final TelephonyManager phoneManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
             simState = phoneManager.getSimState(slotId);
         }
@@ -72,14 +73,14 @@ public class DeviceIdentifier {
                     simState = Integer.parseInt(simState2.toString());
                 }
                 catch (Exception ex) {
-                    simState = 0;
+                    simState = TelephonyManager.SIM_STATE_UNKNOWN;
                 }
             }
             else {
-                simState = 0;
+                simState = TelephonyManager.SIM_STATE_UNKNOWN;
             }
         }
-        return simState != 0;
+        return simState != TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
     /**
@@ -97,7 +98,7 @@ public class DeviceIdentifier {
         }
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            DeviceCache.putString2("CACHED_UUID", uuid);
+            DeviceCache.putString("CACHED_UUID", uuid);
         }
         return uuid;
     }
@@ -114,22 +115,22 @@ public class DeviceIdentifier {
     }
 
     private static boolean isPrivacyCheckPassed() {
-        return controller != null && controller.isNotificationAllowed();
+        return controller != null && controller.isPrivacyCompliant();
     }
 
     /**
      * Either argument may be null. isPrivacyReady then treats a null controller as not granted and
      * a null condition as met.
      */
-    public static synchronized void setControllers(final PermissionChecker permissionChecker, final Condition controller2) {
+    public static synchronized void setControllers(final PermissionChecker permissionChecker, final Condition condition) {
         controller = permissionChecker;
-        blackDeviceController = controller2;
+        blackDeviceController = condition;
     }
 
     public static String getCpuInfo() {
         FileReader localFileReader = null;
         BufferedReader localBufferedReader = null;
-        String str2 = "";
+        String cpuInfo = "";
         try {
             // An empty file makes readLine return null. The resulting exception is caught, and ""
             // is returned.
@@ -141,8 +142,7 @@ public class DeviceIdentifier {
             localBufferedReader.close();
             // A first line with no ": " separator yields one element, so the result stays "".
             if (arrayOfString.length >= 2) {
-                String str1 = arrayOfString[1];
-                str2 = str1;
+                cpuInfo = arrayOfString[1];
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -160,7 +160,7 @@ public class DeviceIdentifier {
                     localIOException2.printStackTrace();
                 }
         }
-        return str2;
+        return cpuInfo;
     }
 
     public static int getCpuCount() {
@@ -200,25 +200,25 @@ public class DeviceIdentifier {
         DeviceIdentifier.checkEnabled = checkEnabled;
     }
 
-    public static void init(final Context context, final String s, final String appId, final PermissionChecker permissionChecker) {
-        initWithControllers(context, s, appId, permissionChecker, null);
+    public static void init(final Context context, final String defaultQid, final String appId, final PermissionChecker permissionChecker) {
+        initWithControllers(context, defaultQid, appId, permissionChecker, null);
     }
 
-    public static void initBasic(final Context context, final String s, final String s2) {
-        init(context, s, s2, null);
+    public static void initBasic(final Context context, final String defaultQid, final String appId) {
+        init(context, defaultQid, appId, null);
     }
 
     /**
      * Only the first call has any effect, and later calls are ignored even with different
      * controllers. Controllers are set before the privacy layer and cache are initialised.
      */
-    public static void initWithControllers(final Context context, final String s, final String s2, final PermissionChecker permissionChecker, final Condition condition) {
+    public static void initWithControllers(final Context context, final String defaultQid, final String appId, final PermissionChecker permissionChecker, final Condition condition) {
         if (DeviceIdentifier.initialized) {
             return;
         }
         setControllers(permissionChecker, condition);
         PrivacyInitializer.init(context, true, false, null);
-        DeviceCache.initWithAppId(context, s, s2);
+        DeviceCache.initWithAppId(context, defaultQid, appId);
         DeviceIdentifier.initialized = true;
     }
 
@@ -247,7 +247,7 @@ public class DeviceIdentifier {
 
     public static boolean isTelephonyAvailable() {
         try {
-            return ((TelephonyManager) DeviceCache.appContext.getSystemService("phone")).getPhoneType() != 0;
+            return ((TelephonyManager) DeviceCache.appContext.getSystemService("phone")).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -256,14 +256,14 @@ public class DeviceIdentifier {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    private static Object invokeTelephonyMethod(final String s, final int n) {
-        final TelephonyManager o = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
+    private static Object invokeTelephonyMethod(final String methodName, final int slotId) {
+        final TelephonyManager telephonyManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
         try {
             // The methods take a primitive int slot. A lookup failure or a null result both return
             // null.
-            final Method declaredMethod = Class.forName(o.getClass().getName()).getMethod(s, int.class);
+            final Method declaredMethod = Class.forName(telephonyManager.getClass().getName()).getMethod(methodName, int.class);
             declaredMethod.setAccessible(true);
-            final Object invoke = declaredMethod.invoke(o, n);
+            final Object invoke = declaredMethod.invoke(telephonyManager, slotId);
             if (invoke != null) {
                 return invoke;
             }
@@ -278,7 +278,7 @@ public class DeviceIdentifier {
         DeviceIdentifier.uniqueDeviceId = uniqueDeviceId;
         // The id is kept in memory and persisted, so getUniqueDeviceId still finds it in a later
         // process.
-        DeviceCache.putString2("UNIQUE_DEVICE_ID", uniqueDeviceId);
+        DeviceCache.putString("UNIQUE_DEVICE_ID", uniqueDeviceId);
     }
 
     public static String getUniqueDeviceId() {
@@ -293,7 +293,7 @@ public class DeviceIdentifier {
     public static String getBuildSignature() {
         final StringBuilder sb = new StringBuilder();
         sb.append(Build.BOARD.length() % 10);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21, only the single CPU_ABI string is measured, so the digit differs from
             // the newer path on the same hardware.
             sb.append(Arrays.deepToString(Build.SUPPORTED_ABIS).length() % 10);
@@ -330,7 +330,7 @@ public class DeviceIdentifier {
                     DeviceIdentifier.channelId = channel.substring(index + 1);
                 }
                 if (!TextUtils.isEmpty(DeviceIdentifier.channelId)) {
-                    DeviceCache.putString2("CHANNEL_QID", DeviceIdentifier.channelId);
+                    DeviceCache.putString("CHANNEL_QID", DeviceIdentifier.channelId);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class DeviceIdentifier {
 
     static void setChannelId(final String channelId) {
         DeviceIdentifier.channelId = channelId;
-        DeviceCache.putString2("CHANNEL_QID", channelId);
+        DeviceCache.putString("CHANNEL_QID", channelId);
     }
 
     public static String getAppId() {
@@ -353,9 +353,9 @@ public class DeviceIdentifier {
     }
 
     public static boolean isPrivacyReady() {
-        // Requires both the overlay permission and, when set, the black-device condition to be
+        // Requires both the identifiers permission and, when set, the black-device condition to be
         // met.
-        if (controller == null || !controller.isOverlayAllowed()) {
+        if (controller == null || !controller.isIdentifiersAllowed()) {
         }
         else {
             if (blackDeviceController != null) {
@@ -367,7 +367,7 @@ public class DeviceIdentifier {
     }
 
     public static boolean isPrivacyGranted() {
-        return controller != null && controller.isOverlayAllowed();
+        return controller != null && controller.isIdentifiersAllowed();
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
@@ -398,7 +398,7 @@ public class DeviceIdentifier {
             // Null and empty are both stored as "". Callers therefore cannot tell "not available"
             // from "never read".
             s = emptyIfNull(s);
-            DeviceCache.putString2("CACHED_DEVICE_ID", s);
+            DeviceCache.putString("CACHED_DEVICE_ID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_DEVICE_ID"));
@@ -418,7 +418,7 @@ public class DeviceIdentifier {
             if ("9774d56d682e549c".equals(s)) {
                 s = "";
             }
-            DeviceCache.putString2("CACHED_ANDROID_ID", s);
+            DeviceCache.putString("CACHED_ANDROID_ID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_ANDROID_ID"));
@@ -434,7 +434,7 @@ public class DeviceIdentifier {
             final TelephonyManager telephonyManager = (TelephonyManager) DeviceCache.appContext.getSystemService("phone");
             imei = "";
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = PrivacyTelephonyProxy.TelephonyProxy.getImei(telephonyManager);
                 }
                 else {
@@ -452,7 +452,7 @@ public class DeviceIdentifier {
             }
             catch (Exception ex) {}
             imei = emptyIfNull(imei);
-            DeviceCache.putString2("CACHED_IMEI", imei);
+            DeviceCache.putString("CACHED_IMEI", imei);
         }
         else {
             imei = emptyIfNull( DeviceCache.getString("CACHED_IMEI"));
@@ -461,14 +461,14 @@ public class DeviceIdentifier {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public static String getImeiForSlot(final int n) {
+    public static String getImeiForSlot(final int slotId) {
         String s;
         // Cache key per slot, for example "CACHED_IMEI_X1" for slot 1.
-        final String string = "CACHED_IMEI_X" + n;
-        // Only slots 0 and 1 are ever queried live. Any other n always reads the cache.
-        if (isPrivacyGranted() && hasPermission("android.permission.READ_PHONE_STATE") && ((n == 0 && !DeviceIdentifier.slot0ImeiRequested) || (n == 1 && !DeviceIdentifier.slot1ImeiRequested))) {
+        final String cacheKey = "CACHED_IMEI_X" + slotId;
+        // Only slots 0 and 1 are ever queried live. Any other slotId always reads the cache.
+        if (isPrivacyGranted() && hasPermission("android.permission.READ_PHONE_STATE") && ((slotId == 0 && !DeviceIdentifier.slot0ImeiRequested) || (slotId == 1 && !DeviceIdentifier.slot1ImeiRequested))) {
             // The slot flag is set before querying, so a failed or empty read is not retried.
-            if (n == 0) {
+            if (slotId == 0) {
                 DeviceIdentifier.slot0ImeiRequested = true;
             }
             else {
@@ -477,12 +477,12 @@ public class DeviceIdentifier {
             s = "";
             try {
                 // When the SIM is not ready, "" is cached for the slot.
-                if (isSimReady(n)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        s = PrivacyTelephonyProxy.TelephonyProxy.getImei((TelephonyManager) DeviceCache.appContext.getSystemService("phone"), n);
+                if (isSimReady(slotId)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        s = PrivacyTelephonyProxy.TelephonyProxy.getImei((TelephonyManager) DeviceCache.appContext.getSystemService("phone"), slotId);
                     }
                     else {
-                        final Object invokeTelephonyMethod = invokeTelephonyMethod("getImei", n);
+                        final Object invokeTelephonyMethod = invokeTelephonyMethod("getImei", slotId);
                         if (invokeTelephonyMethod != null) {
                             s = invokeTelephonyMethod.toString();
                         }
@@ -491,10 +491,10 @@ public class DeviceIdentifier {
             }
             catch (Exception ex) {}
             s = emptyIfNull(s);
-            DeviceCache.putString2(string, s);
+            DeviceCache.putString(cacheKey, s);
         }
         else {
-            s = emptyIfNull(DeviceCache.getString(string));
+            s = emptyIfNull(DeviceCache.getString(cacheKey));
         }
         return s;
     }
@@ -504,32 +504,31 @@ public class DeviceIdentifier {
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
             // Type 1 is Wi-Fi and type 0 is mobile. Other connection types fall through to the
             // no-network result.
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 final String subtypeName = activeNetworkInfo.getSubtypeName();
                 switch (activeNetworkInfo.getSubtype()) {
-                    case 7:
-                    case 1:
-                    case 11:
-                    case 2:
-                    case 4: {
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA: {
                         return "2G";
                     }
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15: {
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP: {
                         return "3G";
                     }
-                    // Subtype 13 is LTE.
-                    case 13: {
+                    case TelephonyManager.NETWORK_TYPE_LTE: {
                         return "4G";
                     }
                     default: {
@@ -622,7 +621,7 @@ public class DeviceIdentifier {
                     break;
                 }
             }
-            DeviceCache.putString2("CACHED_SIM_OPERATOR", s);
+            DeviceCache.putString("CACHED_SIM_OPERATOR", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_SIM_OPERATOR"));
@@ -648,7 +647,7 @@ public class DeviceIdentifier {
             else {
                 s = "";
             }
-            DeviceCache.putString2("CACHED_SSID", s);
+            DeviceCache.putString("CACHED_SSID", s);
         }
         else {
             s = emptyIfNull(DeviceCache.getString("CACHED_SSID"));
@@ -677,19 +676,19 @@ public class DeviceIdentifier {
         return s;
     }
 
-    public static boolean hasPermission(final String obj) {
+    public static boolean hasPermission(final String permission) {
         boolean b = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // A result of 0 means granted. Any reflection failure counts as denied.
-                b = (((Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class).invoke(DeviceCache.appContext, obj)) == 0);
+                b = (((Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class).invoke(DeviceCache.appContext, permission)) == PackageManager.PERMISSION_GRANTED);
                 return b;
             }
             catch (Throwable t) {
                 b = false;
             }
         }
-        else if (DeviceCache.appContext.getPackageManager().checkPermission((String)obj, DeviceCache.appContext.getPackageName()) != 0) {
+        else if (DeviceCache.appContext.getPackageManager().checkPermission(permission, DeviceCache.appContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             b = false;
         }
         return b;
