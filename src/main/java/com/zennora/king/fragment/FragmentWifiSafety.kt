@@ -54,7 +54,7 @@ class FragmentWifiSafety : BaseFragment() {
             // string is kept in currentSpeed so the scan animation can read it later.
             if (msg.what == 101010) {
                 val speedValue = msg.obj as String
-                LogUtils.hxsjzlrGv3QAF("current net speed  = $speedValue")
+                LogUtils.d("current net speed  = $speedValue")
                 currentSpeed = speedValue
                 speedNumberView.text = speedValue
             }
@@ -259,7 +259,7 @@ class FragmentWifiSafety : BaseFragment() {
                 .setDelay(2000)
             netSpeedTimer?.start()
         } catch (e: Exception) {
-            LogUtils.hxsjzlrGv3QAF("mNetSpeedTimer =========  error")
+            LogUtils.d("mNetSpeedTimer =========  error")
         }
         val countDownTimer = object : CountDownTimer(SECURITY_CHECK_DURATION, SECURITY_CHECK_STEP) {
             override fun onTick(millisUntilFinished: Long) {
@@ -282,7 +282,7 @@ class FragmentWifiSafety : BaseFragment() {
                         progressView.progress = step * 10
                     }
                 } catch (e:Exception) {
-                    LogUtils.hxsjzlrGv3QAF("Exception = ${e.message}")
+                    LogUtils.d("Exception = ${e.message}")
                 }
 
             }
