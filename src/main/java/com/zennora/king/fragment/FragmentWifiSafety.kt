@@ -52,7 +52,7 @@ class FragmentWifiSafety : BaseFragment() {
             super.handleMessage(msg)
             // Only messages with this code carry a speed string; any other code is ignored. The
             // string is kept in currentSpeed so the scan animation can read it later.
-            if (msg.what == 101010) {
+            if (msg.what == NetSpeedTimer.MSG_NET_SPEED) {
                 val speedValue = msg.obj as String
                 LogUtils.d("current net speed  = $speedValue")
                 currentSpeed = speedValue
