@@ -79,11 +79,11 @@ class ZyRunFragment :BaseFragment(){
         // The status is drawn once before registering because the view would otherwise show no
         // state until the first broadcast arrives.
         refreshWifiStatus()
-        val intent = IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        val filter = IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         // Registered on the activity, not the view, so the receiver outlives the view unless
         // onDestroyView removes it; refreshWifiStatus touches the bound views, so it must not run
         // after they are gone.
-        requireActivity().registerReceiver(wifiReceiver, intent)
+        requireActivity().registerReceiver(wifiReceiver, filter)
     }
 
     private fun bindViews(view: View){
