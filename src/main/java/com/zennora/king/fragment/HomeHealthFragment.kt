@@ -203,10 +203,9 @@ class HomeHealthFragment : BaseFragment() {
             etWeight.setText(info.weight)
         }
 
-        var healthState = info.healthState
         // healthState must be non-null. Members created by the add entry get a non-null value in
         // their constructor, and any value other than the three known states clears the highlight.
-        updateStandardColors(healthState!!)
+        updateStandardColors(info.healthState!!)
         if (info.phone != null) {
             etPhone.setText(info.phone)
         }
