@@ -79,7 +79,7 @@ object BridgeRegisterHelper {
     }
 
     fun registerPayHandler(webview: WVJBWebView) {
-        webview.registerHandler("payByWX", NoopHandler)
+        webview.registerHandler("payByWX", TypeCheckHandler)
     }
 
     private var jumpFlag = false
